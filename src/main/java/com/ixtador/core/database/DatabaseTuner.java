@@ -1,0 +1,4 @@
+package com.ixtador.core.database;
+
+public class DatabaseTuner {
+}

@@ -1,0 +1,4 @@
+package com.ixtador.util;
+
+class ResponseTimeMonitor$1 {
+}

@@ -1,0 +1,40 @@
+package com.ixtador.util;
+
+import com.ixtador.core.net.LBSSLSocketFactory;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
+
+public class TweakedSSLProtocolSocketFactory implements SecureProtocolSocketFactory{
+	
+	public Socket createSocket( String host, int port, InetAddress clientHost, int clientPort )throws IOException,UnknownHostException{
+		SSLSocketFactory f = ( SSLSocketFactory )SSLSocketFactory.getDefault();
+		f =(new LBSSLSocketFactory(f));
+		SSLSocket ss =( SSLSocket )f.createSocket( host, port, clientHost, clientPort );
+		ss.setEnabledProtocols( new String[]{ "SSLv3" } );
+		return ss;
+	}
+	
+	public Socket createSocket( String host, int port ) throws IOException,UnknownHostException{
+		SSLSocketFactory f = ( SSLSocketFactory )SSLSocketFactory.getDefault();
+		f =(new LBSSLSocketFactory(f));
+		SSLSocket ss =( SSLSocket )f.createSocket( host, port );
+		ss.setEnabledProtocols( new String[]{ "SSLv3" } );
+		return ss;
+	}
+	
+	public Socket createSocket( Socket socket, String host, int port, boolean autoClose )throws IOException,UnknownHostException{
+		SSLSocketFactory f = ( SSLSocketFactory )SSLSocketFactory.getDefault();
+		f =(new LBSSLSocketFactory(f));
+		SSLSocket ss =( SSLSocket )f.createSocket( socket, host, port, autoClose );
+		ss.setEnabledProtocols( new String[]{ "SSLv3" } );
+		return ss;
+	}
+}
