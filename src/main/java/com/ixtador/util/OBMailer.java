@@ -539,7 +539,7 @@ public class OBMailer {
         String mailName, String languageCode, Hashtable dataTable)
         throws IxtaDorException {
 
-        boolean sendMailDelivery = com.ixtador.foundation.sfnb.util.Mail.
+        boolean sendMailDelivery = Mail.
             sendMail(to, cc, bcc, from, fromName, errorTo, replyTo, mailName,
             languageCode, dataTable);
         // A false return sends no log row and raises no error, so callers cannot tell from this

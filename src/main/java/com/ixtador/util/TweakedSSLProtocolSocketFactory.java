@@ -10,6 +10,7 @@ import java.net.UnknownHostException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 public class TweakedSSLProtocolSocketFactory implements SecureProtocolSocketFactory{
@@ -20,6 +21,13 @@ public class TweakedSSLProtocolSocketFactory implements SecureProtocolSocketFact
 		SSLSocket ss =( SSLSocket )f.createSocket( host, port, clientHost, clientPort );
 		ss.setEnabledProtocols( new String[]{ "SSLv3" } );
 		return ss;
+	}
+	
+	/**
+	 * The form commons-httpclient 3.1 calls. LBSocket's own timeouts apply, not those of params.
+	 */
+	public Socket createSocket( String host, int port, InetAddress clientHost, int clientPort, HttpConnectionParams params )throws IOException,UnknownHostException{
+		return createSocket( host, port, clientHost, clientPort );
 	}
 	
 	public Socket createSocket( String host, int port ) throws IOException,UnknownHostException{

@@ -1,7 +1,5 @@
 package com.ixtador.core.net;
 
-import com.sun.net.ssl.internal.ssl.SSLSocketFactoryImpl;
-
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -19,7 +17,7 @@ public final class  LBSSLSocketFactory extends SSLSocketFactory{
   private SSLSocketFactory factory;
 
   public LBSSLSocketFactory() {
-    this.factory = new SSLSocketFactoryImpl();
+    this.factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
   }
 
   public LBSSLSocketFactory(final SSLSocketFactory factoryObj) {

@@ -1,0 +1,11 @@
+package com.ixtador.mvc;
+
+/**
+ * Raised when the web layer's configuration lacks what a page asks for.
+ */
+public class MVCException extends RuntimeException {
+
+	public MVCException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,1 @@
+ALTER DATABASE ixtador SET standard_conforming_strings = off;
