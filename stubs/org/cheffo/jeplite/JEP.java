@@ -5,6 +5,7 @@ import java.util.Map;
 
 import net.objecthunter.exp4j.Expression;
 import net.objecthunter.exp4j.ExpressionBuilder;
+import net.objecthunter.exp4j.ValidationResult;
 
 /**
  * Stand-in for JEPLite's expression parser (JEPLite is not served by any registry). Only the
@@ -25,8 +26,8 @@ public class JEP {
 	public void parseExpression(String expression) {
 		this.expression = expression;
 		try {
-			build();
-			errorInfo = null;
+			ValidationResult result = build().validate(false);
+			errorInfo = result.isValid() ? null : result.getErrors().toString();
 		} catch (RuntimeException e) {
 			errorInfo = String.valueOf(e.getMessage());
 		}

@@ -8,7 +8,6 @@ import java.io.StringWriter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
-import java.util.StringTokenizer;
 
 /**
  * Keeps its own message, class name and log level. The Throwable message is always empty because
@@ -127,21 +126,21 @@ public class IxtaDorException extends Exception {
 	 */
 	public static IxtaDorException instantiateException(String message) {
 		log.debug("Message Recieved = "+message);
-		// '#' and '~' each act as a separator on their own, so no field may contain either. Fewer
-		// than four fields keeps the whole text as the message.
-		StringTokenizer st = new StringTokenizer(message,"#~#");
-		if (st.countTokens() < 4) {
+		// Fields are separated by the literal "#~#". Fewer than four fields keeps the whole text
+		// as the message.
+		String[] fields = message.split("#~#");
+		if (fields.length < 4) {
 			log.debug("IxtaDorException created using instantiateException without proper format message : ");
 			return new IxtaDorException(IxtaDorException.class,message,"error");
 		}
 		IxtaDorException targetObject = null;
 		try {
-			String className = st.nextToken();
+			String className = fields[0];
 			log.debug("Exception ClassName = "+className);
 			Class c = Class.forName(className);
 			Class[] partypes = new Class[] {String.class,String.class,String.class};
 			Constructor ct = c.getConstructor(partypes);
-			Object[] arglist = new Object[] {st.nextToken(),st.nextToken(),st.nextToken()};
+			Object[] arglist = new Object[] {fields[1],fields[2],fields[3]};
 			log.debug("Arglist[0] = "+arglist[0].toString());
 			log.debug("Arglist[1] = "+arglist[1].toString());
 			log.debug("Arglist[2] = "+arglist[2].toString());

@@ -69,8 +69,8 @@ public class FormatChecker {
 		//return false if input parameter is not numeric
 		RE r;
 		try {
-			// Any run of digits and dots matches, including "1.2.3" and ".".
-			r = new RE("^[0-9\\.]+$");
+			// Digits with at most one dot, e.g. "12", "1.5", "12." or ".5".
+			r = new RE("^([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
 		} catch (Exception e) {
 			throw new SystemException(fc.getClass(),
 					"There was an error while performing the regex", "error");
@@ -176,7 +176,7 @@ public class FormatChecker {
 
 			return false;
 		}
-		return (matchRegex("[0-9\\.]+", number));
+		return (matchRegex("[0-9]+\\.?[0-9]*|\\.[0-9]+", number));
 	}
 
 	public static boolean checkNumeric(String number, int maxDecimalPlaces)
@@ -264,7 +264,7 @@ public class FormatChecker {
 			}
 		}
 
-		if (protocolRequired && index1 > 0)
+		if (index1 > 0)
 			URL = URL.substring(index2 + 2);
 
 		cat.debug("URL w/o protocol: " + URL);
@@ -439,11 +439,10 @@ public class FormatChecker {
 			StringBuffer tld = new StringBuffer("(");
 			if (tlds != null) {
 				for (int i = 0; i < tlds.length; i++) {
-					tld.append("(" + tlds[i] + ")|");
+					tld.append("(" + tlds[i].replace(".", "\\.") + ")|");
 				}
-				// Replaces the trailing '|' with the closing bracket, e.g. {"com","net"} gives
-				// "((com)|(net))". Entries are inserted as regex text, so a '.' in a TLD matches
-				// any character.
+				// Replaces the trailing '|' with the closing bracket, e.g. {"com","co.uk"} gives
+				// "((com)|(co\\.uk))".
 				tld.setCharAt(tld.length() - 1, ')');
 			} else {
 				// Without a TLD list, any alphanumeric suffix of two or more characters counts.
@@ -506,7 +505,7 @@ public class FormatChecker {
 		try {
 			if (allowDotAtEnd)
 				r = new RE(
-						"^([a-zA-Z0-9][a-zA-Z0-9\\-]*\\.)+([a-zA-Z]{2,})(.)*$");
+						"^([a-zA-Z0-9][a-zA-Z0-9\\-]*\\.)+([a-zA-Z]{2,})(\\.)?$");
 			else
 				r = new RE(
 						"^([a-zA-Z0-9][a-zA-Z0-9\\-]*\\.)+([a-zA-Z]{2,})$");
@@ -519,7 +518,7 @@ public class FormatChecker {
 		// True means at least two labels, ending in a label of two or more letters.
 		if (r.match(nsName)) {
 
-			cat.info("Nameserver format Mismatch");
+			cat.info("Nameserver format Match");
 			return true;
 		} else {
 

@@ -437,8 +437,10 @@ public class InteropConverter {
 			for (int i = 0; i < kids.getLength(); i++) {
 				Node nod = kids.item(i);
 				Node data = nod.getChildNodes().item(0);
-				// if the value node is a text node are we dealt with easily
-				if (data instanceof Text) {
+				// an empty item is the empty string the writer wrote as <item/>
+				if (data == null) {
+					value = "";
+				} else if (data instanceof Text) {
 					value = data.getNodeValue();
 				} else {
 					// else just do the same thing as we did in case of 

@@ -114,7 +114,7 @@ public class QueryBuilder {
         if (fromQuery.length() > 6) {
             return (fromQuery.toString().substring(0, fromQuery.length() - 1));
         } else if (tableName != null) {
-            return fromQuery.append(tableName).toString();
+            return fromQuery.toString() + tableName;
         }
         throw new SystemException(this.getClass(), "Invalid call for get Query before setting appropriate values", "error");
     }
@@ -1669,7 +1669,7 @@ public class QueryBuilder {
     
     private static int computeCharactersToIgnore(String query, int i) {
         int retval = 0;
-        while(i+2 <= query.length() && (query.substring(i, i+2).equals("\\'") || query.substring(i, i+2).equals("''"))) {
+        while(i+2 <= query.length() && (query.substring(i, i+2).equals("\\'") || query.substring(i, i+2).equals("\\\\") || query.substring(i, i+2).equals("''"))) {
             retval+=2;
             i+=2;
         }

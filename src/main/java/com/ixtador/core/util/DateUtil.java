@@ -1,8 +1,9 @@
 package com.ixtador.core.util;
 
-import com.ixtador.util.Util;
-
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Date utilities used within IxtaDor
@@ -11,11 +12,13 @@ import java.util.Date;
  */
 public class DateUtil {
     /**
-     * Z renders a numeric zone offset such as +0530, not "GMT".
+     * The HTTP-date form of RFC 1123: English names, two-digit day, GMT time.
      */
-    private static final String HTTP_DATE_FORMAT = "EEE, d MMM yyyy HH:mm:ss Z";
+    private static final String HTTP_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss 'GMT'";
      
     public static String getHTTPDate(Date date) {
-        return Util.getFormattedDate(date, HTTP_DATE_FORMAT);
+        SimpleDateFormat format = new SimpleDateFormat(HTTP_DATE_FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(date);
     }
 }

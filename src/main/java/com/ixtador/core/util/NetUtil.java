@@ -93,6 +93,12 @@ public class NetUtil {
 	        // The parameters are appended after "?" as given, so they must already be URL-encoded.
 	        URL urlObj = new URL(url.toString() + "?" + requestAttributes);
 	        con = (HttpURLConnection) urlObj.openConnection();
+	        con.setConnectTimeout(45000);
+	        con.setReadTimeout(45000);
+	        for(Iterator i = requestHeader.keySet().iterator(); i.hasNext();) {
+	            String key = (String)(i.next());
+	            con.setRequestProperty(key, (String)(requestHeader.get(key)));
+	        }
 	    }// end if
 
 	    cat.info("Connected to url, getting content");
@@ -128,9 +134,7 @@ public class NetUtil {
 	                ARecord ar = (ARecord) records[i];
 	                InetAddress addr = ar.getAddress();
 	                if(addr != null) {
-	                    // Drops the first character of the toString form, which for an address
-	                    // without a host name is the "/" before the dotted literal.
-	                    retVector.add(addr.toString().substring(1));
+	                    retVector.add(addr.getHostAddress());
 	                }// end if
 	            }// end for
 	        }// end if

@@ -141,8 +141,8 @@ public class TimeZoneHelper {
         thash.put("Sri Lanka Time [GMT+06:00]", 21600000);
         thash.put("Magadan Island Summer Time [GMT+12:00]", 43200000);
         thash.put("Magadan Island Time [GMT+11:00]", 39600000);
-        // Negative half hours carry the sign on the whole value: -9.5 × 3600000 = -30600000.
-        thash.put("Marquesas Islands Time [GMT-09:30]", -30600000);
+        // Negative half hours carry the sign on the whole value: -9.5 × 3600000 = -34200000.
+        thash.put("Marquesas Islands Time [GMT-09:30]", -34200000);
         thash.put("Marshall Islands Time [GMT+12:00]", 43200000);
         thash.put("Mawson Time [GMT+06:00]", 21600000);
         thash.put("Myanmar Time [GMT+06:30]", 23400000);
@@ -156,7 +156,7 @@ public class TimeZoneHelper {
         thash.put("Maldives Time [GMT+05:00]", 18000000);
         thash.put("Malaysia Time [GMT+08:00]", 28800000);
         thash.put("New Caledonia Time [GMT+11:00]", 39600000);
-        thash.put("Newfoundland Daylight Time [GMT-02:30]", -5400000);
+        thash.put("Newfoundland Daylight Time [GMT-02:30]", -9000000);
         thash.put("Norfolk Time [GMT+11:30]", 41400000);
         thash.put("Northern Mariana Islands Time [GMT+10:00]", 36000000);
         // 5.75 × 3600000 = 20700000.
@@ -164,8 +164,8 @@ public class TimeZoneHelper {
         thash.put("Nauru Time [GMT+12:00]", 43200000);
         thash.put("Novosibirsk Summer Time [GMT+07:00]", 25200000);
         thash.put("Novosibirsk Time [GMT+06:00]", 21600000);
-        // -3.5 × 3600000 = -9000000.
-        thash.put("Newfoundland Standard Time [GMT-03:30]", -9000000);
+        // -3.5 × 3600000 = -12600000.
+        thash.put("Newfoundland Standard Time [GMT-03:30]", -12600000);
         thash.put("Niue Time [GMT-11:00]", -39600000);
         thash.put("New Zealand Daylight Time [GMT+13:00]", 46800000);
         thash.put("New Zealand Standard Time [GMT+12:00]", 43200000);

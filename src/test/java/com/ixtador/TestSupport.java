@@ -1,0 +1,41 @@
+package com.ixtador;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.ixtador.core.database.AbstractDatabaseFactory;
+import com.ixtador.core.database.Database;
+import com.ixtador.util.ApplicationProperties;
+import com.ixtador.util.Language;
+
+/**
+ * What the tests share: the start's choice of the PostgreSQL factory and default language, a
+ * database of the test's own, and GreenMail on the settings' SMTP host (port 25, as the code
+ * sends) with POP3 on a free port.
+ */
+public class TestSupport {
+
+	private static GreenMail mail;
+
+	/** Selects the PostgreSQL factory and loads the default language and messages, as the start does. */
+	public static synchronized void start() throws Exception {
+		AbstractDatabaseFactory.setDefaultFactory(AbstractDatabaseFactory.POSTGRESQL_FACTORY);
+		Language.refreshDefaultLanguage();
+		Language.refreshMessages();
+	}
+
+	public static Database db(String owner) throws Exception {
+		start();
+		return AbstractDatabaseFactory.getDefaultFactory().createDatabase(owner, "test");
+	}
+
+	/** One GreenMail for the whole run; its mailboxes are emptied on each call. */
+	public static synchronized GreenMail mail() throws Exception {
+		if (mail == null) {
+			String host = ApplicationProperties.getProperty("SMTP_HOST").split(",")[0].trim();
+			mail = new GreenMail(new ServerSetup[] {new ServerSetup(25, host, "smtp"), new ServerSetup(0, host, "pop3")});
+			mail.start();
+		}
+		mail.purgeEmailFromAllMailboxes();
+		return mail;
+	}
+}
