@@ -42,6 +42,8 @@ public final class Language implements Serializable {
 			Language.refreshLanguages();
 			Language.refreshTranslator();
 			Language.refreshAllTranslator();
+			Language.refreshMessageCount();
+			Language.refreshSourceMessageCount();
 			cat.info("leaving static block"); 
 			long end = System.currentTimeMillis();
 			System.out.println("lang loaded time taken:"+((end-start)/1000)+" sec");
@@ -344,14 +346,14 @@ public final class Language implements Serializable {
 			String key = "";
 			while (en.hasMoreElements()) {
 				key = (String) en.nextElement();
-				ps.setString(3, QueryBuilder.escape(key));
+				ps.setString(3, key);
 				Hashtable innerHash = (Hashtable) tempHash.get(key);
 				Enumeration inneren = innerHash.keys();
 				String innerKey = "";
 				int value = 0;
 				while (inneren.hasMoreElements()) {
 					innerKey = (String) inneren.nextElement();
-					ps.setString(2, QueryBuilder.escape(innerKey));
+					ps.setString(2, innerKey);
 					value = ( (Integer) innerHash.get(innerKey)).intValue();
 					ps.setInt(1, value);
 					int updateCount = ps.executeUpdate();
@@ -360,8 +362,8 @@ public final class Language implements Serializable {
 							  ps.toString());
 					if (updateCount < 1) {
 						dbObj.executeUpdate(
-								"insert into message_usage values('" + innerKey +
-								"','" + key + "','" + value + "')");
+								"insert into message_usage values('" + QueryBuilder.escape(innerKey) +
+								"','" + QueryBuilder.escape(key) + "','" + value + "')");
 					}
 				}
 			}
@@ -393,12 +395,12 @@ public final class Language implements Serializable {
 		cat.info("Entering uploadMessageCount");
 		try {
 			Enumeration en = messagecount.keys();
-			PreparedStatement ps = dbObj.getPreparedStatement("update message set messagecount = messagecount + ? where messagename= ?");
+			PreparedStatement ps = dbObj.getPreparedStatement("update message set messagecount = ? where messagename= ?");
 		String key = "";
 		while (en.hasMoreElements()) {
 			key = (String) en.nextElement();
 			ps.setInt(1, ( (Integer) messagecount.get(key)).intValue());
-			ps.setString(2, QueryBuilder.escape(key));
+			ps.setString(2, key);
 			ps.executeUpdate();
 		}
 		} catch (Exception e) {
@@ -1067,8 +1069,9 @@ public final class Language implements Serializable {
 		String query = "select messagename,description from message where " +
 					   "messagename='" + QueryBuilder.escape(messagename) + "'";
 		cat.info("leaving getMessageDetails");
-		hash = Util.getDetailedHashFromResultSet(dbObj.executeQuery(query));
-		if (dbObj != null) {
+		try {
+			hash = Util.getDetailedHashFromResultSet(dbObj.executeQuery(query));
+		} finally {
 			dbObj.close();
 		}
 		return hash;
@@ -1202,7 +1205,7 @@ public final class Language implements Serializable {
 					QueryBuilder.escape(languagecode) + "')";
 			dbObj.executeUpdate(history);
 			dbObj.commit();
-		} catch (SQLException e) {
+		} catch (SQLException | SqlException e) {
 			if (e.getMessage().indexOf("duplicate key") != -1) {
 				throw new SqlException(getClass(),
 									   "Duplicate Entry found. Either " +
@@ -1437,6 +1440,11 @@ public final class Language implements Serializable {
 						"delete from language_message where messagename='" +
 						QueryBuilder.escape(messagename) +
 						"' and languagecode!='" + defaultLanguage + "'");
+				Enumeration codes = messages.keys();
+				while (codes.hasMoreElements()) {
+					String code = (String) codes.nextElement();
+					if (!code.equals(defaultLanguage)) deleteMessageHash(code, messagename);
+				}
 			} else if (lang.equals(defaultLanguage)) { //Set the modified status to true when default message is modified.
 				dbObj.executeUpdate(
 						"update language_message set modified=true where messagename='" +
@@ -1473,7 +1481,7 @@ public final class Language implements Serializable {
 				} else {
 					qb.setQuery("or ( messagename='" + QueryBuilder.escape(messagename[i]) +
 								"' and languagecode='" + QueryBuilder.escape(languagecode[i]) +
-								"')", 12);
+								"')", false, 12);
 				}
 			}
 			String query = "delete from language_message where  ";
@@ -1524,8 +1532,7 @@ public final class Language implements Serializable {
 			throw new IxtaDorException(getClass(), "No records deleted",
 										  "error");
 		}
-		Hashtable hash = listLanguage(null);
-		Enumeration enu = hash.keys();
+		Enumeration enu = messages.keys();
 		while (enu.hasMoreElements()) {
 			String code = (String) enu.nextElement();
 			for (int i = 0; i < messagename.length; i++) {
@@ -1859,7 +1866,7 @@ public final class Language implements Serializable {
 		try {
 			outerhash = Util.getHashFromResultSet(dbObj.executeQuery(query));
 			count = outerhash.size();
-			query = "select count(*) from language_users";
+			query = "select count(*) from language_users where role='translator'";
 			ResultSet rs=dbObj.executeQuery(query);
 			rs.next();
 			count=rs.getInt(1);		
@@ -1893,8 +1900,10 @@ public final class Language implements Serializable {
 		rs.next();
 		userId=rs.getInt(1);
 		dbObj.commit();
+		refreshTranslator();
+		refreshAllTranslator();
 		}
-		catch(SQLException e){
+		catch(SQLException | SqlException e){
 		if(e.getMessage().indexOf("duplicate key")!=-1){
 		throw new SqlException(getClass(),"User  "+ username+" is already present","error");
 		}
@@ -1910,7 +1919,7 @@ public final class Language implements Serializable {
 		cat.info("Entering addTranslatorLanguage");
 		String query="insert into translator_language (userid,languagecode) values ("+userId+",";
 		try{
-			Vector languages = (Vector)translatorLanguages.get("userid");
+			Vector languages = (Vector)translatorLanguages.get(String.valueOf(userId));
 			if(languages == null) languages = new Vector();
 			for(int i=0;i<languagecode.length;i++){
 				String code = languagecode[i];
@@ -1923,7 +1932,7 @@ public final class Language implements Serializable {
 		}
 		catch(SqlException e){
 			if(e.getMessage().indexOf("duplicate key")!=-1){
-			throw new SqlException(getClass(),"languagecode  "+ languagecode+" is already present for the user.","error");
+			throw new SqlException(getClass(),"languagecode  "+ Util.getDelimitedList(languagecode, ",")+" is already present for the user.","error");
 			}
 			else{
 			throw e;
@@ -1953,6 +1962,7 @@ public final class Language implements Serializable {
 		QueryBuilder update = new QueryBuilder();
 		update.setTable("message");
 		update.setUpdate("201","messagecount",false,true);
+		update.setWhere(languagecode, "messagename", false, true, 1);
 		dbObj.executeUpdate(update.getQuery());
 		dbObj.commit();
 		refreshLanguages();
@@ -2035,7 +2045,11 @@ public final class Language implements Serializable {
 							   "refreshLanguage"); // string just for info 
 		Hashtable hash = null;
 		String query = "select * from language_users where userid=" + userId;
-		hash = Util.getDetailedHashFromResultSet(dbObj.executeQuery(query));
+		try {
+			hash = Util.getDetailedHashFromResultSet(dbObj.executeQuery(query));
+		} finally {
+			dbObj.close();
+		}
 		cat.info("Leaving getTranslatorDetails");
 		return hash;
 	}
@@ -2074,6 +2088,8 @@ public final class Language implements Serializable {
 					userId);
 			addTranslatorLanguage(userId, languageCodes);
 			dbObj.commit();
+			refreshTranslator();
+			refreshAllTranslator();
 		} catch (SQLException e) {
 			throw new SqlException(getClass(), e, "error");
 		}
@@ -2120,7 +2136,7 @@ public final class Language implements Serializable {
 				translated = rs.getInt("count");
 				returnHash.put("translated", "" + translated);
 			}
-			int percentage = (translated * 100) / total;
+			int percentage = total == 0 ? 0 : (translated * 100) / total;
 			returnHash.put("percentage", "" + percentage);
 		} catch (SQLException e) {
 			throw new SqlException(getClass(), e, "debug");
