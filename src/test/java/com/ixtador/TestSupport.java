@@ -7,6 +7,8 @@ import com.ixtador.core.database.Database;
 import com.ixtador.util.ApplicationProperties;
 import com.ixtador.util.Language;
 
+import java.sql.PreparedStatement;
+
 /**
  * What the tests share: the start's choice of the PostgreSQL factory and default language, a
  * database of the test's own, and GreenMail on the settings' SMTP host (port 25, as the code
@@ -26,6 +28,19 @@ public class TestSupport {
 	public static Database db(String owner) throws Exception {
 		start();
 		return AbstractDatabaseFactory.getDefaultFactory().createDatabase(owner, "test");
+	}
+
+	/** Runs one statement with the values as its parameters and commits it. */
+	public static void update(String sql, Object... values) throws Exception {
+		AbstractDatabaseFactory.setDefaultFactory(AbstractDatabaseFactory.POSTGRESQL_FACTORY);
+		Database db = AbstractDatabaseFactory.getDefaultFactory().createDatabase("TestSupport", "update");
+		PreparedStatement ps = db.getPreparedStatement(sql);
+		for (int i = 0; i < values.length; i++)
+			ps.setObject(i + 1, values[i]);
+		ps.executeUpdate();
+		db.close(ps);
+		db.commit();
+		db.close();
 	}
 
 	/** One GreenMail for the whole run; its mailboxes are emptied on each call. */

@@ -88,6 +88,7 @@ public abstract class InitServlet extends HttpServlet implements SingleThreadMod
   }
 
   protected void initLog(String message) throws IOException {
+    if (this.initLogger == null) return;
     this.initLogger.write(message);
     // Flushing after each message makes entries reach the file at once.
     this.initLogger.flush();

@@ -95,8 +95,8 @@ public class ViewXmlsReader extends MyXmlReader{
 								if(k<vec.size()-1)
 									values.append(",");
 							}
-							boolean showIfNullOrZero = new Boolean( getAttribute(rows.item(0), "showIfNullOrZero")).booleanValue();
-							boolean hidden = new Boolean( getAttribute(rows.item(0), "hidden")).booleanValue();
+							boolean showIfNullOrZero = new Boolean( getAttribute(sectiontag, "showIfNullOrZero")).booleanValue();
+							boolean hidden = new Boolean( getAttribute(sectiontag, "hidden")).booleanValue();
 							section.addRow(new Row( key, key, values.toString(), showIfNullOrZero, hidden));
 						}
 					}

@@ -1,0 +1,40 @@
+package com.ixtador.core;
+
+import com.ixtador.core.database.AbstractDatabaseFactory;
+import com.ixtador.util.Language;
+
+import java.util.Calendar;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+
+/**
+ * The web application's start (WEB-INF/web.xml): InitServlet with this application's mapping file.
+ * It selects the PostgreSQL database factory when it starts, and loads the default language and
+ * the messages under its own option "language" and under "All".
+ */
+public class AnacreonInitServlet extends InitServlet {
+
+  public void init(ServletConfig config) throws ServletException {
+    super.init(config);
+    AbstractDatabaseFactory.setDefaultFactory(AbstractDatabaseFactory.POSTGRESQL_FACTORY);
+  }
+
+  protected String getMappingFileName() {
+    return "anacreon-mappings.xml";
+  }
+
+  protected void loadConfiguration(String option) throws Exception {
+    if(option.equalsIgnoreCase("All") || option.equalsIgnoreCase("language")) {
+      long time1 = System.currentTimeMillis();
+      Language.refreshDefaultLanguage();
+      Language.refreshMessages();
+      getServletContext().log("Default language and messages loaded");
+      initLog(Calendar.getInstance().getTime() + " : language loaded : " + ((System.currentTimeMillis() - time1) / 1000.0f) + "\n");
+    }
+  }
+
+  protected String showOptions(String url) {
+    return getDisplayLine(url + "language", "Load default language and messages");
+  }
+}
