@@ -90,7 +90,7 @@ public class FormUtil {
 								if(paramtype.isArray()) {
 									Class clazz = paramtype.getComponentType();
 									cat.debug("Inside isArray component Type is "+clazz);
-									cat.debug("Printing Array contents before invoking "+Arrays.asList(convert((String[]) properties.get(paramname), clazz)));
+									cat.debug("Printing Array contents before invoking "+Arrays.asList(convert((Object[]) properties.get(paramname), clazz)));
 									method.invoke(bean, new Object[] {convert((Object[]) properties.get(paramname),clazz)});
 									cat.debug("Successfully invoked method "+pd[i].getWriteMethod());
 								}//end of if(paramtype.isArray())
