@@ -157,7 +157,7 @@ public class AnacreonInitServletTest {
 
 	@Test
 	public void withoutContextTheServletRefusesToStart() throws Exception {
-		assertNotEquals(200, get("/nocontext").getResponseCode());
+		assertEquals(500, get("/nocontext").getResponseCode());
 	}
 
 	@Test
