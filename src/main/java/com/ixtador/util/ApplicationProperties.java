@@ -93,7 +93,7 @@ public class ApplicationProperties {
             // with type "dynamic". More than one matching row is rejected.
             int result = dbObj.executeUpdate("update application_preference set value='" + OldQueryBuilder.escape(value) + "', timestamp = now() where name='" + OldQueryBuilder.escape(key) + "'");
             if (result == 0) {
-                addApplicationProperty(3, OldQueryBuilder.escape(key), OldQueryBuilder.escape(value), description);
+                addApplicationProperty(3, key, value, description);
             } else if (result != 1) {
                 throw new com.ixtador.error.IxtaDorException(ApplicationProperties.class, "Property not found", "error");
             }
@@ -495,7 +495,7 @@ public class ApplicationProperties {
         cat.info("inside modApplicationCategory");
 
         try {
-            String selectquery = "select * from application_preference where appid='" + appid + "'";
+            String selectquery = "select * from application_preference where apid='" + appid + "'";
             ResultSet rs = dbObj.executeQuery(selectquery);
             if (!rs.next()) {
                 throw new com.ixtador.error.IxtaDorException(getClass(), "This properties not found : appid " + appid, "error");
@@ -507,7 +507,7 @@ public class ApplicationProperties {
             qb.setQuery(value, "value", true, 11);
 
             qb.setQuery(description, "description", true, 11);
-            qb.setQuery(" where appid=" + appid, 12);
+            qb.setQuery(" where apid=" + appid, 12);
             query = query + qb.getQuery();
             dbObj.executeUpdate(query);
             dbObj.commit();

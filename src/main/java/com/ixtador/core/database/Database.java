@@ -347,16 +347,16 @@ public abstract class Database {
 	}
 
 	private void convertAndThrowQueryTimedOutException(SQLException e) throws SqlException {
-		// This throws only for a cancelled query. For any other message it returns, and the caller
-		// throws the generic SqlException.
-		if (e.getMessage().contains("canceling query due to user request")) {
+		// This throws only for a cancelled query (SQLState 57014, which statement_timeout raises).
+		// For any other error it returns, and the caller throws the generic SqlException.
+		if ("57014".equals(e.getSQLState())) {
 			throw new SqlException(getClass(),"Query Timed Out","error");
 		}
 	}
 
 	private String getLogPrefix() {
 		cat.debug("Entering getLogPrefix method");
-		String formattedDate = Util.getFormattedDate(new Date(), "dd-mm-yyyy hh:mm:ss");
+		String formattedDate = Util.getFormattedDate(new Date(), "dd-MM-yyyy hh:mm:ss");
 		String logPrefix = "   " + formattedDate + " :: ";
 		cat.debug("Exiting getLogPrefix method");
 		return logPrefix;
@@ -750,6 +750,7 @@ public abstract class Database {
 			}
 
 				long time =  System.currentTimeMillis();
+				boolean ready = false;
 				try {
 					time =  System.currentTimeMillis()-time;
 					cat.info("getConnection After AutoCommit On-Off - Time Taken " + time + " ms");
@@ -775,7 +776,7 @@ public abstract class Database {
 					long pid = getConnectionPID(stmt);
 					addActiveConnection(pid);
 					initLogFile(pid);
-
+					ready = true;
 				} catch (SQLException e) {
 					cat.info("Leaving getConnection throwing SqlException");
 					throw new SqlException(getClass(), e, "error");
@@ -783,6 +784,13 @@ public abstract class Database {
 				catch (Exception e) {
 					cat.info("Leaving getConnection throwing IxtaDorException");
 					throw IxtaDorException.getException(getClass(), e, "error");
+				} finally {
+					// A connection whose setup failed is closed, so the next call connects afresh.
+					if (!ready) {
+						removeActiveConnection();
+						try { conn.close(); } catch (SQLException e) { }
+						conn = null;
+					}
 				}
 
 	}
