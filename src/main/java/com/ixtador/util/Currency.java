@@ -124,7 +124,7 @@ public class Currency
 		String currencyName = null;
 		if(currencySymbolToUnitMap.getInt(currencyCode) == 1 ){
 			currencyName = (String)currencySymbolToNameMap.get(currencyCode);
-		} else {
+		} else if(currencySymbolToNameMap.get(currencyCode) != null){
 			currencyName = currencySymbolToNameMap.get(currencyCode) + " ( in " + currencySymbolToUnitMap.get(currencyCode) +"'s)";
 		}
 		cat.info("Leaving getCurrencyName");
@@ -191,7 +191,7 @@ public class Currency
 				throw new SystemException(Currency.class,"Curreny Symbol Can't be NULL","error");
 			//if fromCurrency and toCurrency are the same then conversion rate is 1.
 			if(fromCurrency.equals(toCurrency))	return 1;
-			BigDecimal conversionRate = new BigDecimal(getTODollarRate(fromCurrency)).multiply(new BigDecimal(getFromDollarRate(toCurrency))).setScale(SCALE,BigDecimal.ROUND_HALF_EVEN);
+			BigDecimal conversionRate = new BigDecimal(getTODollarRate(fromCurrency)).multiply(new BigDecimal(getFromDollarRate(toCurrency))).setScale(CONVERSIONRATESCALE,BigDecimal.ROUND_HALF_EVEN);
 			cat.info("Leaving getConversionRate with " + conversionRate.doubleValue());
 		return conversionRate.doubleValue();
 

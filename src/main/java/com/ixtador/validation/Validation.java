@@ -27,7 +27,7 @@ public class Validation {
 		if(this.dbObj != null)
 			this.dbObj.setDoCommit (this.dbOwner,false);
 		// clear the owner so later calls do not take over this transaction
-		callObj.setDbOwner("dbOwner","");
+		callObj.setDbOwner(this.dbOwner,"");
 		this.callObj = callObj; 
 		
 		// Checked only after the owner was cleared in callObj, so a failure here still leaves

@@ -371,7 +371,7 @@ public abstract class Database {
 				// nothing.
 				stmt.close();
 				caller.remove(conn);
-				conn.rollback();			
+				if(!conn.getAutoCommit()) conn.rollback();
 				conn.close();			
 				conn = null;
 			}

@@ -23,6 +23,7 @@ public abstract class TransactionTemplate{
 	 */
 	public final Object execute() throws IxtaDorException{
 		try{
+			dbObj.setDoCommit(dbOwner,false);
 			Object ret = task();
 			dbObj.setDoCommit(dbOwner,true).commit();
 			dbObj.setDoCommit(dbOwner,false);

@@ -114,7 +114,7 @@ public class Database extends com.ixtador.util.database.Database {
 
     public String getCreationDt(String timestamp, boolean quoteRequired) throws IxtaDorException{
         if(quoteRequired)
-            timestamp = "\'" + escapeLiteral(timestamp) + "\'";
+            timestamp = "\'" + escapeLiteral(timestamp) + "\'::timestamptz";
         return "date_part('epoch', " + timestamp + ")";
     }
 

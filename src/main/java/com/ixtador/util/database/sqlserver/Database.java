@@ -36,19 +36,21 @@ public class Database extends com.ixtador.util.database.Database {
      * @return          ResultSet containing the resultset of the query
      */
     public ResultSet executeQuery(String query, boolean updateLock) throws IxtaDorException, SqlException{
-        // The rewrite needs both " from " and " where" in the query and works on the lowercased
-        // text, so the whole executed query, literals included, is lowercased. Example: "select a
-        // from t1, t2 where x=1" becomes "select a from t1 WITH(UPDLOCK), t2 WITH(UPDLOCK) where
-        // x=1".
+        // The rewrite needs " from " in the query. The keywords are searched in the lowercased
+        // text, but the pieces are cut from the query as given, so literals keep their case.
+        // Example: "select a from t1, t2 where x=1" becomes "select a from t1 WITH(UPDLOCK), t2
+        // WITH(UPDLOCK) where x=1".
         if(updateLock){
             String tmpQuery = query.toLowerCase();
             StringBuffer finalQuery = new StringBuffer(tmpQuery.length() + 20);
+            // Without " where" the table list runs to the end of the query.
+            int where = tmpQuery.indexOf(" where") == -1 ? tmpQuery.length() : tmpQuery.indexOf(" where");
             // The +6 keeps " from " itself in the prefix.
-            finalQuery.append(tmpQuery.substring(0, tmpQuery.indexOf(" from ") + 6));
+            finalQuery.append(query.substring(0, tmpQuery.indexOf(" from ") + 6));
             System.out.println("initialQuery = " + finalQuery);
             // Only the text between the first " from " and the first " where" is taken as the
             // table list, and it is split on commas alone.
-            String tables = tmpQuery.substring(tmpQuery.indexOf(" from ") + 6 , tmpQuery.indexOf(" where"));
+            String tables = query.substring(tmpQuery.indexOf(" from ") + 6 , where);
             System.out.println("tables = " + tables);
             StringTokenizer st = new StringTokenizer(tables, ",");
             while(st.hasMoreTokens()){
@@ -59,7 +61,7 @@ public class Database extends com.ixtador.util.database.Database {
             // Drops the comma left after the last table's hint.
             finalQuery.deleteCharAt(finalQuery.length() - 1);
             System.out.println("finalQuery = " + finalQuery);
-            finalQuery.append(tmpQuery.substring(tmpQuery.indexOf(" where")));
+            finalQuery.append(query.substring(where));
             System.out.println("finalQuery = " + finalQuery);
             // Hands the rewritten text to the single-argument executeQuery.
             return executeQuery(finalQuery.toString());
