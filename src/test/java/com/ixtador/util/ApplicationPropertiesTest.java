@@ -21,8 +21,8 @@ public class ApplicationPropertiesTest {
 	@Before
 	public void clean() throws Exception {
 		db = TestSupport.db("properties");
-		db.executeUpdate("delete from application_preference where name like 'TEST%' or name = 'LANGUAGE_DB_URL' or name = 'SEND_MAIL_LOG'");
-		db.executeUpdate("delete from app_pref_category where catname like 'Test%'");
+		db.executeUpdate("delete from application_preference where name ilike 'TEST%' or name = 'LANGUAGE_DB_URL' or name = 'SEND_MAIL_LOG'");
+		db.executeUpdate("delete from app_pref_category where catname like 'Test %'");
 		db.commit();
 	}
 
