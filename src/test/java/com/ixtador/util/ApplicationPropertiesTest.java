@@ -44,7 +44,7 @@ public class ApplicationPropertiesTest {
 		assertEquals("row", ApplicationProperties.getProperty("test_ROW"));
 		assertEquals("false", ApplicationProperties.getProperty("SEND_MAIL_LOG"));
 		assertEquals(languageUrl + "?row", ApplicationProperties.getProperty("LANGUAGE_DB_URL"));
-		assertEquals("/tmp/ixtador-dbprofile.log", ApplicationProperties.getProperty("DB_PROFILE_FILE"));
+		assertEquals(ApplicationProperties.getProperty("LOGS_ROOT") + "/x", ApplicationProperties.parsePath("<#=LOGS_ROOT#>/x"));
 		assertEquals("dflt", ApplicationProperties.getProperty("TEST_MISSING", "dflt"));
 	}
 
