@@ -16,8 +16,8 @@ import java.util.Hashtable;
  * -1 stands for "any": runs at the next minute that matches every field. A pattern with an "any"
  * field is repetitive and runs again at each later match.</li>
  * </ul>
- * A time that is already past, or a pattern that can never match again, gives a
- * PastDateException. Entries order by their alarm time.
+ * A time that is already past (a negative delay too), or a pattern that can never match again,
+ * gives a PastDateException. Entries order by their alarm time.
  */
 public class AlarmEntry implements Comparable {
 
@@ -52,6 +52,9 @@ public class AlarmEntry implements Comparable {
 		this.methodName = methodName;
 		this.args = args;
 		this.alarmTime = System.currentTimeMillis() + delay * 1000L;
+		if (delay < 0) {
+			throw new PastDateException();
+		}
 	}
 
 	public AlarmEntry(boolean isIdempotent, int minute, int hour, int dayOfMonth, int month, int dayOfWeek, int year, String className, String methodName, Hashtable args) throws PastDateException {

@@ -42,33 +42,32 @@ public class AlarmWaiter implements Runnable {
 
 	public void run(){
 		long timeout;
+		boolean due;
 		cat.debug("I'm running");
 		while (!shutdown) {
-			long nxtAlarm = sleepUntil - System.currentTimeMillis();
-			cat.debug("##########" + " I'm notified again => " + nxtAlarm + "##########");
 			try{
-				// A value of zero or less means no alarm is set, so the thread waits until update,
-				// restart or stop calls notify.
-				if (sleepUntil <= 0) {
-					cat.debug("Waiting for infinite => " + sleepUntil);
-					synchronized (this) {
-						cat.debug("Inside synch block - 1");
-						wait();
-					}
-				} else {
+				// The check and the wait hold the lock together, so an update, restart or stop
+				// that comes between them is not lost.
+				synchronized (this) {
 					timeout = sleepUntil - System.currentTimeMillis();
-					if (timeout > 0) {
+					cat.debug("##########" + " I'm notified again => " + timeout + "##########");
+					// A value of zero or less means no alarm is set, so the thread waits until
+					// update, restart or stop calls notify.
+					if (shutdown) {
+						break;
+					} else if (sleepUntil <= 0) {
+						cat.debug("Waiting for infinite => " + sleepUntil);
+						wait();
+					} else if (timeout > 0) {
 						cat.debug("Waiting for " + timeout);
-						synchronized(this) {
-							cat.debug("Inside synch block - 2");
-							wait(timeout);
-						}
+						wait(timeout);
 					}
+					// The alarm fires when it is less than one second away, so an early wakeup
+					// still counts. Resetting to -1 stops a repeat until the next update.
+					due = sleepUntil >= 0 && sleepUntil - System.currentTimeMillis() < 1000;
+					if (due) sleepUntil = -1;
 				}
-				// The alarm fires when it is less than one second away, so an early wakeup still
-				// counts. Resetting to -1 stops a repeat until the next update.
-				if (sleepUntil >= 0 && sleepUntil - System.currentTimeMillis() < 1000) {
-					sleepUntil = -1;
+				if (due) {
 					cat.debug("notifying listeners");
 					synchronized (mgr) {
 						cat.debug("Inside synch block - 3");

@@ -23,6 +23,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Vector;
 import java.util.concurrent.PriorityBlockingQueue;
 
 public class CronManager {
@@ -32,6 +33,8 @@ public class CronManager {
     protected PriorityBlockingQueue queue;
     private ArrayList removed;
     private ArrayList runlist;  
+    // the crons the last load of the cron table added, dropped before it loads again
+    Vector dbCrons = new Vector();
     private static CronManager cronManager = null ;
 	 private static boolean  isStartUpCompleted = false ;
     static {
@@ -112,7 +115,7 @@ public class CronManager {
 				cat.info("Entered refreshCronList");		 
 				this.queue.clear();		  
 				this.removed.clear();	  		
-				this.runlist.clear();		  							
+				loadRunList();
 				ReadConfig.getInstance().loadCronList(this); // to refresh cronmanager state..				
 	      cat.info("Leaving refreshCronList");  
 		}
@@ -207,6 +210,17 @@ public class CronManager {
         queue.clear();
     }
     
+    /**
+     * Drops the crons that the last load of the cron table added, so that loading it again
+     * leaves each of its crons once.
+     */
+    synchronized void removeDbCrons() {
+        queue.removeAll(dbCrons);
+        removed.removeAll(dbCrons);
+        dbCrons.clear();
+        if (queue.size() > 0) waiter.update(((AlarmEntry)queue.peek()).alarmTime);
+    }
+
     public synchronized boolean containsCron(AlarmEntry alarmEntry){
         return (queue.contains(alarmEntry));
     }

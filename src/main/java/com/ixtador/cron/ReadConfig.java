@@ -109,6 +109,7 @@ public class ReadConfig extends MyXmlReader {
 		cat.out("XXX:Entering loadCronFromDB") ; 
 		cat.info("XXX:Entering loadCronFromDB") ;
 		Database dbObj = null;
+		cronManager.removeDbCrons();
 		try {
 			dbObj = AbstractDatabaseFactory.getDefaultFactory().createDatabase(CLASSNAME,"loadCronFromDB");
 			// Rows are read below by the string keys "1" to size().
@@ -155,9 +156,9 @@ public class ReadConfig extends MyXmlReader {
 						// Database crons are always added as idempotent. Only XML can turn that
 						// off.
 						if (cron.getBoolean("isrepititive")) {
-							cronManager.addCron(true,cron.getInt("interval"),true,cron.getString("classname"),cron.getString("methodname"),paramHash);
+							cronManager.dbCrons.add(cronManager.addCron(true,cron.getInt("interval"),true,cron.getString("classname"),cron.getString("methodname"),paramHash));
 						} else {
-							cronManager.addCron(true,cron.getInt("minute"),cron.getInt("hour"),cron.getInt("dayofmonth"),cron.getInt("month"),cron.getInt("dayofweek"),cron.getInt("year"),cron.getString("classname"),cron.getString("methodname"),paramHash);
+							cronManager.dbCrons.add(cronManager.addCron(true,cron.getInt("minute"),cron.getInt("hour"),cron.getInt("dayofmonth"),cron.getInt("month"),cron.getInt("dayofweek"),cron.getInt("year"),cron.getString("classname"),cron.getString("methodname"),paramHash));
 						}
 					} catch (PastDateException e) {
 						cat.error(Util.getStackTrace(e));

@@ -23,11 +23,11 @@ public class LoadProperties {
     public static ResourceBundle getProperty(String propertiesClass) throws SystemException	{
         cat.info("begin of getProperty");
         ResourceBundle property=null;
-        // When the name contains a dot, the text from the last dot onward is tried as a bundle
-        // name first. A missing bundle there is not an error.
+        // When the name contains a dot, the text after the last dot is tried as a bundle name
+        // first. A missing bundle there is not an error.
         int indexOfDot = propertiesClass.lastIndexOf('.');
         if(indexOfDot!=-1){
-            String className = propertiesClass.substring(indexOfDot,propertiesClass.length());
+            String className = propertiesClass.substring(indexOfDot+1,propertiesClass.length());
             try{
                 property = ResourceBundle.getBundle(className, Locale.getDefault());
             }catch(MissingResourceException mre){
