@@ -59,11 +59,11 @@ public class PoolManager {
             }
             cat.debug("Returned Object from  "+ poolName +" : "+obj);
         } catch(Exception e) {
-            throw new SystemException (PoolManager.class.getClass(),e,"error");
+            throw new SystemException (PoolManager.class,e,"error");
         }
 
         if (obj == null)
-         throw new SystemException (PoolManager.class.getClass(),"Object Not Available for "+poolName+" Pool","error");
+         throw new SystemException (PoolManager.class,"Object Not Available for "+poolName+" Pool","error");
 
         cat.debug("Leaving getconnection");
         return obj;
@@ -86,7 +86,7 @@ public class PoolManager {
                 cat.debug("Returned Object to  "+ poolName);
             }
         } catch (Exception e) {
-            throw new SystemException (PoolManager.class.getClass(),e, "error");
+            throw new SystemException (PoolManager.class,e, "error");
         }
         finally {
             Hashtable poolHash = (Hashtable)caller.get(poolName);
@@ -126,7 +126,7 @@ public class PoolManager {
 	    GenericPoolManager.getInstance().refreshPool(poolName);
 	} catch (Exception e) {
         System.out.println("asdfdfasdfad");
-            throw new SystemException (PoolManager.class.getClass(),e, "error");
+            throw new SystemException (PoolManager.class,e, "error");
 	}
     }
 

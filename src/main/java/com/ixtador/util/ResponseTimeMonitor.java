@@ -58,7 +58,7 @@ public class ResponseTimeMonitor {
 			String maxRequestAllowed = ApplicationProperties.getProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID");
 			if(Util.parseData(maxRequestAllowed) != null){
 				int count = Integer.parseInt(maxRequestAllowed);
-				if(list.size() > count)
+				if(list.size() >= count)
 					throw new IxtaDorException(this.getClass(), "Too many connections", "error");
 			}
 			list.add(requestId);

@@ -68,7 +68,9 @@ public class SpellCheckProcessor{
     
     public Result[] checkLine(String line) throws IOException{
         System.out.println("Inside while 1 " + line);
-        out.write( line );
+        // "^" has aspell check the whole line as text, even an empty one or one that starts
+        // with one of its commands; it shifts the offsets by one.
+        out.write( "^" + line.replace( '\n', ' ' ) );
         out.newLine();
         out.flush();
         System.out.println("Going to read aspell output" );
@@ -91,7 +93,7 @@ public class SpellCheckProcessor{
         else if( (line.charAt( 0 )=='&'))
             return this.processSuggestion( line );
         else if( (line.charAt( 0 )=='#'))
-            return null;
+            return this.processNoSuggestion( line );
         else
             return this.processError(line);
     }
@@ -102,13 +104,20 @@ public class SpellCheckProcessor{
         String _originalWord = st.nextToken();                        
         int count = Integer.parseInt( st.nextToken().trim() );
         List _suggestions = new ArrayList( count );
-        int _offset = Integer.parseInt( st.nextToken( ":" ).trim() );
+        int _offset = Integer.parseInt( st.nextToken( ":" ).trim() ) - 1;
         st = new StringTokenizer( st.nextToken( ":" ) , "," );
         while( st.hasMoreTokens() ){
             String suggestion = st.nextToken().trim(); // remove leading & trailing spaces
             _suggestions.add( suggestion );
         }
         return new Result( Result.SUGG , _originalWord , count , _offset , _suggestions );
+    }
+    private Result processNoSuggestion(String line){
+        StringTokenizer st = new StringTokenizer( line );
+        st.nextToken();
+        String _originalWord = st.nextToken();
+        int _offset = Integer.parseInt( st.nextToken().trim() ) - 1;
+        return new Result( Result.NOSUGG , _originalWord , 0 , _offset , new ArrayList() );
     }
     private Result processError(String line){
         System.out.println( "processError line " + line );

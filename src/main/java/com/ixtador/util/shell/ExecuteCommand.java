@@ -108,13 +108,14 @@ public class ExecuteCommand {
 		returnHash.put("exitvalue",""+exitValue);
 		returnHash.put("outputstream",opGobbler.getOutput());
 		returnHash.put("errorstream",errGobbler.getOutput());
-		System.out.println("Result of executeCommand ("+command[2]+"):"+returnHash);
+		System.out.println("Result of executeCommand ("+commandToExecute+"):"+returnHash);
 		return returnHash;
 	}
 
 	public int execute(String[] command) throws IxtaDorException
 	{
 		cat.debug("Entering execute method(string[]) of ExecuteCommand class");
+		commandToExecute=String.join(" ", command);
 
 		try
 		{

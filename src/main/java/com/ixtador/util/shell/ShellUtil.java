@@ -173,7 +173,6 @@ public class ShellUtil {
 
 	public static int setSoftUserQuota(String userName, int quotaInKB) throws IxtaDorException
 	{
-		quotaInKB *=1024;
 		String command="/usr/sbin/setquota -u " + userName + " " + quotaInKB + " " + quotaInKB*2 + " 0 0 " + "-a";
 		return execute(command);
 	}
@@ -511,7 +510,7 @@ public class ShellUtil {
 		Hashtable execResults = executeCommand(new String[] {
 				"/bin/sh",
 				"-c",
-				"grep \"$1\" /etc/group|awk -F : {'print $3'}",
+				"grep \"^$1:\" /etc/group|awk -F : {'print $3'}",
 				"sh",
 				groupname
 		});

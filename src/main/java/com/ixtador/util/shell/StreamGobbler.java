@@ -28,8 +28,8 @@ public class StreamGobbler extends Thread {
 			String templine;
 			System.out.println("Herer"+line);
 			while ((templine = br.readLine()) != null) {
-				line+="\n"+templine;
-				System.out.println(type + ">" + line);
+				line+=(line.length()==0 ? "" : "\n")+templine;
+				System.out.println(type + ">" + templine);
 			}
 		} catch (IOException ioe) {
 			System.out.println("Go some serious error here !!!");

@@ -1,0 +1,99 @@
+package com.ixtador.util;
+
+import static org.junit.Assert.*;
+
+import com.ixtador.TestSupport;
+import com.ixtador.core.database.Database;
+import com.ixtador.error.IxtaDorException;
+
+import java.sql.ResultSet;
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ResponseTimeMonitorTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestSupport.start();
+	}
+
+	@After
+	public void resetSettings() {
+		ApplicationProperties.reSetProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID", "");
+		ApplicationProperties.reSetProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID_FOR_MONITORING", "");
+		ApplicationProperties.reSetProperty("ENABLE_RESELLER_METHODCALL_LOG", "false");
+	}
+
+	@Test
+	public void aResellerGetsNoMoreConnectionsThanTheLimitAndBusyOnesAreRecorded() throws Exception {
+		ApplicationProperties.reSetProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID", "2");
+		ApplicationProperties.reSetProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID_FOR_MONITORING", "2");
+		update("DELETE FROM reseller_connections WHERE resellerid = 71");
+		ResponseTimeMonitor monitor = ResponseTimeMonitor.getResponseTimeMonitor();
+		add(monitor, "r1", "71");
+		add(monitor, "r2", "71");
+		try {
+			add(monitor, "r3", "71");
+			fail();
+		} catch (IxtaDorException e) {
+			assertEquals("Too many connections", e.getMessage());
+		}
+		monitor.remove("r3");
+		monitor.remove("r1");
+		add(monitor, "r4", "71");
+		assertTrue(monitor.getInvocationDetails().containsKey("r4"));
+		assertFalse(monitor.getInvocationDetails().containsKey("r1"));
+		assertEquals(2, count("SELECT count(*) FROM reseller_connections WHERE resellerid = 71 AND concurrentconnections = 2"));
+	}
+
+	@Test
+	public void callsAreWrittenToTheStatisticsOnceMoreThan300WaitInTheBuffer() throws Exception {
+		ApplicationProperties.reSetProperty("ENABLE_RESELLER_METHODCALL_LOG", "true");
+		update("DELETE FROM messenger_call_statistics WHERE resellerid >= 1000");
+		ResponseTimeMonitor monitor = ResponseTimeMonitor.getResponseTimeMonitor();
+		while (((Thread) ResponseTimeMonitor.t).getState() != Thread.State.WAITING) {
+			Thread.sleep(20);
+		}
+		for (int i = 0; i < 301; i++) {
+			add(monitor, "call" + i, String.valueOf(1000 + i));
+		}
+		long deadline = System.currentTimeMillis() + 10000;
+		while (count("SELECT count(*) FROM messenger_call_statistics WHERE resellerid >= 1000 AND methodname = 'm'") < 301) {
+			assertTrue(System.currentTimeMillis() < deadline);
+			Thread.sleep(100);
+		}
+	}
+
+	private static void add(ResponseTimeMonitor monitor, String requestId, String userId) throws IxtaDorException {
+		LBThreadLocal.set(requestId);
+		Hashtable header = new Hashtable();
+		header.put("userid", userId);
+		header.put("paramdump", "{}");
+		header.put("methodname", "m");
+		header.put("node", "n1");
+		header.put("classname", "c");
+		header.put("starttime", "1");
+		monitor.add(header);
+	}
+
+	private static void update(String query) throws Exception {
+		Database db = TestSupport.db("ResponseTimeMonitorTest");
+		db.executeUpdate(query);
+		db.commit();
+		db.close();
+	}
+
+	private static int count(String query) throws Exception {
+		Database db = TestSupport.db("ResponseTimeMonitorTest");
+		try {
+			ResultSet rs = db.executeQuery(query);
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			db.close();
+		}
+	}
+}
