@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ixtador.TestSupport;
 import com.ixtador.core.filter.GZIPResponseWrapper;
+import com.ixtador.cron.CronManager;
 import com.ixtador.mvc.MappingsReader;
 import com.ixtador.util.ActionXmlReader;
 import com.ixtador.util.ApplicationProperties;
@@ -112,7 +113,7 @@ public class AnacreonInitServletTest {
 	public void theStartPageListsEveryOptionWithNoCacheHeaders() throws Exception {
 		HttpURLConnection con = get("/init");
 		String page = read(con.getInputStream());
-		for (String option : new String[] {"map", "properties", "multibutton", "viewxml", "listxml", "menuxml", "language", "All"})
+		for (String option : new String[] {"map", "properties", "multibutton", "viewxml", "listxml", "menuxml", "language", "cron", "All"})
 			assertTrue(option, page.contains("<a href='/ixtador/init?option=" + option + "'>"));
 		assertNoCache(con);
 		assertEquals("/ixtador", context.getAttribute("CONTEXT"));
@@ -133,6 +134,8 @@ public class AnacreonInitServletTest {
 		assertNotEquals(text, Language.getMessage("en", "web_start"));
 		page("/init?option=language");
 		assertEquals(text, Language.getMessage("en", "web_start"));
+		page("/init?option=cron");
+		assertTrue(CronManager.getStartUpCompleted());
 	}
 
 	@Test
@@ -148,6 +151,7 @@ public class AnacreonInitServletTest {
 		assertTrue(context.getAttribute("MenuXmlReaderKey") instanceof MenuXmlReader);
 		assertEquals(text, ApplicationProperties.getProperty("WEB_START"));
 		assertEquals(text, Language.getMessage("en", "web_start"));
+		assertTrue(CronManager.getStartUpCompleted());
 	}
 
 	@Test
