@@ -31,6 +31,8 @@ public class TestSupport {
 	/** One GreenMail for the whole run; its mailboxes are emptied on each call. */
 	public static synchronized GreenMail mail() throws Exception {
 		if (mail == null) {
+			// GreenMail's jakarta.mail lists its own pop3 provider first; MailHandler's javax.mail takes its own by name.
+			System.setProperty("mail.pop3.class", "com.sun.mail.pop3.POP3Store");
 			String host = ApplicationProperties.getProperty("SMTP_HOST").split(",")[0].trim();
 			mail = new GreenMail(new ServerSetup[] {new ServerSetup(25, host, "smtp"), new ServerSetup(0, host, "pop3")});
 			mail.start();

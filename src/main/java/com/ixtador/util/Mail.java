@@ -27,6 +27,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.SendFailedException;
 import javax.mail.Session;
@@ -605,7 +606,7 @@ public class Mail
 					{
 						Transport.send(msg);
 						isSent = true;
-					}catch(SendFailedException e) {
+					}catch(MessagingException e) {
 						cat.error("Transport Failed;-"+Util.getStackTrace(e));
 						// Failover advances the shared host index and wraps to zero, so it
 						// persists across calls. Later sends start at the host that was switched
@@ -1009,18 +1010,16 @@ public class Mail
 
 
 	 if (Language.getDefaultLanguage().equals(languagecode)) {
-	   			QueryBuilder wordcountQuery = new QueryBuilder();
-				wordcountQuery.setTable("mail");
-				// message and subject are joined with no separator, so the body's last word and
-				// the subject's first word count as one. "Dear user" plus "Welcome" gives 2.
-				wordcountQuery.setUpdate(getWordCount(message+subject),"wordcount",true,true);
-		 		wordcountQuery.setWhere(mailname,"mailname",false,true,1);
-		 		dbObj.executeUpdate(wordcountQuery.getQuery());
-
 				// HTML mails in the default language must contain the <#=charset#> tag. The check
 				// ignores letter case.
 				if("text/html".equals(contenttype) && message.toLowerCase().indexOf("<#=charset#>")==-1)
 					   throw new IxtaDorException(getClass() , "<#=charset#> not present in mail body","error");	
+
+	   			QueryBuilder wordcountQuery = new QueryBuilder();
+				wordcountQuery.setTable("mail");
+				wordcountQuery.setUpdate(getWordCount(message+" "+subject),"wordcount",true,true);
+		 		wordcountQuery.setWhere(mailname,"mailname",false,true,1);
+		 		dbObj.executeUpdate(wordcountQuery.getQuery());
 
 	 		} else {
 			  // A translation must keep the MFL tags of the default language mail
@@ -1157,14 +1156,14 @@ public class Mail
 		   // Other languages must keep the default template's MFL tags, checked the same way as in
 		   // addLanguageMail.
 		   if (Language.getDefaultLanguage().equals(languagecode)) {
-					QueryBuilder wordcountQuery = new QueryBuilder();
-					wordcountQuery.setTable("mail");
-					wordcountQuery.setUpdate(getWordCount(message+subject),"wordcount",true,true);
-					wordcountQuery.setWhere(mailname,"mailname",false,true,1);
-					dbObj.executeUpdate(wordcountQuery.getQuery());
-
 					if("text/html".equals(contenttype) && message.toLowerCase().indexOf("<#=charset#>")==-1)
 						 throw new IxtaDorException(getClass() , "<#=charset#> not present in mail body","error");	
+
+					QueryBuilder wordcountQuery = new QueryBuilder();
+					wordcountQuery.setTable("mail");
+					wordcountQuery.setUpdate(getWordCount(message+" "+subject),"wordcount",true,true);
+					wordcountQuery.setWhere(mailname,"mailname",false,true,1);
+					dbObj.executeUpdate(wordcountQuery.getQuery());
 
 				} else {
 				
@@ -1436,13 +1435,11 @@ cat.debug("resultSubject====> "+ resultSubject);
         translated = rs.getInt("count");
         returnHash.put("translated",""+translated);
 			}
-			// Integer division truncates: 7 translated of 9 gives 77. With no 'en' rows, total
-			// stays 0 and this throws ArithmeticException.
-			int percentage = translated * 100 / total;
+			// Integer division truncates: 7 translated of 9 gives 77. With no 'en' rows it is 0.
+			int percentage = total == 0 ? 0 : translated * 100 / total;
 			returnHash.put("percentage",""+percentage);
 		}catch(SQLException e){
-		 // Non-SQL errors, such as the division below, are not caught here and propagate
-		 // unchanged.
+		 // Non-SQL errors are not caught here and propagate unchanged.
 		 throw new SqlException(getClass(),e,"debug");
 		}
      cat.info("leaving translationStatus with "+returnHash);
@@ -1522,7 +1519,7 @@ cat.debug("resultSubject====> "+ resultSubject);
 			 while(en.hasMoreElements()){
 				key = (String) en.nextElement();
 				MailMessage msg2 = (MailMessage) msgHash.get(key);
-				ps.setInt(1,getWordCount(msg2.body + msg2.subject));
+				ps.setInt(1,getWordCount(msg2.body + " " + msg2.subject));
 				ps.setString(2,key);
 			   ps.executeUpdate();
 			 }
@@ -1553,7 +1550,7 @@ cat.debug("resultSubject====> "+ resultSubject);
                         {
                                 key = (String)en.nextElement();
 																ps.setInt(1,((Integer)mailcount.get(key)).intValue());
-																ps.setString(2,QueryBuilder.escape(key));
+																ps.setString(2,key);
 																ps.executeUpdate();
                         }
                 }catch(Exception e){

@@ -67,7 +67,22 @@ public class MailHandler {
 			cat.info("\n\nException in downloadMail Method : "+" "+ex);
 			throw new IxtaDorException(getClass(),ex,"error");
 		}
+		finally{
+			closeFolder();
+		}
 		cat.info("Leaving downloadMail ");
+	}
+	// The folder and the store close on every path, an empty mailbox and a failure included.
+	private void closeFolder(){
+		try{
+			if(folder!=null && folder.isOpen())
+				folder.close(deleteFromServer);
+			if(store!=null)
+				store.close();
+		}
+		catch(Exception ex){
+			cat.error("Could not close the POP3 folder : "+ex);
+		}
 	}
 	public void setDeleteFromServer(boolean deleteFromServer){
 		this.deleteFromServer=deleteFromServer;
@@ -190,8 +205,6 @@ public class MailHandler {
 				msgs[i].setFlag(Flags.Flag.DELETED,true);
 				cat.info((i+1) + ","); 
 			}
-			folder.close(deleteFromServer);
-			store.close();
 			cat.info("\n\nDownload completed.");
 		}
 		catch (Exception ex){
@@ -217,20 +230,21 @@ public class MailHandler {
 		}
 		headers.put("messageid",messageid);
 		Address[] a;
-		if ((a = m.getRecipients(Message.RecipientType.TO)) != null){ 
-			String toAddr	= "";
-			if(a.length==0){
-				data.append("\nDelivered-To: "+deliveredto);
-				headers.put("to",deliveredto);
-			}else{
+		// A message without To: is stored under its Delivered-To address, as one with an empty To: is.
+		if ((a = m.getRecipients(Message.RecipientType.TO)) == null)
+			a = new Address[0];
+		String toAddr	= "";
+		if(a.length==0){
+			data.append("\nDelivered-To: "+deliveredto);
+			headers.put("to",deliveredto);
+		}else{
 
-				toAddr=a[0].toString();
-				for (int j = 1; j < a.length; j++){
-					toAddr = toAddr+ "," +a[j].toString(); 
-				}
-				headers.put("to",toAddr);
-				data.append("\nTO: "+toAddr);
+			toAddr=a[0].toString();
+			for (int j = 1; j < a.length; j++){
+				toAddr = toAddr+ "," +a[j].toString(); 
 			}
+			headers.put("to",toAddr);
+			data.append("\nTO: "+toAddr);
 		}
 		if ((a = m.getRecipients(Message.RecipientType.CC)) != null){
 			String ccAddr="";
@@ -261,7 +275,6 @@ public class MailHandler {
 			}
 		}
 		String subject=m.getSubject();
-		subject=QueryBuilder.escape(subject);
 		if(Util.parseData(subject)!=null){
 			headers.put("subject",subject);
 		}

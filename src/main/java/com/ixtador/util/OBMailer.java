@@ -490,7 +490,7 @@ public class OBMailer {
             java.util.Hashtable hash = new java.util.Hashtable();
             hash.put("node", System.getProperty("resin.node", ""));
             hash.put("to", to);
-            hash.put("from", from);
+            hash.put("from", String.valueOf(from));
             hash.put("mailName", mailName);
             InternalNotificationMail.sendErrorNotification("AdminGroup", "Exception while sendmail logging", e, hash );
             

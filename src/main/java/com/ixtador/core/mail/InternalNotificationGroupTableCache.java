@@ -231,11 +231,11 @@ public class InternalNotificationGroupTableCache {
     public Hashtable list (String notificationType, int numOfRecordPerPage, int pageNum, String[] orderBy) throws IxtaDorException {
         cat.info("Entering List");
         QueryBuilder qb = new QueryBuilder();
-        qb.setSelect("notificationtype");
-        qb.setSelect("notificationdesc");
+        qb.setSelect("groupname", "notificationtype");
+        qb.setSelect("groupdesc", "notificationdesc");
         qb.setSelect("toaddr");
         qb.setFrom("internal_notification_group");
-        qb.setWhere(notificationType,"groupname",true,true,4);
+        qb.setWhere(notificationType,"groupname",false,true,4);
         if (orderBy==null) orderBy = new String[] {"notificationtype"};
         qb.setOrderBy(orderBy);
         // A page number of zero or below is treated as page 1. The offset is (pageNum-1)*perPage,

@@ -16,9 +16,10 @@ import com.ixtador.util.Util;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Future;
 
 /**
  * Keeps mail jobs in mail_queue and later runs each pending row by calling the class and method
@@ -213,15 +214,14 @@ public class MailQueueHandler {
 
 	/**
 	 * sendMail() method gets all pending rows from mail_queue and submits a
-	 * task per row to send the mail messages, then waits for the last task.
+	 * task per row to send the mail messages, then waits for all of them.
 	 */
 	@SuppressWarnings("unchecked")
   private void sendMail() {
 		// Each pending row becomes one ThreadManager task that calls sendMail(MailQueueData, int).
-		// Only the Future of the last submitted task is awaited, so earlier tasks may still be
-		// running when this returns.
+		// Every task is awaited, so no row is still Pending, and sent again, on the next run.
 		ResultSet rs;
-		Future future = null;
+		List<RunnableTask> tasks = new ArrayList<RunnableTask>();
 		Vector vecparams;
 		log.info("In mailqueue sendmail start");
 		QueryBuilder qb = new QueryBuilder();
@@ -262,12 +262,9 @@ public class MailQueueHandler {
 				// int).
 				vecparams.addElement(new MessengerParameter("mailId", Integer.TYPE, new Integer(mailId), null));
 				RunnableTask runnableTask = new RunnableTask(CLASSNAME, "sendMail", vecparams, callObj, 10000);
-				future = ThreadManager.doTasks(runnableTask);
+				tasks.add(runnableTask);
 			}
-			// Stays null when no row was pending.
-			if (future != null) {
-				future.get();
-			}
+			ThreadManager.doTasks(tasks);
 		} catch (Exception e) {
 			// Any failure ends the loop and is only logged. Rows not yet submitted wait for the
 			// next run.
