@@ -1316,8 +1316,8 @@ cat.debug("resultSubject====> "+ resultSubject);
             if(data != null)
                 msg = (MailMessage) data.get(mailName);
             
-            //Defaulting to the default language.
-            if(data == null || msg==null){
+            //Defaulting to the default language, also for the empty entry addMail leaves in a language with no translation yet.
+            if(data == null || msg==null || msg.body==null){
 				cat.debug("Defaule Language code " + defaultLanguage);
 
 						    data = (Hashtable) mails.get(defaultLanguage);

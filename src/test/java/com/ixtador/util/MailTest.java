@@ -243,6 +243,10 @@ public class MailTest {
 		admin.addLanguageMail("2", "test_reset", "utf-8", "text/html", "fr", "<p>Salut <#=name#> <#=charset#></p>", "RàZ <#=site#>");
 		assertEquals("RàZ <#=site#>", admin.getLanguageMailDetails("test_reset", "fr").get("subject"));
 		assertEquals("1", admin.listLanguageMail(catid, "test_reset", "fr", 10, 1).get("recsindb"));
+		admin.addMail(catid, "test_late", "Late", "true", "true", "info@from.example", "Info");
+		admin.addLanguageMail("1", "test_late", "utf-8", "text/plain", "en", "Late text", "Late");
+		Mail.sendMail("one@to.example", null, null, "test_late", "fr", new Hashtable());
+		assertEquals("Late", only("to.example").getSubject());
 		assertEquals("1", admin.listUntranslatedMail("test_reset", "de", 10, 1).get("recsindb"));
 		assertEquals("0", admin.listUntranslatedMail("test_reset", "fr", 10, 1).get("recsindb"));
 		admin.modLanguageMail("1", "test_reset", "utf-8", "text/html", "en", "<p>Hello <#=name#> <#=charset#></p>", "Reset <#=site#>", false);
