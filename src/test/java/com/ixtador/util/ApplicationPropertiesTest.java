@@ -37,12 +37,13 @@ public class ApplicationPropertiesTest {
 	@Test
 	public void fileEntriesWinOverRowsExceptConnectionSettings() throws Exception {
 		String languageUrl = ApplicationProperties.getProperty("LANGUAGE_DB_URL");
+		String fileValue = ApplicationProperties.getProperty("SEND_MAIL_LOG");
 		db.executeUpdate("insert into application_preference (catid, name, value) values (3, 'Test_Row', 'row'), "
 			+ "(3, 'SEND_MAIL_LOG', 'row'), (3, 'LANGUAGE_DB_URL', '" + languageUrl + "?row')");
 		db.commit();
 		ApplicationProperties.initilizeProperties();
 		assertEquals("row", ApplicationProperties.getProperty("test_ROW"));
-		assertEquals("false", ApplicationProperties.getProperty("SEND_MAIL_LOG"));
+		assertEquals(fileValue, ApplicationProperties.getProperty("SEND_MAIL_LOG"));
 		assertEquals(languageUrl + "?row", ApplicationProperties.getProperty("LANGUAGE_DB_URL"));
 		assertEquals(ApplicationProperties.getProperty("LOGS_ROOT") + "/x", ApplicationProperties.parsePath("<#=LOGS_ROOT#>/x"));
 		assertEquals("dflt", ApplicationProperties.getProperty("TEST_MISSING", "dflt"));
