@@ -20,7 +20,7 @@ import java.util.Vector;
  * Wraps concreteInvoke with per-request timing and keeps response times per "class.method" in a
  * shared table that LogThread drains and summarises.
  */
-public abstract class AbstractInvoker
+public abstract class AbstractInvoker implements Messenger
 {
   private static ResponseTimeMonitor monitor = ResponseTimeMonitor.getResponseTimeMonitor();
   static Logger log = new Logger(AbstractInvoker.class.getName());
@@ -57,6 +57,7 @@ public abstract class AbstractInvoker
       if(header != null)
       {
          log.info("Total Processing Time for "+header.get("methodname")+" : "+ (System.currentTimeMillis() - startTime));
+         logResponseTimeIntoDB(className, methodName, startTime, header);
          monitor.remove(LBThreadLocal.get()); 
       }
     }
@@ -200,8 +201,11 @@ public abstract class AbstractInvoker
       }
       catch (Exception e)
       {
-        // An exception ends only the current pass; the loop goes on.
+        // An exception ends only the current pass; the loop goes on. A setting that is not a
+        // number fails before the sleep, so the default interval is waited instead.
         AbstractInvoker.log.error("Util.getStackTrace(e) ======> " + Util.getStackTrace(e));
+        if (e instanceof NumberFormatException)
+          try { sleep(600000); } catch (InterruptedException ie) { }
       }
       finally
       {

@@ -90,13 +90,14 @@ public class DotNetMessengerClient implements Messenger
   }
   
   protected void free() {
+    busy = false;
     log.info(Thread.currentThread().getName() + " : Free");
     notifyConsumer(wsdlUrl);
   }
 
   protected void setbusy() {
     busy = true;
-    log.info(Thread.currentThread().getName() + " : Not busy anymore");
+    log.info(Thread.currentThread().getName() + " : Busy");
   }
 
   public synchronized Hashtable invoke(String serverUsername, String serverPass,
@@ -330,6 +331,7 @@ public class DotNetMessengerClient implements Messenger
 
     log.info("DotNetMessengerClient : Making a new SOAP messenger client for " + serverUrl);
     DotNetMessengerClient s = new DotNetMessengerClient(serverUrl);
+    s.setbusy();
     v.add(s);
     return s;
   }
