@@ -33,19 +33,19 @@ public class ResponseTimeMonitorTest {
 		ApplicationProperties.reSetProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID_FOR_MONITORING", "2");
 		update("DELETE FROM reseller_connections WHERE resellerid = 71");
 		ResponseTimeMonitor monitor = ResponseTimeMonitor.getResponseTimeMonitor();
-		add(monitor, "r1", "71");
-		add(monitor, "r2", "71");
+		add(monitor, "9001", "71");
+		add(monitor, "9002", "71");
 		try {
-			add(monitor, "r3", "71");
+			add(monitor, "9003", "71");
 			fail();
 		} catch (IxtaDorException e) {
 			assertEquals("Too many connections", e.getMessage());
 		}
-		monitor.remove("r3");
-		monitor.remove("r1");
-		add(monitor, "r4", "71");
-		assertTrue(monitor.getInvocationDetails().containsKey("r4"));
-		assertFalse(monitor.getInvocationDetails().containsKey("r1"));
+		monitor.remove("9003");
+		monitor.remove("9001");
+		add(monitor, "9004", "71");
+		assertTrue(monitor.getInvocationDetails().containsKey("9004"));
+		assertFalse(monitor.getInvocationDetails().containsKey("9001"));
 		assertEquals(2, count("SELECT count(*) FROM reseller_connections WHERE resellerid = 71 AND concurrentconnections = 2"));
 	}
 
@@ -58,7 +58,7 @@ public class ResponseTimeMonitorTest {
 			Thread.sleep(20);
 		}
 		for (int i = 0; i < 301; i++) {
-			add(monitor, "call" + i, String.valueOf(1000 + i));
+			add(monitor, String.valueOf(9100 + i), String.valueOf(1000 + i));
 		}
 		long deadline = System.currentTimeMillis() + 10000;
 		while (count("SELECT count(*) FROM messenger_call_statistics WHERE resellerid >= 1000 AND methodname = 'm'") < 301) {
