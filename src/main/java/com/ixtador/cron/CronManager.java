@@ -94,8 +94,12 @@ public class CronManager {
 			// The waiter must exist before loadCronList, since every accepted addCron calls
 			// waiter.update.
 			waiter = new AlarmWaiter(this, isDaemon, threadName);
-			// initialize the manager with the crons read in config
-			ReadConfig.getInstance().loadCronList(this);
+			// initialize the manager with the crons read in config. The lock is held so that a cron
+			// due during the load waits for it, and the waiter does not hold the lock while it waits
+			// for the static block (which runs this constructor) to end.
+			synchronized (this) {
+				ReadConfig.getInstance().loadCronList(this);
+			}
       Profiler.addProfile(this);
 			cat.out("XXX:Leaving CronManager C'tor");
 			cat.info("XXX:Leaving CronManager C'tor");

@@ -160,10 +160,12 @@ public class CronManagerTest {
 		assertTrue(out, out.startsWith("exit=1") && out.contains("The content of element type \"cron\" is incomplete"));
 	}
 
+	/** The first cron falls due while the later ones are still loading, inside the class's initialisation. */
 	@Test
 	public void aCronAddedToTheShippedFilesRunsAndRepeatsAfterARefresh() throws Exception {
+		String later = "<cron><classname>a.B</classname><methodname>run</methodname><time isrepetitive=\"true\"><interval>60</interval></time></cron>";
 		File dir = withCron("<cron><classname>" + Job.class.getName() + "</classname><methodname>run</methodname>"
-				+ "<param><entry key=\"id\" value=\"xml\"/></param><time isrepetitive=\"true\"><interval>1</interval></time></cron>");
+				+ "<param><entry key=\"id\" value=\"xml\"/></param><time isrepetitive=\"true\"><interval>1</interval></time></cron>" + later.repeat(20));
 		File runList = new File(dir, "com/ixtador/cron/cronRunList.properties");
 		runList.getParentFile().mkdirs();
 		Files.write(runList.toPath(), (Job.class.getName() + ".run=\n").getBytes(UTF_8));
