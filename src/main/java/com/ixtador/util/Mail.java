@@ -549,7 +549,7 @@ public class Mail
 						attachmentBodyPart.setFileName("attachment.txt");
 					}
 					MimeBodyPart textBodyPart= new MimeBodyPart();
-					textBodyPart.setText(message); // Set the normal message as Text
+					textBodyPart.setText(message, "UTF-8"); // Set the normal message as Text
 					attachmentBodyPart.setText(attachment);
 
 					Multipart multiPart = new MimeMultipart();
@@ -557,7 +557,8 @@ public class Mail
 			multiPart.addBodyPart(textBodyPart); // Here we are adding the text part to the message body
 			msg.setContent(multiPart);
 			}else {
-				msg.setContent(message,contentType);
+				// A text named without a charset is sent, and labelled, as UTF-8.
+				msg.setContent(message, contentType.toLowerCase().indexOf("charset") == -1 ? contentType + "; charset=UTF-8" : contentType);
 			}
 
 					if(replyto!=null)
@@ -568,9 +569,8 @@ public class Mail
 					cat.info("Setting from "+ from);
 
 					if (fromName!=null){
-						// The display name is quoted and placed before the address in angle
-						// brackets, for example "Support" followed by <address>.
-						msg.setFrom(new InternetAddress("\""+fromName+"\"" + "<"+from+">"));
+						// The display name is encoded in UTF-8 where it is not plain ASCII.
+						msg.setFrom(new InternetAddress(from, fromName, "UTF-8"));
 					}else{
 						msg.setFrom(new InternetAddress(from));
 					}

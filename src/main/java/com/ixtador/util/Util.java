@@ -277,7 +277,7 @@ public class Util {
 	 */
 	public static void sendErrorMail(String to, String subject, Throwable e, String methodName, String className, Hashtable otherInfo) throws IxtaDorException {
 		Mail.sendMail(to, "", "", "error_notification_mail", Language.getDefaultLanguage(),
-				getErrorMailInfo(subject, e, methodName, className, otherInfo));
+				getErrorMailInfo("", subject, e, methodName, className, otherInfo));
 	}
 
 	/**
@@ -285,15 +285,15 @@ public class Util {
 	 */
 	public static void sendErrorMail(String subject, Throwable e, String methodName, String className, Hashtable otherInfo) throws IxtaDorException {
 		InternalNotificationMail.send("AdminGroup", "error_notification_mail",
-				getErrorMailInfo(subject, e, methodName, className, otherInfo));
+				getErrorMailInfo("AdminGroup", subject, e, methodName, className, otherInfo));
 	}
 
-	private static Hashtable getErrorMailInfo(String subject, Throwable e, String methodName, String className, Hashtable otherInfo) {
+	private static Hashtable getErrorMailInfo(String notificationType, String subject, Throwable e, String methodName, String className, Hashtable otherInfo) {
 		Hashtable mailInfo = new Hashtable();
 		mailInfo.put("subject", subject);
 		mailInfo.put("class", className == null ? "" : className);
 		mailInfo.put("method", methodName == null ? "" : methodName);
-		mailInfo.put("notificationtype", "AdminGroup");
+		mailInfo.put("notificationtype", notificationType);
 		if (e != null) {
 			mailInfo.put("errormessage", String.valueOf(e.getMessage()));
 			mailInfo.put("stacktrace", getStackTrace(e));

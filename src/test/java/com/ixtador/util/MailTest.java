@@ -175,6 +175,21 @@ public class MailTest {
 	}
 
 	@Test
+	public void anAccentedTemplateArrivesAsWritten() throws Exception {
+		admin.addMail(catid, "test_accent", "Accent", "true", "true", "info@from.example", "Sénder");
+		admin.addLanguageMail("1", "test_accent", "utf-8", "text/plain", "en", "<#=who#> is ready", "Ready");
+		admin.addLanguageMail("2", "test_accent", "utf-8", "text/plain", "fr", "<#=who#> est prête", "Prête à Köln");
+		Hashtable data = new Hashtable();
+		data.put("who", "Grüße");
+		Mail.sendMail("one@to.example", null, null, "test_accent", "fr", data);
+		assertTrue(mail.waitForIncomingEmail(5000, 1));
+		MimeMessage m = only("to.example");
+		assertEquals("Prête à Köln", m.getSubject());
+		assertEquals("Grüße est prête", body(m));
+		assertEquals("Sénder", ((javax.mail.internet.InternetAddress) m.getFrom()[0]).getPersonal());
+	}
+
+	@Test
 	public void errorMailsGoToTheAddressGivenOrToTheAdminGroup() throws Exception {
 		Util.sendErrorMail("ops@to.example", "Rates failed", new Exception("no feed"), "run", "RatesJob", null);
 		Hashtable extra = new Hashtable();
@@ -185,6 +200,7 @@ public class MailTest {
 		assertEquals("Rates failed", m.getSubject());
 		assertTrue(body(m).contains("Class: RatesJob"));
 		assertTrue(body(m).contains("no feed"));
+		assertFalse(body(m).contains("Notification type: AdminGroup"));
 		m = only("mailer.example");
 		assertEquals("admin@mailer.example", m.getHeader("To", ","));
 		assertEquals("Cron failed", m.getSubject());
