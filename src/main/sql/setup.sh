@@ -8,6 +8,8 @@ set -euo pipefail
 here="$(cd "$(dirname "$0")" && pwd)"
 
 if ! pg_lsclusters -h | grep -q online; then
+  # A lock file left by a server that did not stop cleanly blocks the start when its pid is reused.
+  rm -f /var/run/postgresql/.s.PGSQL.*.lock
   pg_ctlcluster "$(pg_lsclusters -h | awk 'NR==1{print $1}')" main start
 fi
 if ! mysqladmin ping >/dev/null 2>&1; then
