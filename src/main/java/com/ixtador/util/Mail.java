@@ -1007,6 +1007,7 @@ public class Mail
      qb.setInsert(contenttype,"contenttype",true,false);
      qb.setInsert(charset,"charset",true,false);
      String query = qb.getQuery();
+     MailMessage defaultMsg = null;
 
 
 	 if (Language.getDefaultLanguage().equals(languagecode)) {
@@ -1028,7 +1029,7 @@ public class Mail
 	   		// Translations are checked against the default-language template, which must exist or
 	   		// LanguageException is thrown. Every MFL tag of its body and subject must still
 	   		// appear.
-	   		MailMessage msg = getMailMessage(mailname, Language.getDefaultLanguage());
+	   		MailMessage msg = defaultMsg = getMailMessage(mailname, Language.getDefaultLanguage());
 			
 	   					String message2 = Mfl.getBoiledData(msg.body);
             Hashtable result = Mfl.compareTags(message2, Mfl.getBoiledData(message));
@@ -1081,8 +1082,9 @@ public class Mail
 		history.setInsert(languagecode,"languagecode",true,true);
 		dbObj.executeUpdate(history.getQuery());
 
-		// The language table and the entry are created in the cache when missing. Only the
-		// language-specific fields are set.
+		// The language table and the entry are created in the cache when missing. A new entry of
+		// a translation takes the mail's shared fields from its default-language template; then
+		// the language-specific fields are set.
 		Hashtable hash = (Hashtable)mails.get(languagecode);
 		MailMessage msg =  null;
 		if(hash!=null)
@@ -1090,7 +1092,17 @@ public class Mail
 		if(hash==null)
 			hash = new Hashtable();
 		if(msg==null)
+		{
 			msg = new MailMessage();
+			if(defaultMsg!=null)
+			{
+				msg.description = defaultMsg.description;
+				msg.from = defaultMsg.from;
+				msg.fromname = defaultMsg.fromname;
+				msg.defaultSubscription = defaultMsg.defaultSubscription;
+				msg.allowlanguage = defaultMsg.allowlanguage;
+			}
+		}
 		msg.contentType = contenttype;
 		msg.body = message;
 		msg.subject = subject;

@@ -190,6 +190,20 @@ public class MailTest {
 	}
 
 	@Test
+	public void aTranslationIntoALanguageNewToTheCacheKeepsTheSender() throws Exception {
+		admin.addMail(catid, "test_newlang", "New language", "true", "true", "desk@from.example", "Desk");
+		admin.addLanguageMail("1", "test_newlang", "utf-8", "text/plain", "en", "Hello <#=who#>", "Hi");
+		admin.addLanguageMail("2", "test_newlang", "utf-8", "text/plain", "pt", "Olá <#=who#>", "Oi");
+		Hashtable data = new Hashtable();
+		data.put("who", "Ana");
+		Mail.sendMail("one@to.example", "", "", "test_newlang", "pt", data);
+		assertTrue(mail.waitForIncomingEmail(5000, 1));
+		MimeMessage m = only("to.example");
+		assertEquals("Olá Ana", body(m));
+		assertEquals("Desk <desk@from.example>", m.getFrom()[0].toString());
+	}
+
+	@Test
 	public void errorMailsGoToTheAddressGivenOrToTheAdminGroup() throws Exception {
 		Util.sendErrorMail("ops@to.example", "Rates failed", new Exception("no feed"), "run", "RatesJob", null);
 		Hashtable extra = new Hashtable();
