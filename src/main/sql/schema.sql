@@ -74,7 +74,8 @@ create table entitytype (entitytypeid int primary key);
 -- seed rows
 insert into language (languagecode, name, charset, status) values ('en', 'English', 'utf-8', 'Active');
 insert into rootcategories (rootcategoryname) values ('General');
-insert into message_category (catname, catdesc) values ('General', 'General messages');
+insert into message_category (catname, catdesc) values ('General', 'General messages'),
+  ('Untranslated', 'Messages kept out of the translation lists');
 insert into app_pref_category (catid, catname, catdesc) values (3, 'Dynamic', 'Properties set at run time');
 select setval('app_pref_category_catid_seq', 3);
 insert into internal_notification_group (groupname, groupdesc, toaddr, isenabled) values
