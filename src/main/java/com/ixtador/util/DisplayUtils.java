@@ -9,6 +9,8 @@ import java.io.IOException;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class DisplayUtils
 {
 
@@ -198,7 +200,7 @@ public class DisplayUtils
 		   	{
 				msg = "Unable to connect to Server.Might be Down";
 		   	}
-			out.println("<font color=\"blue\">Error Message: </font>"+msg+ "<br>");
+			out.println("<font color=\"blue\">Error Message: </font>"+StringEscapeUtils.escapeHtml(msg)+ "<br>");
 
 		}
 		out.println("</b></font><br></td></tr>");		
@@ -231,7 +233,7 @@ public class DisplayUtils
 		for(int i = 0; i < errs.length ; i++)
 		{	
 			Err err = errs[i];
-			out.println("<li> " + err.getErrorMessage() +"</li>" );
+			out.println("<li> " + StringEscapeUtils.escapeHtml(err.getErrorMessage()) +"</li>" );
 
 		}
 		out.println("</ul>");

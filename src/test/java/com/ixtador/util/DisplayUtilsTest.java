@@ -85,5 +85,13 @@ public class DisplayUtilsTest {
 		DisplayUtils.showAdvancedError(out, new Err[] {new Err("Bad name")}, "/support");
 		assertTrue(out.toString().contains("Error\n<ul>"));
 		assertTrue(out.toString().contains("<a href=\"/support\">"));
+
+		// a message that repeats what the user typed shows it as text
+		out = new Out();
+		DisplayUtils.showAdvancedError(out, new Err[] {new Err("No domain <i>x</i>")}, "false");
+		assertTrue(out.toString().contains("<li> No domain &lt;i&gt;x&lt;/i&gt;</li>"));
+		out = new Out();
+		DisplayUtils.showError(out, new Err("No domain <i>x</i>"), false);
+		assertTrue(out.toString().contains("Error Message: </font>No domain &lt;i&gt;x&lt;/i&gt;<br>"));
 	}
 }
