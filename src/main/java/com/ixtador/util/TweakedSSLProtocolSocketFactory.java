@@ -19,7 +19,7 @@ public class TweakedSSLProtocolSocketFactory implements SecureProtocolSocketFact
 		SSLSocketFactory f = ( SSLSocketFactory )SSLSocketFactory.getDefault();
 		f =(new LBSSLSocketFactory(f));
 		SSLSocket ss =( SSLSocket )f.createSocket( host, port, clientHost, clientPort );
-		ss.setEnabledProtocols( new String[]{ "SSLv3" } );
+		ss.setEnabledProtocols( new String[]{ "TLSv1.3", "TLSv1.2" } );
 		return ss;
 	}
 	
@@ -34,7 +34,7 @@ public class TweakedSSLProtocolSocketFactory implements SecureProtocolSocketFact
 		SSLSocketFactory f = ( SSLSocketFactory )SSLSocketFactory.getDefault();
 		f =(new LBSSLSocketFactory(f));
 		SSLSocket ss =( SSLSocket )f.createSocket( host, port );
-		ss.setEnabledProtocols( new String[]{ "SSLv3" } );
+		ss.setEnabledProtocols( new String[]{ "TLSv1.3", "TLSv1.2" } );
 		return ss;
 	}
 	
@@ -42,7 +42,7 @@ public class TweakedSSLProtocolSocketFactory implements SecureProtocolSocketFact
 		SSLSocketFactory f = ( SSLSocketFactory )SSLSocketFactory.getDefault();
 		f =(new LBSSLSocketFactory(f));
 		SSLSocket ss =( SSLSocket )f.createSocket( socket, host, port, autoClose );
-		ss.setEnabledProtocols( new String[]{ "SSLv3" } );
+		ss.setEnabledProtocols( new String[]{ "TLSv1.3", "TLSv1.2" } );
 		return ss;
 	}
 }

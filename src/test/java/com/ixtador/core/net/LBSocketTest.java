@@ -35,8 +35,7 @@ import org.junit.Test;
 
 /**
  * LBSocket's timeouts, and the SSL factories over a local server whose self-signed key keytool
- * makes. SSLv3, which TweakedSSLProtocolSocketFactory forces, is allowed in the test JVM by
- * src/test/resources/sslv3.security (the pom's argLine).
+ * makes.
  */
 public class LBSocketTest {
 
@@ -124,12 +123,12 @@ public class LBSocketTest {
 	}
 
 	@Test(timeout = 10000)
-	public void tweakedFactoryGivesCommonsHttpClientAnSslv3Connection() throws Exception {
+	public void tweakedFactoryGivesCommonsHttpClientATlsConnection() throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(context) {
 			public void configure(HttpsParameters params) {
 				SSLParameters ssl = context.getDefaultSSLParameters();
-				ssl.setProtocols(new String[] {"SSLv3", "TLSv1.2"});
+				ssl.setProtocols(new String[] {"TLSv1.2"});
 				params.setSSLParameters(ssl);
 			}
 		});
@@ -146,7 +145,7 @@ public class LBSocketTest {
 		try {
 			GetMethod get = new GetMethod("https://localhost:" + server.getAddress().getPort() + "/");
 			assertEquals(200, new HttpClient().executeMethod(get));
-			assertEquals("SSLv3", get.getResponseBodyAsString());
+			assertEquals("TLSv1.2", get.getResponseBodyAsString());
 		} finally {
 			Protocol.unregisterProtocol("https");
 			SSLContext.setDefault(before);
