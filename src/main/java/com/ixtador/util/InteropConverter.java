@@ -159,8 +159,8 @@ public class InteropConverter {
 			Result output = new StreamResult(sw);
 			idTransform.transform(input, output);
 
-			// The bytes are decoded with the platform default charset.
-			return sw.toString();
+			// The transformer writes UTF-8, the encoding its XML declaration names.
+			return sw.toString("UTF-8");
 		} catch (Exception e) {
 			// Every failure, including a missing transformer implementation, surfaces as
 			// ConversionException at level "warn".
