@@ -369,6 +369,8 @@ public class ShellUtil {
 		File f =new File(fileName);
 		if (f.exists() == false && createNewFileWhenFileNotFound == true)
 			f.createNewFile();
+		else if (f.exists() == false)
+			throw new FileNotFoundException("File " + fileName + " not found");
 
 		RandomAccessFile randomAccessFile=new RandomAccessFile(fileName,"rw");
 		randomAccessFile.seek(randomAccessFile.length());
@@ -510,7 +512,7 @@ public class ShellUtil {
 		Hashtable execResults = executeCommand(new String[] {
 				"/bin/sh",
 				"-c",
-				"grep \"^$1:\" /etc/group|awk -F : {'print $3'}",
+				"awk -F : -v g=\"$1\" '$1 == g {print $3; found = 1} END {exit !found}' /etc/group",
 				"sh",
 				groupname
 		});

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.ixtador.error.IxtaDorException;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -47,7 +48,14 @@ public class ShellUtilTest {
 			assertEquals(0, ShellUtil.addUser("--disabled-password --gecos x --no-create-home --ingroup " + GROUP + " " + USER));
 			String gid = ShellUtil.getGID(GROUP);
 			assertEquals(gid, ShellUtil.executeCommand("id -g " + USER).get("outputstream"));
-			assertEquals("", ShellUtil.getGID(GROUP.substring(0, GROUP.length() - 1)));
+			for (String none : new String[] {GROUP.substring(0, GROUP.length() - 1), GROUP.replace('g', '.')}) {
+				try {
+					ShellUtil.getGID(none);
+					fail(none);
+				} catch (IxtaDorException e) {
+					assertEquals("Unable to determine the UNIX GID for group " + none, e.getMessage());
+				}
+			}
 			assertTrue(ShellUtil.getUID(USER).matches("[0-9]+"));
 
 			assertEquals(0, ShellUtil.changePermissions(dir.toString(), "755"));
@@ -105,6 +113,12 @@ public class ShellUtilTest {
 		assertTrue(ShellUtil.removePattern(file, "alpha"));
 		assertFalse(ShellUtil.removePattern(file, "alpha"));
 		assertEquals("beta\n", ShellUtil.getFileContent(file));
+		try {
+			ShellUtil.addPattern(file + ".missing", "alpha", true, false);
+			fail();
+		} catch (FileNotFoundException e) {
+			assertFalse(new File(file + ".missing").exists());
+		}
 		try {
 			ShellUtil.getFileContent(file + ".missing");
 			fail();
