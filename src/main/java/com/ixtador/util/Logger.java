@@ -121,7 +121,7 @@ public class Logger implements ILogger {
 		logger.log((Level)this.levelHash.get(level),format(message));
 	}
 	public void log(String level, Object message,Throwable t) {
-		if(t!= null && t.getMessage()!=null)
+		if(t!= null)
 		{	
 			StringWriter sw=new StringWriter();
             t.printStackTrace(new PrintWriter(sw));

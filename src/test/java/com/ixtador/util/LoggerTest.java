@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import com.ixtador.error.InvalidArgumentException;
 
+import java.io.StringWriter;
 import java.util.Hashtable;
+
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.Test;
 
@@ -33,6 +37,17 @@ public class LoggerTest {
 		} catch (InvalidArgumentException e) {
 			assertEquals("Invalid value for level loud", e.getMessage());
 		}
+	}
+
+	@Test
+	public void anExceptionWithoutAMessageIsLoggedWithItsTrace() {
+		String name = LoggerTest.class.getName() + ".trace";
+		Logger log = new Logger(name);
+		StringWriter text = new StringWriter();
+		org.apache.log4j.Logger.getLogger(name).addAppender(new WriterAppender(new SimpleLayout(), text));
+		log.log("error", "lookup failed", new NullPointerException());
+		assertTrue(text.toString(), text.toString().contains("lookup failed : java.lang.NullPointerException"));
+		assertTrue(text.toString().contains("\tat com.ixtador.util.LoggerTest.anExceptionWithoutAMessageIsLoggedWithItsTrace"));
 	}
 
 	@Test
