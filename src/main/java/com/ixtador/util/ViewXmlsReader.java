@@ -84,7 +84,7 @@ public class ViewXmlsReader extends MyXmlReader{
 					}
 
 					if(childcount==0){ // this code is used for attributes section where no name is predefined but it is variable
-						Hashtable hash2 = (Hashtable)hash.get(hashkey);
+						Hashtable hash2 = h;
 						Enumeration enumOld = hash2.keys();
 						while(enumOld.hasMoreElements()){
 							String key = (String)enumOld.nextElement();
