@@ -350,7 +350,7 @@ public class FormatChecker {
 			}
 		}
 
-		// Unlike checkURL, the protocol is stripped whenever a ':' is present, whatever
+		// As in checkURL, the protocol is stripped whenever a ':' is present, whatever
 		// protocolRequired is.
 		if (index1 > 0)
 			URL = URL.substring(index2 + 2);
