@@ -479,19 +479,19 @@ public class OldQueryBuilder {
         switch(type)
         {
             case GREATER:
-                this.setQuery(Long.parseLong(variableValue), variableName ,type);
+                this.setQuery(parseNumber(variableValue), variableName ,type);
                 break;
 
             case GREATER_EQUALS:
-                this.setQuery(Long.parseLong(variableValue), variableName ,type);
+                this.setQuery(parseNumber(variableValue), variableName ,type);
                 break;
 
             case LESSER:
-                this.setQuery(Long.parseLong(variableValue), variableName ,type);
+                this.setQuery(parseNumber(variableValue), variableName ,type);
                 break;
 
             case LESSER_EQUALS:
-                this.setQuery(Long.parseLong(variableValue), variableName ,type);
+                this.setQuery(parseNumber(variableValue), variableName ,type);
                 break;
 
             case EQUALS:
@@ -522,6 +522,20 @@ public class OldQueryBuilder {
         		break;
             default:
                 throw  new InvalidArgumentException(getClass(),"Invalid Option for type variable"+variableName,"error");
+        }
+    }
+
+
+    /**
+     * Reads the number for the GREATER and LESSER types. An empty value gives 0, which the long
+     * form skips; any other value that is not a whole number is rejected.
+     */
+    private long parseNumber(String variableValue) throws InvalidArgumentException
+    {
+        try {
+            return Util.parseData(variableValue) == null ? 0 : Long.parseLong(Util.parseData(variableValue));
+        } catch (NumberFormatException nfe) {
+            throw new InvalidArgumentException(getClass(), "Invalid Number \"" + variableValue + "\"", "error");
         }
     }
 

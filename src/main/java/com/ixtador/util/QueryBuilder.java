@@ -412,7 +412,7 @@ public class QueryBuilder {
             if ((Util.parseData(variableValue) == null) && (!matchNull)) {
                 return;
             } else {
-                if (isQuoteRequired) {
+                if (isQuoteRequired && (type != QueryBuilder.MATCH_SPECIAL)) {
                     variableValue = escape(variableValue);
                 }
                 if (!((!isQuoteRequired)
@@ -771,7 +771,7 @@ public class QueryBuilder {
                 if ((Util.parseData(variableValue) == null) && (!matchNull)) {
                     return;
                 } else {
-                    if (isQuoteRequired) {
+                    if (isQuoteRequired && (type != QueryBuilder.MATCH_SPECIAL)) {
                         variableValue = escape(variableValue);
                     }
                     if (!((!isQuoteRequired)
@@ -781,7 +781,9 @@ public class QueryBuilder {
                             == "#NOTNULL#")))) {
                         variableValue = "'" + variableValue + "'";
                     }
-                    if (!isOrRequire && isAndRequire) {
+                    if (type == QueryBuilder.MATCH_SPECIAL) {
+                        // the type that MATCH_SPECIAL resolves to below writes the connector
+                    } else if (!isOrRequire && isAndRequire) {
                         isOrRequire = true;
                         whereQuery.append(" AND (");
                     } else if (!isOrRequire && !isAndRequire) {
@@ -793,7 +795,7 @@ public class QueryBuilder {
                     }
                     switch (type) {
                         case QueryBuilder.EQUALS: {
-                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'")))) {
+                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == "#NULL#")) {
                                 variableValue = " IS NULL";
                             } else {
                                 variableValue = " = " + variableValue;
@@ -802,7 +804,7 @@ public class QueryBuilder {
                             break;
                         }
                         case QueryBuilder.NOT_EQUALS: {
-                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'")))) {
+                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == "#NOTNULL#")) {
                                 variableValue = " IS NOT NULL";
                             } else {
                                 variableValue = " != " + variableValue;
@@ -824,41 +826,41 @@ public class QueryBuilder {
                         }
                         case QueryBuilder.GREATER: {
                             if (variableValue == "#NULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
+                                whereQuery.append(variableName + " IS NULL");
                             } else if (variableValue == "#NOTNULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
+                                whereQuery.append(variableName + " IS NOT NULL");
                             } else {
-                                setWhere(Long.parseLong(variableValue), variableName, matchNull, isOR, type);
+                                whereQuery.append(variableName + " > " + variableValue);
                             }
                             break;
                         }
                         case QueryBuilder.GREATER_EQUALS: {
                             if (variableValue == "#NULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
+                                whereQuery.append(variableName + " IS NULL");
                             } else if (variableValue == "#NOTNULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
+                                whereQuery.append(variableName + " IS NOT NULL");
                             } else {
-                                setWhere(Long.parseLong(variableValue), variableName, matchNull, isOR, type);
+                                whereQuery.append(variableName + " >= " + variableValue);
                             }
                             break;
                         }
                         case QueryBuilder.LESSER: {
                             if (variableValue == "#NULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
+                                whereQuery.append(variableName + " IS NULL");
                             } else if (variableValue == "#NOTNULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
+                                whereQuery.append(variableName + " IS NOT NULL");
                             } else {
-                                setWhere(Long.parseLong(variableValue), variableName, matchNull, isOR, type);
+                                whereQuery.append(variableName + " < " + variableValue);
                             }
                             break;
                         }
                         case QueryBuilder.LESSER_EQUALS: {
                             if (variableValue == "#NULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
+                                whereQuery.append(variableName + " IS NULL");
                             } else if (variableValue == "#NOTNULL#") {
-                                setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
+                                whereQuery.append(variableName + " IS NOT NULL");
                             } else {
-                                setWhere(Long.parseLong(variableValue), variableName, matchNull, isOR, type);
+                                whereQuery.append(variableName + " <= " + variableValue);
                             }
                             break;
                         }
@@ -1512,8 +1514,8 @@ public class QueryBuilder {
             return str;
         }
         str = str.replace("\\", "\\\\");
-        //escape single quotes
-        str = str.replace("'", "\\'");
+        //escape single quotes by doubling them
+        str = str.replace("'", "''");
         return str;
     }
     

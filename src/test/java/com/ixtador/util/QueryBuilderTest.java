@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.ixtador.TestSupport;
+import com.ixtador.core.database.Database;
 import com.ixtador.error.InvalidArgumentException;
 import com.ixtador.error.SystemException;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ public class QueryBuilderTest {
 		qb.setWhere(new String[] {"p", "q"}, "kind", 10);
 		qb.setOrderBy("a");
 		qb.setLimit(10, 20);
-		String sql = "SELECT a AS \"x.a\" FROM t WHERE name = 'O\\'B' AND code ILIKE '%pre%' AND kind IN ('p','q') ORDER BY a LIMIT 10 OFFSET 20";
+		String sql = "SELECT a AS \"x.a\" FROM t WHERE name = 'O''B' AND code ILIKE '%pre%' AND kind IN ('p','q') ORDER BY a LIMIT 10 OFFSET 20";
 		assertEquals(sql, qb.getQuery());
 		assertEquals(sql, qb.getQuery());
 		QueryBuilder byTable = new QueryBuilder();
@@ -44,7 +46,7 @@ public class QueryBuilderTest {
 		qb.setInsert("O'B\\", "name", true);
 		qb.setInsert(0L, "n", false, false);
 		qb.setInsert(true, "f");
-		assertEquals("INSERT INTO t (name,f) VALUES ('O\\'B\\\\',true)", qb.getQuery());
+		assertEquals("INSERT INTO t (name,f) VALUES ('O''B\\\\',true)", qb.getQuery());
 		try {
 			qb.setInsert((String) null, "required", true);
 			fail();
@@ -66,7 +68,7 @@ public class QueryBuilderTest {
 
 	@Test
 	public void oldQueryBuilderBuildsFragments() throws Exception {
-		assertEquals("O\\'B\\\\", QueryBuilder.escape("O'B\\"));
+		assertEquals("O''B\\\\", QueryBuilder.escape("O'B\\"));
 		assertEquals("O''B\\\\", OldQueryBuilder.escape("O'B\\"));
 		OldQueryBuilder oqb = new OldQueryBuilder();
 		oqb.setQuery("a'b", "name", 4);
@@ -76,6 +78,43 @@ public class QueryBuilderTest {
 		up.setQuery("v", "n", false, 11);
 		up.setQuery(" where id=1", 12);
 		assertEquals("n= 'v' where id=1", up.getQuery().trim());
+		OldQueryBuilder range = new OldQueryBuilder();
+		range.setQuery("", "low", 1);
+		range.setQuery(" 7 ", "high", 2);
+		assertEquals("high < 7", range.getQuery().trim());
+		try {
+			range.setQuery("seven", "high", 2);
+			fail();
+		} catch (InvalidArgumentException e) {
+			assertEquals("Invalid Number \"seven\"", e.getMessage());
+		}
+	}
+
+	@Test
+	public void aQuotedValueIsOneLiteralAlsoWithStandardStrings() throws Exception {
+		Database db = TestSupport.db("quotes");
+		db.executeUpdate("set standard_conforming_strings = on");
+		QueryBuilder qb = new QueryBuilder();
+		qb.setSelect("count(*)");
+		qb.setFrom("(select 'O''B' as name) s");
+		qb.setWhere("O'B", "name", false, true, 1);
+		ResultSet rs = db.executeQuery(qb.getQuery());
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		db.close();
+	}
+
+	@Test
+	public void matchSpecialAndOrTermsWriteOneConnectorAndEscapeOnce() throws Exception {
+		QueryBuilder qb = new QueryBuilder();
+		qb.setFrom("t");
+		qb.setWhere("=O'B=", "name", false, true, 17);
+		qb.setWhere("2.5", "price", false, true, true, 6, true);
+		qb.setWhere("=O'B=", "alias", false, true, true, 17, false);
+		qb.setWhere(QueryBuilder.PARAM_ISNULL, "gone", true, true, true, 1, false);
+		qb.setWhere(QueryBuilder.PARAM_ISNOTNULL, "kept", true, true, true, 8, false);
+		assertEquals("SELECT  *  FROM t WHERE name = 'O''B' AND (price > '2.5' OR alias = 'O''B' OR gone IS NULL OR kept IS NOT NULL)",
+			qb.getQuery());
 	}
 
 	@Test
