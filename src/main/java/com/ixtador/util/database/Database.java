@@ -367,13 +367,16 @@ public abstract class Database {
 		try{		
 			if(conn!=null){
 				// Anything not yet committed is rolled back before closing, so callers must commit
-				// first; conn is set to null so a second close, such as from finalize, does
-				// nothing.
-				stmt.close();
-				caller.remove(conn);
-				if(!conn.getAutoCommit()) conn.rollback();
-				conn.close();			
-				conn = null;
+				// first; conn is closed and set to null even when that fails, so a second close,
+				// such as from finalize, does nothing.
+				try{
+					stmt.close();
+					if(!conn.getAutoCommit()) conn.rollback();
+				}finally{
+					caller.remove(conn);
+					conn.close();
+					conn = null;
+				}
 			}
 		}
 		catch (SQLException e){

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ixtador.TestSupport;
 import com.ixtador.error.IxtaDorException;
+import com.ixtador.error.SqlException;
 import com.ixtador.error.SystemException;
 import com.ixtador.util.ApplicationProperties;
 
@@ -49,6 +50,23 @@ public class LegacyDatabaseTest {
 		rs.next();
 		assertEquals(0, rs.getInt(1));
 		auto.close();
+	}
+
+	@Test
+	public void aConnectionLostBeforeCloseIsStillReleased() throws Exception {
+		Database db = DatabaseFactory.getDatabase("legacy", "test");
+		ResultSet rs = db.executeQuery("select pg_backend_pid()");
+		assertTrue(rs.next());
+		Database other = connect("postgresql", true);
+		rs = other.executeQuery("select pg_terminate_backend(" + rs.getInt(1) + ", 5000)");
+		assertTrue(rs.next());
+		other.close();
+		try {
+			db.close();
+			fail();
+		} catch (SqlException e) {
+		}
+		db.close();
 	}
 
 	@Test
