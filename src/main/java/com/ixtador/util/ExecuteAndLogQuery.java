@@ -109,8 +109,7 @@ public class ExecuteAndLogQuery {
 			
 			String filename = ApplicationProperties.getProperty("QUERY_LOG_FILE_PATH");
 						
-			try { 
-				BufferedWriter bufferedwriter = new BufferedWriter(new FileWriter(filename, true));
+			try (BufferedWriter bufferedwriter = new BufferedWriter(new FileWriter(filename, true))) {
 				bufferedwriter.write("-- Started at "+new Date());
 				
 				for(int count = 0; count < querylist.size(); count++) {
@@ -121,7 +120,6 @@ public class ExecuteAndLogQuery {
 				bufferedwriter.write("-- Ended at "+new Date());
 				bufferedwriter.write("\n\n");				
 				bufferedwriter.flush();
-				bufferedwriter.close();				 				
 			}
 			catch(IOException e) {
 				throw new IxtaDorException(CLASSNAME, e.getMessage(), e, "error");

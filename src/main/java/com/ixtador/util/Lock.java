@@ -87,6 +87,7 @@ public class Lock{
 			if(rs.next()){
 				retValue = true;
 			}
+			rs.close();
 		}catch(SQLException e){
 			throw new SqlException(Lock.class, e,"error");
 		}

@@ -48,14 +48,16 @@ public class PoolManager {
                 details.put("methodname", methodName);
                 details.put("created",String.valueOf(System.currentTimeMillis()));
 
-                Hashtable poolHash = (Hashtable)caller.get(poolName);
+                synchronized (caller) {
+                    Hashtable poolHash = (Hashtable)caller.get(poolName);
 
-                if(poolHash == null) {
-                    poolHash = new Hashtable();
+                    if(poolHash == null) {
+                        poolHash = new Hashtable();
+                    }
+
+                    poolHash.put(obj, details);
+                    caller.put(poolName,poolHash);
                 }
-
-                poolHash.put(obj, details);
-                caller.put(poolName,poolHash);
             }
             cat.debug("Returned Object from  "+ poolName +" : "+obj);
         } catch(Exception e) {
