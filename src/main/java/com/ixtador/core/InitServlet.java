@@ -161,7 +161,8 @@ public abstract class InitServlet extends HttpServlet implements SingleThreadMod
     // With no usable option, the page lists the links instead of loading anything.
     String option = Util.parseData(request.getParameter("option"));
     if(option == null) {
-      String url = request.getRequestURI() + "?option=";
+      // The path comes from the request too, so it is escaped before going into the links.
+      String url = escapeHtml(request.getRequestURI()) + "?option=";
       out.print(showDefaultOptions(url));
     } else {
       try {

@@ -157,6 +157,7 @@ public class AnacreonInitServletTest {
 	@Test
 	public void anOptionIsEscapedInThePage() throws Exception {
 		assertTrue(page("/init?option=%3Cb%3E%26").contains("&lt;b&gt;&amp; Properties loaded successfully."));
+		assertTrue(page("/init;a='b").contains("<a href='/ixtador/init;a=&#39;b?option=map'>"));
 	}
 
 	@Test
