@@ -35,10 +35,10 @@ public class InternalNotificationGroupTableCache {
     private static final String TABLE_INTERNAL_NOTIFICATION_GROUP = "internal_notification_group";
 
     /**
-     * Shared by all instances. refresh clears it before refilling it, so between those steps
-     * getRecord returns null for every type.
+     * Shared by all instances. refresh fills a new map and then puts it in place of this one, so
+     * getRecord always reads a whole table.
      */
-    private static Map mapOnNotificationtype = new HashMap();
+    private static volatile Map mapOnNotificationtype = new HashMap();
 
     private String dbOwner;
     private Database dbObj;
@@ -146,7 +146,7 @@ public class InternalNotificationGroupTableCache {
      */
     public static void refresh() throws IxtaDorException {
         cat.info("Entering refresh method");
-        mapOnNotificationtype.clear();
+        Map map = new HashMap();
         Database dbObj = null;
 
         dbObj = AbstractDatabaseFactory.getDefaultFactory().createDatabase(
@@ -164,8 +164,8 @@ public class InternalNotificationGroupTableCache {
         qb.setSelect(COL_BCC_ADDRESS);
         qb.setSelect(COL_IS_ENABLED);
         qb.setFrom(TABLE_INTERNAL_NOTIFICATION_GROUP);
-        ResultSet rs = dbObj.executeQuery(qb.getQuery());
         try {
+            ResultSet rs = dbObj.executeQuery(qb.getQuery());
             while(rs.next()){
                 Record record = new Record();
                 record.setNotificationType(rs.getString(COL_GROUP_NAME));
@@ -177,9 +177,10 @@ public class InternalNotificationGroupTableCache {
                 record.setEnabled(rs.getBoolean(COL_IS_ENABLED));
 
                 // A later row with the same group name replaces the earlier one.
-                mapOnNotificationtype.put(record.getNotificationType(),record);
+                map.put(record.getNotificationType(),record);
                 cat.debug("Record record is : "+record);
             }
+            mapOnNotificationtype = map;
         }
         catch (SQLException  e){
             throw new IxtaDorException(CLASS,"Exception in refresh method",e,"error");

@@ -83,4 +83,19 @@ public class InternalNotificationMailTest {
 		assertEquals("AdminGroup", ((Hashtable) admin.get("1")).get("notificationtype"));
 		assertEquals("Administrators", ((Hashtable) admin.get("1")).get("notificationdesc"));
 	}
+
+	@Test
+	public void aRefreshKeepsEveryGroupReadable() throws Exception {
+		Thread refresher = new Thread(() -> {
+			try {
+				for (int i = 0; i < 5; i++)
+					InternalNotificationGroupTableCache.refresh();
+			} catch (IxtaDorException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		refresher.start();
+		while (refresher.isAlive())
+			assertNotNull(InternalNotificationGroupTableCache.getRecord("AdminGroup"));
+	}
 }
