@@ -303,13 +303,13 @@ public abstract class Database {
 	private ResultSet executeQuery(String query, int resultSetType, int resultSetConcurrency)
 	throws SqlException, IxtaDorException {
 		cat.info("Entering executeQuery");
-		currentQuery.append(query);
 		getConnection();
 		logSQL(query);
 		long start = System.currentTimeMillis();
 		ResultSet rs = null;
      
 		try {
+			currentQuery.append(query);
 			// This local statement hides the field. Its result set is tracked, and closeResultSet
 			// closes it together with the result set.
 			Statement stmt = conn.createStatement(resultSetType, resultSetConcurrency);
@@ -401,13 +401,13 @@ public abstract class Database {
 	public int executeUpdate(String query)
 		throws SqlException, IxtaDorException {
 		cat.info("Entering executeUpdate");
-		currentQuery.append(query);
 		getConnection();
 		logSQL(query);
 		long start = System.currentTimeMillis();
 		int result = -99999;
 
 		try {
+			currentQuery.append(query);
 			cat.info("SQL Non-Select Query : " + query);
 			try {
 				currentQueryStartTime.append(String.valueOf(System.currentTimeMillis()));
@@ -693,6 +693,7 @@ public abstract class Database {
 	}
 
 		private void getConnectionInternal() throws IxtaDorException {
+			boolean ready = false;
 			try {
 				// After close() has removed this object from callers, any attempt to reconnect
 				// fails here.
@@ -741,16 +742,23 @@ public abstract class Database {
 					conn.setAutoCommit(false);
 				}
 				setTransactionIsolationInternal(conn, currentTransactionLevel);
+				ready = true;
 			} catch (SQLException e) {
 				cat.info("Leaving getConnection throwing SqlException:"+ e.toString());
 				throw new SqlException(getClass(), "There was an error while connecting to the database. Please retry.", "error");
 			} catch (Exception e) {
 				cat.info("Leaving getConnection throwing IxtaDorException");
 				throw IxtaDorException.getException(getClass(), e, "error");
+			} finally {
+				// A connection whose mode could not be set is closed, so the next call connects afresh.
+				if (!ready && conn != null) {
+					try { conn.close(); } catch (SQLException e) { }
+					conn = null;
+				}
 			}
 
 				long time =  System.currentTimeMillis();
-				boolean ready = false;
+				ready = false;
 				try {
 					time =  System.currentTimeMillis()-time;
 					cat.info("getConnection After AutoCommit On-Off - Time Taken " + time + " ms");

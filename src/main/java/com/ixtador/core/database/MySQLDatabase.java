@@ -24,8 +24,12 @@ class MySQLDatabase extends Database {
    */
   protected long getConnectionPID(Statement stmt) throws SQLException {
       ResultSet rs = stmt.executeQuery("SELECT CONNECTION_ID()");
-      rs.next();
-      return rs.getLong(1);
+      try {
+        rs.next();
+        return rs.getLong(1);
+      } finally {
+        rs.close();
+      }
   }
 
   // Not supported for MySQL.

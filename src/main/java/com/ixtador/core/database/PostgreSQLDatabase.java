@@ -28,8 +28,12 @@ class PostgreSQLDatabase extends Database {
   protected long getConnectionPID(Statement stmt) throws SQLException {
       // Returns the backend process id serving this connection.
       ResultSet rs = stmt.executeQuery("select * from pg_backend_pid()");
-      rs.next();
-      return rs.getLong(1);
+      try {
+        rs.next();
+        return rs.getLong(1);
+      } finally {
+        rs.close();
+      }
   }
 
   protected void setSequenceScan(Statement stmt, boolean enable) throws SQLException
