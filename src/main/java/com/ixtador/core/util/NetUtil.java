@@ -109,9 +109,13 @@ public class NetUtil {
         StringBuffer buf = new StringBuffer();
         // readLine strips line endings, so every line is rejoined with "\n" and CRLF comes back as
         // LF.
-        while ((line = in.readLine()) != null) {
-            buf.append(line + "\n");
-        }// end while
+        try {
+            while ((line = in.readLine()) != null) {
+                buf.append(line + "\n");
+            }// end while
+        } finally {
+            in.close();
+        }// end try..finally
         // Drops the final "\n", so lines "a" and "b" return "a\nb". An empty body returns "".
         if(buf.length()-1>=0) {
             buf.deleteCharAt(buf.length()-1);
