@@ -208,9 +208,13 @@ public class CronManager {
         }
     }
     
+    /**
+     * Stops the waiter thread and empties the queue. A new, idle waiter of the same kind takes its
+     * place, so crons added or restored later still fire.
+     */
     public synchronized void removeAllCrons(){
         waiter.stop();
-        waiter = null;
+        waiter = new AlarmWaiter(this, waiter.thread.isDaemon(), waiter.thread.getName());
         queue.clear();
     }
     
