@@ -36,7 +36,7 @@ public class DotNetMessengerClient implements Messenger
   public static final QName    serviceQName = new QName("http://tempuri.org/","BLLMessenger");
   public static final QName    methodQName  = new QName("invoke");
   public static final QName             portQName = new QName("BLLMessengerSoap");
-  private boolean busy;
+  private volatile boolean busy;
 
   public static final int        MAX_CONNECTIONS = initMaxConnections();
   public static final long       CONNECTION_TIMEOUT = initConTO();
@@ -289,35 +289,46 @@ public class DotNetMessengerClient implements Messenger
    */
   public static DotNetMessengerClient getClient (Object caller, String serverUrl) throws IxtaDorException {
 
-    Vector v = (Vector)callCache.get(serverUrl);
+    Vector v;
+    // The pools and the wait queues are made under the class lock that notifyConsumer holds, so
+    // two callers for a new URL share one pool and one queue.
+    synchronized (DotNetMessengerClient.class) {
+      v = (Vector)callCache.get(serverUrl);
 
-    if (v == null) {
-      v = new Vector();
-      log.info("DotNetMessengerClient : I just started a new Queue for " + serverUrl);
-      callCache.put(serverUrl, v);
+      if (v == null) {
+        v = new Vector();
+        log.info("DotNetMessengerClient : I just started a new Queue for " + serverUrl);
+        callCache.put(serverUrl, v);
+      }
     }
 
     log.info("Being a good time to say that url = " + serverUrl + " and no of calls = " + v.size());
-    for(Iterator it = v.iterator(); it.hasNext();) {
-      DotNetMessengerClient s = (DotNetMessengerClient) it.next();
-      if (!s.isbusy())  {
-	s.setbusy();
-	log.info("DotNetMessengerClient : Found a client for " + serverUrl);
-	return s;
+    // The scan holds the pool's lock, which Vector.add takes too, so no two callers take the same
+    // idle client and no client is added during the iteration.
+    synchronized (v) {
+      for(Iterator it = v.iterator(); it.hasNext();) {
+        DotNetMessengerClient s = (DotNetMessengerClient) it.next();
+        if (!s.isbusy())  {
+	  s.setbusy();
+	  log.info("DotNetMessengerClient : Found a client for " + serverUrl);
+	  return s;
+        }
       }
     }
 
     if (v.size() >= MAX_CONNECTIONS) {
       log.info("DotNetMessengerClient : Putting you into a queue");
       // waiting callers are kept per server as a queue of weak references
-      Vector waiting = (Vector) serverLocks.get(serverUrl);
-      if (waiting == null) {
-	waiting = new Vector();
-	serverLocks.put(serverUrl, waiting);
+      synchronized (DotNetMessengerClient.class) {
+        Vector waiting = (Vector) serverLocks.get(serverUrl);
+        if (waiting == null) {
+	  waiting = new Vector();
+	  serverLocks.put(serverUrl, waiting);
+        }
+        // A weak reference keeps the queue from holding on to a caller; callers that have been
+        // collected are skipped by notifyConsumer.
+        waiting.add(new WeakReference(caller));
       }
-      // A weak reference keeps the queue from holding on to a caller; callers that have been
-      // collected are skipped by notifyConsumer.
-      waiting.add(new WeakReference(caller));
       try {
 	// wait needs the caller's monitor, otherwise it throws IllegalMonitorStateException.
 	synchronized (caller) {

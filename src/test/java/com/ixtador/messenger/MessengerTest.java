@@ -16,9 +16,18 @@ import com.ixtador.validation.Validation;
 import java.net.ServerSocket;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
@@ -246,6 +255,40 @@ public class MessengerTest {
 		assertFalse(first.isbusy());
 		assertSame(first, DotNetMessengerClient.getClient(this, url));
 		assertEquals(2, DotNetMessengerClient.getNumberOfClients(url));
+	}
+
+	/** Each round sends sixteen callers at once to a new pool, then again once their clients are free. */
+	@Test
+	public void dotNetPoolGivesCallersAtTheSameTimeAClientEach() throws Exception {
+		String url = wsdlUrl.replace("localhost", "127.0.0.1");
+		int callers = 16;
+		ExecutorService pool = Executors.newFixedThreadPool(callers);
+		try {
+			for (int round = 0; round < 100; round++) {
+				DotNetMessengerClient.callCache.remove(url);
+				for (int pass = 0; pass < 2; pass++) {
+					CyclicBarrier together = new CyclicBarrier(callers);
+					List<Future<DotNetMessengerClient>> got = new ArrayList<>();
+					for (int i = 0; i < callers; i++) {
+						got.add(pool.submit(() -> {
+							together.await();
+							return DotNetMessengerClient.getClient(new Object(), url);
+						}));
+					}
+					Set<DotNetMessengerClient> clients = Collections.newSetFromMap(new IdentityHashMap<>());
+					for (Future<DotNetMessengerClient> client : got) {
+						clients.add(client.get());
+					}
+					assertEquals(callers, clients.size());
+					assertEquals(callers, DotNetMessengerClient.getNumberOfClients(url));
+					for (DotNetMessengerClient client : clients) {
+						client.free();
+					}
+				}
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test
