@@ -82,15 +82,20 @@ public abstract class AbstractInvoker implements Messenger
       long responseTime = System.currentTimeMillis() - startTime;
       String strResponseTime = ApplicationProperties.getProperty("CONNECTION_LOGGING_THRESHOLD");
       String methodNameWithClassName = className + "." + methodName;
-      List detailList = (List)methodCallDetails.get(methodNameWithClassName);
-      if (detailList == null)
+      // The table and its lists change only under the class lock, which LogThread holds to swap
+      // the table, so no time is lost and nothing is added while the table is read.
+      synchronized (AbstractInvoker.class)
       {
-        detailList = new ArrayList();
-        methodCallDetails.put(methodNameWithClassName, detailList);
-      }
-      detailList.add(new Long(responseTime));
+        List detailList = (List)methodCallDetails.get(methodNameWithClassName);
+        if (detailList == null)
+        {
+          detailList = new ArrayList();
+          methodCallDetails.put(methodNameWithClassName, detailList);
+        }
+        detailList.add(new Long(responseTime));
 
-      log.debug("methodCallDetails in logResponseTimeIntoDB ======> " + methodCallDetails);
+        log.debug("methodCallDetails in logResponseTimeIntoDB ======> " + methodCallDetails);
+      }
 
       if (Util.parseData(strResponseTime) != null)
       {
@@ -161,13 +166,21 @@ public abstract class AbstractInvoker implements Messenger
         // interval, and a disabled flag ends the thread for good.
         sleep(logResponseInterval.longValue());
         if (!isLogingEnabled) break;
-        AbstractInvoker.log.debug("methodCallDetails ======> " + AbstractInvoker.methodCallDetails);
+        synchronized (AbstractInvoker.class)
+        {
+          AbstractInvoker.log.debug("methodCallDetails ======> " + AbstractInvoker.methodCallDetails);
+        }
 
         dbObj = AbstractDatabaseFactory.getDefaultFactory().createDatabase(ApplicationProperties.getProperty("DB_DRIVER"), ApplicationProperties.getProperty("DB_URL"), ApplicationProperties.getProperty("DB_USER"), ApplicationProperties.getProperty("DB_PASSWORD"), autoCommit, getClass().getName(), "AbstractInvoker.LogThread.run");
-        Hashtable<String,List<Long>> tempHash = AbstractInvoker.methodCallDetails;
+        Hashtable<String,List<Long>> tempHash;
         // Swapping in a new table starts a new window; times recorded after the swap belong to the
-        // next pass. Methods below the minimum are dropped, not carried over.
-        AbstractInvoker.methodCallDetails = new Hashtable<String,List<Long>>();
+        // next pass. Methods below the minimum are dropped, not carried over. The swap holds the
+        // class lock, so no request adds to the old table while it is read below.
+        synchronized (AbstractInvoker.class)
+        {
+          tempHash = AbstractInvoker.methodCallDetails;
+          AbstractInvoker.methodCallDetails = new Hashtable<String,List<Long>>();
+        }
         Collection<String> keys = tempHash.keySet();
         for (String methodName : keys)
         {

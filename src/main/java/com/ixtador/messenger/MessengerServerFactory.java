@@ -23,9 +23,10 @@ public class MessengerServerFactory {
 
     /**
      * Takes a MessengerServer urn (class name) and returns the pooled
-     * instance, creating it on first use.
+     * instance, creating it on first use. Synchronized, so callers that ask for a new urn at the
+     * same time get the one instance.
      */
-    public static Messenger getMessengerServer( String messengerserverurn )
+    public static synchronized Messenger getMessengerServer( String messengerserverurn )
         throws IxtaDorException
     {
         log.info(" inside  getMessengerServer : type  "+messengerserverurn);
