@@ -10,14 +10,20 @@ import com.ixtador.error.SqlException;
 import com.ixtador.error.ValidationException;
 
 import java.io.Serializable;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public final class Language implements Serializable {
 	private static Logger cat = new Logger(Language.class.getName());
@@ -783,7 +789,7 @@ public final class Language implements Serializable {
 				if (orderby[i].equals("message.messagecount") || orderby[i].equals("message.allowlanguage"))
 					sb.append("\"" + orderby[i] + "\" desc ,");
 				else
-					sb.append("\"" + orderby[i] + "\",");
+					sb.append("\"" + orderby[i].replace("\"", "\"\"") + "\",");
 
 			}
 			sb.deleteCharAt(sb.length() - 1);
@@ -821,12 +827,12 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"listMessage");
-			outerhash = Util.getHashFromResultSet(dbObj.executeQuery(qb.getQuery()));
+			outerhash = Util.getHashFromResultSet(dbObj.executeQuery(sb.toString()));
 
 			count = outerhash.size();
 			String query = "select count(*) ";
-			query += " from message as M, language_message ";
-			ResultSet rs = dbObj.executeQuery(query + qb.getWhere());
+			query += " from language_message,message as M where language_message.messagename = M.messagename and languagecode ='en' and catid>0 ";
+			ResultSet rs = dbObj.executeQuery(query + wheresb);
 			cat.debug("From Language 35 " + query);
 			rs.next();
 			count = rs.getInt(1);
@@ -1546,6 +1552,30 @@ public final class Language implements Serializable {
 
 	}
 
+	/**
+	 * A translator password as language_users keeps it: a salt and the PBKDF2 hash of the password
+	 * with that salt, in Base64 as "salt:hash". The salt is taken from stored, or made new when
+	 * stored is null. An empty password stays empty, so that it is still refused as missing.
+	 */
+	private static String hashPassword(String password, String stored) {
+		if (password == null || password.equals("")) {
+			return password;
+		}
+		try {
+			byte[] salt = new byte[16];
+			if (stored == null) {
+				new SecureRandom().nextBytes(salt);
+			} else {
+				salt = Base64.getDecoder().decode(stored.split(":")[0]);
+			}
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+					new PBEKeySpec(password.toCharArray(), salt, 65536, 256)).getEncoded();
+			return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(hash);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
  //=================Translator  method
 	/**
 	 *  Varify translator login and password.
@@ -1579,7 +1609,7 @@ public final class Language implements Serializable {
 		for (int i = 1; i <= translators.size(); i++) {
 			Hashtable innerHash = (Hashtable) translators.get(String.valueOf(i));
 			if (username.equals(innerHash.get("username")) &&
-				password.equals(innerHash.get("password"))) {
+				hashPassword(password, (String) innerHash.get("password")).equals(innerHash.get("password"))) {
 				userid = Integer.parseInt( (String) innerHash.get("userid"));
 				Vector vec = (Vector) translatorLanguages.get(String.valueOf(userid));
 				cat.debug("inner = " + innerHash);
@@ -1714,7 +1744,7 @@ public final class Language implements Serializable {
 		if (orderBy != null) {
 			sbQuery.append(" order by ");
 			for (int i = 0; i < orderBy.length; i++) {
-				sbQuery.append(orderBy[i] + ",");
+				sbQuery.append("\"" + orderBy[i].replace("\"", "\"\"") + "\",");
 			}
 			sbQuery.deleteCharAt(sbQuery.length() - 1);
 		}
@@ -1752,7 +1782,7 @@ public final class Language implements Serializable {
 		if (orderBy != null) {
 			sbQuery.append(" order by ");
 			for (int i = 0; i < orderBy.length; i++) {
-				sbQuery.append(orderBy[i] + ",");
+				sbQuery.append("\"" + orderBy[i].replace("\"", "\"\"") + "\",");
 			}
 			sbQuery.deleteCharAt(sbQuery.length() - 1);
 		}
@@ -1837,6 +1867,7 @@ public final class Language implements Serializable {
 			errors.put("password","Invalid Password");
 			throw new ValidationException(getClass(), errors, "error");
 		}
+		password = hashPassword(password, null);
 		String query = "update language_users set password = '" +
 					   OldQueryBuilder.escape(password) + "' , timestamp=now() where userid = " +
 					   userId;
@@ -1889,7 +1920,7 @@ public final class Language implements Serializable {
 		String query="insert into language_users (username,password,role,name) values (";
 		OldQueryBuilder qb=new OldQueryBuilder();
 		qb.setQuery(username ,"username" ,true ,10);
-		qb.setQuery(password ,"password" ,true ,10);
+		qb.setQuery(hashPassword(password, null) ,"password" ,true ,10);
 		qb.setQuery(role ,"role" ,true ,10);
 		qb.setQuery(name ,"name" ,true ,10);
 		query +=qb.getQuery()+")";
@@ -2078,7 +2109,7 @@ public final class Language implements Serializable {
 			qb.setQuery(username, "username", true, 11);
 			qb.setQuery(name, "name", true, 11);
 			qb.setQuery(status, "status", true, 11);
-			qb.setQuery(password, "password", true, 11);
+			qb.setQuery(hashPassword(password, null), "password", true, 11);
 			qb.setQuery(role, "role", true, 11);
 			qb.setQuery(" where userid=" + userId, 12);
 			query += qb.getQuery();

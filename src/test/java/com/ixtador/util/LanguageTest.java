@@ -154,6 +154,7 @@ public class LanguageTest {
 	public void translatorsLogInWithTheirRoleAndLanguage() throws Exception {
 		String user = "tr" + RUN;
 		int id = language.addTranslator(user, "secret1", "translator", "Tran");
+		assertNotEquals("secret1", value("select password from language_users where userid = " + id));
 		language.addTranslatorLanguage(id, new String[] {"en"});
 		language.addTranslatorLanguage(id, new String[] {"de"});
 		assertEquals(user, Language.authenticate(user, "secret1", "translator", "de").get("username"));
@@ -170,6 +171,7 @@ public class LanguageTest {
 			}
 		}
 		language.changePassword(id, "secret2");
+		assertNotEquals("secret2", value("select password from language_users where userid = " + id));
 		assertNotNull(Language.authenticate(user, "secret2", "translator", "en"));
 		try {
 			language.changePassword(id, "no");
@@ -227,7 +229,7 @@ public class LanguageTest {
 		} catch (IxtaDorException e) {
 			assertEquals("Message  msg" + RUN + " is already present", e.getMessage());
 		}
-		Hashtable category = (Hashtable) language.listCategory(10, 1, null, new String[] {root}).get("1");
+		Hashtable category = (Hashtable) language.listCategory(10, 1, new String[] {"message_category.catname"}, new String[] {root}).get("1");
 		assertEquals("Cat2 " + RUN, category.get("message_category.catname"));
 		language.modMessage("msg" + RUN, Integer.parseInt(root), Integer.parseInt(cat), "new desc", false);
 		language.allowMessage(true, Integer.parseInt(root), Integer.parseInt(cat), null, null, new String[] {"msg" + RUN});
@@ -235,6 +237,9 @@ public class LanguageTest {
 		Hashtable listed = language.listMessage(0, 0, "msg" + RUN, null, 10, 1, null, null);
 		assertEquals("1", listed.get("recsindb"));
 		assertEquals("new desc", ((Hashtable) listed.get("1")).get("message.description"));
+		listed = language.listMessage(Integer.parseInt(root), Integer.parseInt(cat), null, null, 10, 1, null, new String[] {"message.description"});
+		assertEquals("1", listed.get("recsonpage"));
+		assertEquals("1", listed.get("recsindb"));
 		language.deleteMessage(new String[] {"msg" + RUN});
 		assertEquals("&lt;msg: msg" + RUN + "&gt;", Language.getMessage("en", "msg" + RUN));
 		assertEquals("0", value("select count(*) from message where messagename = 'msg" + RUN + "'"));
