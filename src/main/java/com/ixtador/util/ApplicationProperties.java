@@ -175,7 +175,9 @@ public class ApplicationProperties {
             }
 
             conn.setAutoCommit(autoCommit);
-            conn.rollback();
+            if (!autoCommit) {
+                conn.rollback();
+            }
 
             stmt = conn.createStatement();
             cat.debug("Statement Created");
@@ -478,12 +480,6 @@ public class ApplicationProperties {
             dbObj.commit();
         } catch (SQLException e) {
             throw new com.ixtador.error.SqlException(getClass(), e, "error");
-        } finally {
-            // The Database is closed even on success. This object's later database calls use the
-            // closed instance.
-            if (dbObj != null) {
-                dbObj.close();
-            }
         }
         cat.info("leaving modCategory");
     }
@@ -547,7 +543,7 @@ public class ApplicationProperties {
             int catidstr = Integer.parseInt((String) (catid.elementAt(i)));
             String namestr = (String) (name.elementAt(i));
             String valuestr = (String) (value.elementAt(i));
-            String descriptionstr = (String) (description.elementAt(i));
+            String descriptionstr = (description == null || i >= description.size()) ? null : (String) (description.elementAt(i));
             validatemodApplicationCategory(appidstr, catidstr, namestr, valuestr, descriptionstr);
             String query = "update application_preference set ";
             com.ixtador.util.OldQueryBuilder qb = new com.ixtador.util.OldQueryBuilder();
@@ -624,20 +620,19 @@ public class ApplicationProperties {
     /**
      * Each placeholder is replaced by the cached root value, in the order APP_ROOT, CONTEXT_ROOT,
      * LOGS_ROOT. For example, "<#=APP_ROOT#>/conf" with APP_ROOT "/opt/app" gives "/opt/app/conf".
-     * The replacement text goes through String.replaceAll, so a '\' or '$' in a root value is read
-     * as a group reference, not literal text.
+     * A '\' or '$' in a root value is kept as it is.
      */
     public static String parsePath(String filepath) {
         String newpath = filepath;
         if (newpath != null) {
             if (getActualProperty("APP_ROOT") != null) {
-                newpath = newpath.replaceAll("<#=APP_ROOT#>", getActualProperty("APP_ROOT"));
+                newpath = newpath.replace("<#=APP_ROOT#>", getActualProperty("APP_ROOT"));
             }
             if (getActualProperty("CONTEXT_ROOT") != null) {
-                newpath = newpath.replaceAll("<#=CONTEXT_ROOT#>", getActualProperty("CONTEXT_ROOT"));
+                newpath = newpath.replace("<#=CONTEXT_ROOT#>", getActualProperty("CONTEXT_ROOT"));
             }
             if (getActualProperty("LOGS_ROOT") != null) {
-                newpath = newpath.replaceAll("<#=LOGS_ROOT#>", getActualProperty("LOGS_ROOT"));
+                newpath = newpath.replace("<#=LOGS_ROOT#>", getActualProperty("LOGS_ROOT"));
             }
         }
         return newpath;

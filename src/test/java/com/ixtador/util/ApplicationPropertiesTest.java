@@ -8,6 +8,7 @@ import com.ixtador.error.IxtaDorException;
 import com.ixtador.error.SqlException;
 
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.After;
@@ -46,6 +47,8 @@ public class ApplicationPropertiesTest {
 		assertEquals(fileValue, ApplicationProperties.getProperty("SEND_MAIL_LOG"));
 		assertEquals(languageUrl + "?row", ApplicationProperties.getProperty("LANGUAGE_DB_URL"));
 		assertEquals(ApplicationProperties.getProperty("LOGS_ROOT") + "/x", ApplicationProperties.parsePath("<#=LOGS_ROOT#>/x"));
+		ApplicationProperties.reSetProperty("APP_ROOT", "C:\\app$1");
+		assertEquals("C:\\app$1\\conf", ApplicationProperties.parsePath("<#=APP_ROOT#>\\conf"));
 		assertEquals("dflt", ApplicationProperties.getProperty("TEST_MISSING", "dflt"));
 	}
 
@@ -97,6 +100,7 @@ public class ApplicationPropertiesTest {
 		Vector cats = new Vector();
 		cats.add(catid);
 		admin.modApplicationCategory(one, cats, names, values, new Vector(values));
+		admin.modApplicationCategory(one, cats, names, values, null);
 		ApplicationProperties.initilizeProperties();
 		assertEquals("again", ApplicationProperties.getProperty("TEST_SET"));
 		assertEquals(String.valueOf(cat), admin.getPropertyDetails(Integer.parseInt(apid)).get("catid"));
@@ -112,9 +116,20 @@ public class ApplicationPropertiesTest {
 		assertEquals("1", page.get("recsonpage"));
 		assertTrue(Integer.parseInt((String) page.get("recsindb")) >= 2);
 		admin.modCategory(other, "Test Renamed", "d2");
-		Database check = TestSupport.db("check");
-		assertEquals("Test Renamed", new ApplicationProperties(check).getCategoryDetails(other).get("catname"));
-		check.close();
+		assertEquals("Test Renamed", admin.getCategoryDetails(other).get("catname"));
+	}
+
+	@Test
+	public void theSettingsLoadWithAutoCommitOn() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("zz"));
+		try {
+			ApplicationProperties.initilizeProperties();
+			assertEquals("true", ApplicationProperties.getProperty("DB_AUTO_COMMIT"));
+		} finally {
+			Locale.setDefault(locale);
+			ApplicationProperties.initilizeProperties();
+		}
 	}
 
 	String catid(ApplicationProperties admin, String name) throws Exception {
