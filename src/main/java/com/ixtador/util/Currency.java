@@ -50,17 +50,6 @@ public class Currency
 		dbOwner = callObj.getString("dbOwner");
 	}
 
-	public void finalize(){
-		try{
-			if(dbObj!=null){
-				dbObj.close();
-			}
-		}catch(Exception e){
-			cat.info("###Finalize###Error in finalize of Currency -- "+e);
-			System.out.println("###Finalize###Error in finalize of Currency -- "+e);
-		}
-	}
-
 	public static void refreshCurrencies() throws IxtaDorException{
 		cat.info("Entering refreshCurrencies");
 		Database dbObj = null;

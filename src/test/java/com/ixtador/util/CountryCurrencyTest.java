@@ -84,5 +84,13 @@ public class CountryCurrencyTest {
 			fail();
 		} catch (SystemException e) {
 		}
+		Database db = TestSupport.db("currency");
+		new Currency(db);
+		for (int i = 0; i < 3; i++) {
+			System.gc();
+			System.runFinalization();
+		}
+		assertTrue(db.executeQuery("select 1").next());
+		db.close();
 	}
 }
