@@ -4,9 +4,11 @@ import com.ixtador.core.database.Database;
 import com.ixtador.error.IxtaDorException;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URLEncoder;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Enumeration;
@@ -288,7 +290,8 @@ public class MailHandler {
 	    return headers;
 	}
 	
-	private void getBody(Part p,Hashtable attachmentHash)
+	// A part that cannot be read fails the download, so the message stays on the server.
+	private void getBody(Part p,Hashtable attachmentHash) throws Exception
 	{
 		cat.info("Entering getBody New");
         try
@@ -353,9 +356,12 @@ public class MailHandler {
 		        		end=ct.length();
 		        	}
 		        	String fileName=ct.substring(quotesi+1,end);
-					byte[] by=new byte[is.available()];
-					is.read(by);
-					String bodycontent=new String(by);
+					// read to its end; kept as the UTF-8 text that saveAttachmentToFile writes back
+					ByteArrayOutputStream bout=new ByteArrayOutputStream();
+					byte[] by=new byte[8192];
+					for(int n;(n=is.read(by))!=-1;)
+						bout.write(by,0,n);
+					String bodycontent=new String(bout.toByteArray(),"UTF-8");
 					fillAttachmentHash(fileName, bodycontent, attachmentHash);
 		        }
 		        else
@@ -366,6 +372,7 @@ public class MailHandler {
         catch(Exception ex)
         {
         	cat.error("Exception in getBody() method= "+ Util.getStackTrace(ex));
+        	throw ex;
         }
         cat.info("Leaving getBody ");
     }
@@ -430,7 +437,9 @@ public class MailHandler {
 		cat.info("Entering saveAttachmentToFile with mailid="+mailid+" and path "+path);
 		try{
 			ResultSet rs=null;
-			rs=dbObj.executeQuery("select attachment from mail_attachments where mailid = "+mailid );
+			PreparedStatement ps=dbObj.getPreparedStatement("select attachment from mail_attachments where mailid = "+mailid+" and filename = ?");
+			ps.setString(1,filename);
+			rs=ps.executeQuery();
 			if(rs.next()){
 				byte[] fileData	= rs.getBytes("attachment");
 				String filePath = (path!=null?path:"")+System.getProperty("file.separator")+filename;

@@ -7,16 +7,21 @@ import com.ixtador.TestSupport;
 import com.ixtador.core.database.Database;
 import com.ixtador.error.IxtaDorException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import javax.activation.DataHandler;
 import javax.mail.Address;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.Test;
 
@@ -82,6 +87,40 @@ public class MailHandlerTest {
 	}
 
 	@Test
+	public void theChosenAttachmentIsSavedUnderItsName() throws Exception {
+		GreenMail mail = TestSupport.mail();
+		mail.setUser("parts@handler.example", "parts", "secret");
+		Database db = TestSupport.db(MailHandlerTest.class.getName());
+		String host = ApplicationProperties.getProperty("SMTP_HOST").split(",")[0].trim();
+		byte[] rates = "EUR,1.1\nCHF,\u00e9t\u00e9".getBytes("UTF-8");
+		MimeMultipart parts = new MimeMultipart();
+		MimeBodyPart small = new MimeBodyPart();
+		small.setText("first");
+		small.setFileName("a.csv");
+		MimeBodyPart stream = new MimeBodyPart();
+		stream.setDataHandler(new DataHandler(new ByteArrayDataSource(rates, "application/octet-stream")));
+		stream.setFileName("b.csv");
+		parts.addBodyPart(small);
+		parts.addBodyPart(stream);
+		Properties props = new Properties();
+		props.put("mail.smtp.host", host);
+		MimeMessage message = new MimeMessage(Session.getInstance(props));
+		message.setFrom(new InternetAddress("c@from.example"));
+		message.setRecipient(MimeMessage.RecipientType.TO, new InternetAddress("parts@handler.example"));
+		message.setSubject("Two files");
+		message.setContent(parts);
+		Transport.send(message);
+		assertTrue(mail.waitForIncomingEmail(5000, 1));
+
+		MailHandler handler = new MailHandler(db);
+		handler.setDownloadAttachments(true);
+		handler.downloadMail(host + ":" + mail.getPop3().getPort(), "parts", "secret", "handlerparts");
+		File dir = Files.createTempDirectory("attachments").toFile();
+		handler.saveAttachmentToFile(id(handler.getMail("New Mail", "handlerparts"), 1), dir.getPath(), "b.csv");
+		assertArrayEquals(rates, Files.readAllBytes(new File(dir, "b.csv").toPath()));
+	}
+
+	@Test
 	public void aFailedDownloadStillClosesTheMailbox() throws Exception {
 		Database db = TestSupport.db(MailHandlerTest.class.getName());
 		GreenMail mail = TestSupport.mail();
@@ -99,5 +138,28 @@ public class MailHandlerTest {
 		MimeMessage[] left = MailTest.received(mail, "fail@handler.example");
 		assertEquals(1, left.length);
 		assertEquals("Nobody", left[0].getSubject());
+	}
+
+	@Test
+	public void aMailWithAPartThatCannotBeReadStaysOnTheServer() throws Exception {
+		Database db = TestSupport.db(MailHandlerTest.class.getName());
+		GreenMail mail = TestSupport.mail();
+		mail.setUser("odd@handler.example", "odd", "secret");
+		db.executeUpdate("delete from inbox where key = 'handlerodd'");
+		db.commit();
+		String host = ApplicationProperties.getProperty("SMTP_HOST").split(",")[0].trim();
+		Properties props = new Properties();
+		props.put("mail.smtp.host", host);
+		String raw = "From: c@from.example\r\nTo: odd@handler.example\r\nSubject: Odd\r\nMIME-Version: 1.0\r\n"
+				+ "Content-Type: text/plain; charset=x-no-such-charset\r\n\r\nUnreadable\r\n";
+		Transport.send(new MimeMessage(Session.getInstance(props), new ByteArrayInputStream(raw.getBytes("US-ASCII"))));
+		assertTrue(mail.waitForIncomingEmail(5000, 1));
+		try {
+			new MailHandler(db).downloadMail(host + ":" + mail.getPop3().getPort(), "odd", "secret", "handlerodd");
+			fail();
+		} catch (IxtaDorException e) {
+		}
+		assertEquals("0", new MailHandler(db).getMail("New Mail", "handlerodd").get("recscount"));
+		assertEquals(1, MailTest.received(mail, "odd@handler.example").length);
 	}
 }
