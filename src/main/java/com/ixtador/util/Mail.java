@@ -610,11 +610,13 @@ public class Mail
 						cat.error("Transport Failed;-"+Util.getStackTrace(e));
 						// Failover advances the shared host index and wraps to zero, so it
 						// persists across calls. Later sends start at the host that was switched
-						// to, not at the first listed host.
-						currentSMTPHostIndex++;
-						if (currentSMTPHostIndex >= smtpHosts.size())
-							currentSMTPHostIndex = 0;
-						session = getNewSession();
+						// to, not at the first listed host. One thread at a time moves it.
+						synchronized (Mail.class) {
+							currentSMTPHostIndex++;
+							if (currentSMTPHostIndex >= smtpHosts.size())
+								currentSMTPHostIndex = 0;
+							session = getNewSession();
+						}
 
 					}
 				}
