@@ -48,31 +48,36 @@ public class ResponseTimeMonitor {
 		
 		if("true".equals(ApplicationProperties.getProperty("ENABLE_RESELLER_METHODCALL_LOG")) && !"-1".equals(resellerId))
 			logCall( requestId,  hash);
-		if(resellerCallMapping.get(resellerId)==null){
-			List list = new ArrayList();
-			list.add(requestId);
-			resellerCallMapping.put(resellerId, list);
-		}
-		else{
-			List list = (List)resellerCallMapping.get(resellerId);
-			String maxRequestAllowed = ApplicationProperties.getProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID");
-			if(Util.parseData(maxRequestAllowed) != null){
-				int count = Integer.parseInt(maxRequestAllowed);
-				if(list.size() >= count)
-					throw new IxtaDorException(this.getClass(), "Too many connections", "error");
+		// The lists are shared by the requests of a reseller: one request at a time reads and changes them.
+		synchronized(resellerCallMapping){
+			if(resellerCallMapping.get(resellerId)==null){
+				List list = new ArrayList();
+				list.add(requestId);
+				resellerCallMapping.put(resellerId, list);
 			}
-			list.add(requestId);
+			else{
+				List list = (List)resellerCallMapping.get(resellerId);
+				String maxRequestAllowed = ApplicationProperties.getProperty("MAX_ALLOWED_CONNECTIONS_PER_RESELLERID");
+				if(Util.parseData(maxRequestAllowed) != null){
+					int count = Integer.parseInt(maxRequestAllowed);
+					if(list.size() >= count)
+						throw new IxtaDorException(this.getClass(), "Too many connections", "error");
+				}
+				list.add(requestId);
 
-			monitorResellerRequests(Integer.parseInt(resellerId),list.size());
+				monitorResellerRequests(Integer.parseInt(resellerId),list.size());
 			
 
+			}
 		}
 	}
 	
 	public void remove(String requestId){
 		String resellerId = (String)((Map)invocationDetails.get(requestId)).get("userid");
 		invocationDetails.remove(requestId);
-		((List)resellerCallMapping.get(resellerId)).remove(requestId);
+		synchronized(resellerCallMapping){
+			((List)resellerCallMapping.get(resellerId)).remove(requestId);
+		}
 	}
 	
 	public Map getInvocationDetails(){
@@ -100,8 +105,11 @@ public class ResponseTimeMonitor {
 		invocationDetailsForLogging.put(requestId, hash);
 		if(invocationDetailsForLogging.size()>300){
 		synchronized(this){
-			t.iDetails.putAll(invocationDetailsForLogging);
-			invocationDetailsForLogging.clear();
+			// Only the entries handed over leave the buffer; one logged meanwhile waits for the next batch.
+			for (Iterator i = invocationDetailsForLogging.keySet().iterator(); i.hasNext(); ) {
+				Object key = i.next();
+				t.iDetails.put(key, invocationDetailsForLogging.remove(key));
+			}
 			notify();
 		}								
 	}
@@ -111,6 +119,12 @@ public class ResponseTimeMonitor {
 		try{
 		Database archivedDbObj = null;
 		Map innerHash = null;
+		// The batch to write is taken whole; one handed over while it is written waits in a new map.
+		Map batch;
+		synchronized(this){
+			batch = t.iDetails;
+			t.iDetails = new ConcurrentHashMap(400);
+		}
 		try {
 			archivedDbObj = DBUtil.getDbObj(null, true, ResponseTimeMonitor.class.getName(), "sendMailLogger");
 
@@ -125,9 +139,9 @@ public class ResponseTimeMonitor {
 			qbObj.setInsert("now()","timestamp",false,true);
 
 			PreparedStatement pstmt = archivedDbObj.getPreparedStatement(qbObj.getQuery());
-				for (Iterator i = t.iDetails.keySet().iterator(); i.hasNext(); ) {
+				for (Iterator i = batch.keySet().iterator(); i.hasNext(); ) {
 					String key = (String)i.next();
-					innerHash = (Map)t.iDetails.get(key);
+					innerHash = (Map)batch.get(key);
 					pstmt.setInt( 1, Integer.parseInt( (String)innerHash.get("userid")) );
 					pstmt.setString( 2, innerHash.get("paramdump").toString() );
 					pstmt.setString( 3, (String)innerHash.get("methodname") );
@@ -147,8 +161,8 @@ public class ResponseTimeMonitor {
 					archivedDbObj.close();
 			}
 			synchronized(this){
-			  t.iDetails.clear();
-			  wait();
+			  if(t.iDetails.isEmpty())
+			    wait();
 			}
 		}
 		catch(Exception e){

@@ -8,6 +8,7 @@ import com.ixtador.error.IxtaDorException;
 
 import java.sql.ResultSet;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -50,18 +51,43 @@ public class ResponseTimeMonitorTest {
 	}
 
 	@Test
-	public void callsAreWrittenToTheStatisticsOnceMoreThan300WaitInTheBuffer() throws Exception {
+	public void concurrentRequestsOfOneResellerAreAllCounted() throws Exception {
+		ResponseTimeMonitor monitor = ResponseTimeMonitor.getResponseTimeMonitor();
+		Thread[] threads = new Thread[4];
+		Exception[] failure = new Exception[1];
+		for (int n = 0; n < threads.length; n++) {
+			int first = 20000 + n * 5000;
+			threads[n] = new Thread(() -> {
+				try {
+					for (int i = first; i < first + 5000; i++) add(monitor, String.valueOf(i), "73");
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			});
+			threads[n].start();
+		}
+		for (Thread thread : threads) thread.join();
+		assertNull(failure[0]);
+		assertEquals(20000, ((List) monitor.resellerCallMapping.get("73")).size());
+		for (int i = 20000; i < 40000; i++) monitor.remove(String.valueOf(i));
+	}
+
+	@Test
+	public void callsAreWrittenToTheStatisticsOnceMoreThan300WaitInTheBufferAndNoBatchIsLost() throws Exception {
 		ApplicationProperties.reSetProperty("ENABLE_RESELLER_METHODCALL_LOG", "true");
 		update("DELETE FROM messenger_call_statistics WHERE resellerid >= 1000");
 		ResponseTimeMonitor monitor = ResponseTimeMonitor.getResponseTimeMonitor();
 		while (((Thread) ResponseTimeMonitor.t).getState() != Thread.State.WAITING) {
 			Thread.sleep(20);
 		}
-		for (int i = 0; i < 301; i++) {
+		String written = "SELECT count(*) FROM messenger_call_statistics WHERE resellerid >= 1000 AND methodname = 'm'";
+		for (int i = 0; i < 602; i++) {
+			// the second batch is handed over while the first is being written
+			while (i == 301 && count(written) == 0) Thread.sleep(5);
 			add(monitor, String.valueOf(9100 + i), String.valueOf(1000 + i));
 		}
 		long deadline = System.currentTimeMillis() + 10000;
-		while (count("SELECT count(*) FROM messenger_call_statistics WHERE resellerid >= 1000 AND methodname = 'm'") < 301) {
+		while (count(written) < 602) {
 			assertTrue(System.currentTimeMillis() < deadline);
 			Thread.sleep(100);
 		}
