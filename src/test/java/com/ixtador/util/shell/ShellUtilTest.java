@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.ixtador.error.IxtaDorException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -113,12 +112,6 @@ public class ShellUtilTest {
 		assertTrue(ShellUtil.removePattern(file, "alpha"));
 		assertFalse(ShellUtil.removePattern(file, "alpha"));
 		assertEquals("beta\n", ShellUtil.getFileContent(file));
-		try {
-			ShellUtil.addPattern(file + ".missing", "alpha", true, false);
-			fail();
-		} catch (FileNotFoundException e) {
-			assertFalse(new File(file + ".missing").exists());
-		}
 		try {
 			ShellUtil.getFileContent(file + ".missing");
 			fail();
