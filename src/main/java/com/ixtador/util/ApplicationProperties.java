@@ -399,8 +399,8 @@ public class ApplicationProperties {
         String query = "insert into app_pref_category (catname,catdesc) values (";
         com.ixtador.util.OldQueryBuilder qb = new com.ixtador.util.OldQueryBuilder();
 
-        qb.setQuery(catname, "catname", true, 10);
-        qb.setQuery(catdesc, "catdesc", true, 10);
+        qb.setQuery(catname, "catname", true, OldQueryBuilder.INSERT);
+        qb.setQuery(catdesc, "catdesc", true, OldQueryBuilder.INSERT);
         query = query + qb.getQuery() + ")";
         try {
             dbObj.executeUpdate(query);
@@ -424,11 +424,11 @@ public class ApplicationProperties {
         cat.info("inside addApplicationProperty ");
         String query = "insert into application_preference (catid,name,value,description,type) values (";
         com.ixtador.util.OldQueryBuilder qb = new com.ixtador.util.OldQueryBuilder();
-        qb.setQuery(catid, "catid", true, 10);
-        qb.setQuery(name, "name", true, 10);
-        qb.setQuery(value, "value", true, 10);
-        qb.setQuery(description, "description", true, 10);
-        qb.setQuery(type, "type", true, 10);
+        qb.setQuery(catid, "catid", true, OldQueryBuilder.INSERT);
+        qb.setQuery(name, "name", true, OldQueryBuilder.INSERT);
+        qb.setQuery(value, "value", true, OldQueryBuilder.INSERT);
+        qb.setQuery(description, "description", true, OldQueryBuilder.INSERT);
+        qb.setQuery(type, "type", true, OldQueryBuilder.INSERT);
         query = query + qb.getQuery() + ")";
         try {
             try {
@@ -472,9 +472,9 @@ public class ApplicationProperties {
             }
             String query = "update app_pref_category set ";
             com.ixtador.util.OldQueryBuilder qb = new com.ixtador.util.OldQueryBuilder();
-            qb.setQuery(catname, "catname", true, 11);
-            qb.setQuery(catdesc, "catdesc", true, 11);
-            qb.setQuery(" where catid=" + catid, 12);
+            qb.setQuery(catname, "catname", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(catdesc, "catdesc", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(" where catid=" + catid, OldQueryBuilder.APPEND);
             query = query + qb.getQuery();
             dbObj.executeUpdate(query);
             dbObj.commit();
@@ -498,12 +498,12 @@ public class ApplicationProperties {
             }
             String query = "update application_preference set ";
             com.ixtador.util.OldQueryBuilder qb = new com.ixtador.util.OldQueryBuilder();
-            qb.setQuery(catid, "catid", true, 11);
-            qb.setQuery(name, "name", true, 11);
-            qb.setQuery(value, "value", true, 11);
+            qb.setQuery(catid, "catid", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(name, "name", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(value, "value", true, OldQueryBuilder.UPDATE);
 
-            qb.setQuery(description, "description", true, 11);
-            qb.setQuery(" where apid=" + appid, 12);
+            qb.setQuery(description, "description", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(" where apid=" + appid, OldQueryBuilder.APPEND);
             query = query + qb.getQuery();
             dbObj.executeUpdate(query);
             dbObj.commit();
@@ -547,11 +547,11 @@ public class ApplicationProperties {
             validatemodApplicationCategory(appidstr, catidstr, namestr, valuestr, descriptionstr);
             String query = "update application_preference set ";
             com.ixtador.util.OldQueryBuilder qb = new com.ixtador.util.OldQueryBuilder();
-            qb.setQuery(catidstr, "catid", true, 11);
-            qb.setQuery(namestr, "name", true, 11);
-            qb.setQuery(valuestr, "value", true, 11);
-            qb.setQuery(descriptionstr, "description", false, 11);
-            qb.setQuery(" where apid=" + appidstr, 12);
+            qb.setQuery(catidstr, "catid", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(namestr, "name", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(valuestr, "value", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(descriptionstr, "description", false, OldQueryBuilder.UPDATE);
+            qb.setQuery(" where apid=" + appidstr, OldQueryBuilder.APPEND);
             query = query + qb.getQuery();
             dbObj.executeUpdate(query);
             dbObj.commit();

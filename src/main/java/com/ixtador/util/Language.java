@@ -812,11 +812,11 @@ public final class Language implements Serializable {
 		qb.setFrom("language_message");
 		qb.setFrom("message as M ");
 
-		qb.setWhere("language_message.messagename", "M.messagename", true, false, 1);
-		qb.setWhere("en", "languagecode", true, true, 1);
-		qb.setWhere(messagename, "M.messagename", false, true, 3); //false is set for Full Text Search
-		qb.setWhere(selectedmessage, "M.messagename", 10);
-		qb.setWhere(description, "M.description", false, true, 1);
+		qb.setWhere("language_message.messagename", "M.messagename", true, false, QueryBuilder.EQUALS);
+		qb.setWhere("en", "languagecode", true, true, QueryBuilder.EQUALS);
+		qb.setWhere(messagename, "M.messagename", false, true, QueryBuilder.LIKE); //false is set for Full Text Search
+		qb.setWhere(selectedmessage, "M.messagename", QueryBuilder.IN);
+		qb.setWhere(description, "M.description", false, true, QueryBuilder.EQUALS);
 
 		Database dbObj = null;
 		try {
@@ -883,26 +883,26 @@ public final class Language implements Serializable {
 		sb.append(
 				" from message as M,message_category as C,language_message as L, rootcategories where rootcatid = parentid and M.messagename is not null and ");
 			 if(rootcatid>0){
- 				   if(rootcatid==1) wheresb.setQuery("M.wordcount <= 5 " ,true,12);
-				   else   wheresb.setQuery("M.wordcount > 5 " ,true,12);
+ 				   if(rootcatid==1) wheresb.setQuery("M.wordcount <= 5 " ,true,OldQueryBuilder.APPEND);
+				   else   wheresb.setQuery("M.wordcount > 5 " ,true,OldQueryBuilder.APPEND);
 			 }
 
-		wheresb.setQuery("M.catid != 2", true, 12);
-		wheresb.setQuery("M.catid=C.catid", true, 12);
+		wheresb.setQuery("M.catid != 2", true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("M.catid=C.catid", true, OldQueryBuilder.APPEND);
 		if (Util.parseData(messageName) != null) {
-			wheresb.setQuery(messageName, "M.messagename", 3);
+			wheresb.setQuery(messageName, "M.messagename", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery(languageCode, "L.languagecode", 4);
+		wheresb.setQuery(languageCode, "L.languagecode", OldQueryBuilder.EQUALS);
 		if (Util.parseData(message) != null) {
-			wheresb.setQuery(message, "L.message", 3);
+			wheresb.setQuery(message, "L.message", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery("M.messagename=L.messagename", true, 12);
+		wheresb.setQuery("M.messagename=L.messagename", true, OldQueryBuilder.APPEND);
 		if (!allLanguage) {
-			wheresb.setQuery("M.allowlanguage=true", true, 12);
+			wheresb.setQuery("M.allowlanguage=true", true, OldQueryBuilder.APPEND);
 		}	
 		if (ApplicationProperties.getProperty("LANG_MESSAGE_COUNT") != null) {
 		cat.debug("LANG_MESSAGE_COUNT = " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"));
-		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, 12);
+		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, OldQueryBuilder.APPEND);
 		}
 
 		
@@ -963,22 +963,22 @@ public final class Language implements Serializable {
 		wheresb.setQuery(
 				"L.messagename not in " +
 				"(select A.messagename from language_message as A where languagecode='" +
-				QueryBuilder.escape(languageCode) + "')", true, 12);
+				QueryBuilder.escape(languageCode) + "')", true, OldQueryBuilder.APPEND);
 		if (Util.parseData(messageName) != null) {
-			wheresb.setQuery(messageName, "M.messagename", 3);
+			wheresb.setQuery(messageName, "M.messagename", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery(defaultLanguage, "L.languagecode", 4);
+		wheresb.setQuery(defaultLanguage, "L.languagecode", OldQueryBuilder.EQUALS);
 		if (Util.parseData(message) != null) {
-			wheresb.setQuery(message, "L.message", 3);
+			wheresb.setQuery(message, "L.message", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery("M.catid=C.catid", true, 12);
-		wheresb.setQuery("M.messagename=L.messagename", true, 12);
+		wheresb.setQuery("M.catid=C.catid", true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("M.messagename=L.messagename", true, OldQueryBuilder.APPEND);
 		if (!allLanguage) {
-			wheresb.setQuery("M.allowlanguage=true", true, 12);
+			wheresb.setQuery("M.allowlanguage=true", true, OldQueryBuilder.APPEND);
 		}
 		if (ApplicationProperties.getProperty("LANG_MESSAGE_COUNT") != null) {
 		cat.debug("LANG_MESSAGE_COUNT = " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"));
-		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, 12);
+		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, OldQueryBuilder.APPEND);
 		}
 
 		sb.append(wheresb.getQuery());
@@ -1021,21 +1021,21 @@ public final class Language implements Serializable {
 		sb.append(
 				" from message as M,message_category as C,language_message as L where M.messagename is not null and ");
 		if (Util.parseData(messageName) != null) {
-			wheresb.setQuery(messageName, "M.messagename", 3);
+			wheresb.setQuery(messageName, "M.messagename", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery(languageCode, "L.languagecode", 4);
+		wheresb.setQuery(languageCode, "L.languagecode", OldQueryBuilder.EQUALS);
 		if (Util.parseData(message) != null) {
-			wheresb.setQuery(message, "L.message", 3);
+			wheresb.setQuery(message, "L.message", OldQueryBuilder.LIKE);
 		}
-		wheresb.setQuery("L.modified=" + modified, true, 12);
-		wheresb.setQuery("M.messagename=L.messagename", true, 12);
-		wheresb.setQuery("C.catid=M.catid", true, 12);
+		wheresb.setQuery("L.modified=" + modified, true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("M.messagename=L.messagename", true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("C.catid=M.catid", true, OldQueryBuilder.APPEND);
 		if (!allLanguage) {
-			wheresb.setQuery("M.allowlanguage=true", true, 12);
+			wheresb.setQuery("M.allowlanguage=true", true, OldQueryBuilder.APPEND);
 		}
 		if (ApplicationProperties.getProperty("LANG_MESSAGE_COUNT") != null) {
 		cat.debug("LANG_MESSAGE_COUNT = " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"));
-		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, 12);
+		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, OldQueryBuilder.APPEND);
 		}
 		sb.append(wheresb.getQuery());
 		sb.append(" order by M.wordcount, L.messagename limit " + noOfRecords +
@@ -1303,11 +1303,11 @@ public final class Language implements Serializable {
 			}
 			String query = "update message set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(desc, "description", true, 11);
-			qb.setQuery(rootcatid, "parentid", true, 11);
-			qb.setQuery(catid, "catid", true, 11);
-			qb.setQuery(allow, "allowlanguage", true, 11);
-			qb.setQuery(" where messagename='" + QueryBuilder.escape(messagename) + "'", 12);
+			qb.setQuery(desc, "description", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(rootcatid, "parentid", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(catid, "catid", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(allow, "allowlanguage", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where messagename='" + QueryBuilder.escape(messagename) + "'", OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			dbObj.executeUpdate(query);
 			dbObj.commit();
@@ -1344,8 +1344,8 @@ public final class Language implements Serializable {
 								   "allowMessage"); // string just for info 
 			String query = "update message set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(allow, "allowlanguage", true, 11);
-			qb.setQuery(" where parentid ='"+rootcatid+"' and catid='"+ catid+"' ", 12);
+			qb.setQuery(allow, "allowlanguage", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where parentid ='"+rootcatid+"' and catid='"+ catid+"' ", OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			StringBuffer sb = new StringBuffer(query);
 			if (selectedmessage != null && selectedmessage.length > 0) {
@@ -1483,11 +1483,11 @@ public final class Language implements Serializable {
 				if (i == 0) {
 					qb.setQuery("( messagename='" + QueryBuilder.escape(messagename[i]) +
 								"' and languagecode='" + QueryBuilder.escape(languagecode[i]) +
-								"')", 12);
+								"')", OldQueryBuilder.APPEND);
 				} else {
 					qb.setQuery("or ( messagename='" + QueryBuilder.escape(messagename[i]) +
 								"' and languagecode='" + QueryBuilder.escape(languagecode[i]) +
-								"')", false, 12);
+								"')", false, OldQueryBuilder.APPEND);
 				}
 			}
 			String query = "delete from language_message where  ";
@@ -1529,7 +1529,7 @@ public final class Language implements Serializable {
 										  "error");
 		}
 		OldQueryBuilder qb = new OldQueryBuilder();
-		qb.setQuery(messagename, "messagename", 7);
+		qb.setQuery(messagename, "messagename", OldQueryBuilder.IN);
 		String query = "delete from language_message where ";
 		int result = dbObj.executeUpdate(query + qb.getQuery());
 		query = "delete from message where ";
@@ -1678,9 +1678,9 @@ public final class Language implements Serializable {
 
 			String query = "update message_category set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(catname, "catname", true, 11);
-			qb.setQuery(catdesc, "catdesc", true, 11);
-			qb.setQuery(" where catid=" + catid, 12);
+			qb.setQuery(catname, "catname", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(catdesc, "catdesc", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where catid=" + catid, OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			dbObj.executeUpdate(query);
 			dbObj.commit();
@@ -1815,8 +1815,8 @@ public final class Language implements Serializable {
 		cat.info("inside addCategory");
 		String query = "insert into message_category (catname,catdesc) values (";
 		OldQueryBuilder qb = new OldQueryBuilder();
-		qb.setQuery(catname, "catname", true, 10);
-		qb.setQuery(catdesc, "catdesc", true, 10);
+		qb.setQuery(catname, "catname", true, OldQueryBuilder.INSERT);
+		qb.setQuery(catdesc, "catdesc", true, OldQueryBuilder.INSERT);
 		query += qb.getQuery() + ")";
 		try {
 		dbObj.executeUpdate(query);
@@ -1839,7 +1839,7 @@ public final class Language implements Serializable {
 		cat.info("inside addCategory");
 		String query = "insert into rootcategories (rootcategoryname) values (";
 		OldQueryBuilder qb = new OldQueryBuilder();
-		qb.setQuery(catname, "rootcategoryname", true, 10);
+		qb.setQuery(catname, "rootcategoryname", true, OldQueryBuilder.INSERT);
 		
 		query += qb.getQuery() + ")";
 		try {
@@ -1919,10 +1919,10 @@ public final class Language implements Serializable {
 		cat.info("Entering addTranslator");
 		String query="insert into language_users (username,password,role,name) values (";
 		OldQueryBuilder qb=new OldQueryBuilder();
-		qb.setQuery(username ,"username" ,true ,10);
-		qb.setQuery(hashPassword(password, null) ,"password" ,true ,10);
-		qb.setQuery(role ,"role" ,true ,10);
-		qb.setQuery(name ,"name" ,true ,10);
+		qb.setQuery(username ,"username" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(hashPassword(password, null) ,"password" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(role ,"role" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(name ,"name" ,true ,OldQueryBuilder.INSERT);
 		query +=qb.getQuery()+")";
 		int userId = -9999;
 		try{
@@ -1982,10 +1982,10 @@ public final class Language implements Serializable {
 		cat.info("Entering addLanguage");
 		String query="insert into language (name,languagecode,charset,status) values (";
 		OldQueryBuilder qb=new OldQueryBuilder();
-		qb.setQuery(name ,"name" ,true ,10);
-		qb.setQuery(languagecode ,"languagecode" ,true ,10);
-		qb.setQuery(charset ,"charset" ,true ,10);
-		qb.setQuery("InActive" ,"status" ,true ,10);
+		qb.setQuery(name ,"name" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(languagecode ,"languagecode" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(charset ,"charset" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery("InActive" ,"status" ,true ,OldQueryBuilder.INSERT);
 		query +=qb.getQuery()+")";
 		try{
 		dbObj.executeUpdate(query);
@@ -1993,7 +1993,7 @@ public final class Language implements Serializable {
 		QueryBuilder update = new QueryBuilder();
 		update.setTable("message");
 		update.setUpdate("201","messagecount",false,true);
-		update.setWhere(languagecode, "messagename", false, true, 1);
+		update.setWhere(languagecode, "messagename", false, true, QueryBuilder.EQUALS);
 		dbObj.executeUpdate(update.getQuery());
 		dbObj.commit();
 		refreshLanguages();
@@ -2023,10 +2023,10 @@ public final class Language implements Serializable {
 			}
 			String query="update language set ";
 			OldQueryBuilder qb=new OldQueryBuilder();
-			qb.setQuery(name,"name" ,true ,11);
-			qb.setQuery(status,"status" ,true ,11);
-			qb.setQuery(charset ,"charset" ,true ,11);
-			qb.setQuery(" where languageCode='"+QueryBuilder.escape(languageCode)+"'" ,12);
+			qb.setQuery(name,"name" ,true ,OldQueryBuilder.UPDATE);
+			qb.setQuery(status,"status" ,true ,OldQueryBuilder.UPDATE);
+			qb.setQuery(charset ,"charset" ,true ,OldQueryBuilder.UPDATE);
+			qb.setQuery(" where languageCode='"+QueryBuilder.escape(languageCode)+"'" ,OldQueryBuilder.APPEND);
 			query +=qb.getQuery();
 			dbObj.executeUpdate(query);
 			if ( "Active".equals(status) ) {
@@ -2106,12 +2106,12 @@ public final class Language implements Serializable {
 			}
 			String query = "update language_users set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(username, "username", true, 11);
-			qb.setQuery(name, "name", true, 11);
-			qb.setQuery(status, "status", true, 11);
-			qb.setQuery(hashPassword(password, null), "password", true, 11);
-			qb.setQuery(role, "role", true, 11);
-			qb.setQuery(" where userid=" + userId, 12);
+			qb.setQuery(username, "username", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(name, "name", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(status, "status", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(hashPassword(password, null), "password", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(role, "role", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where userid=" + userId, OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			dbObj.executeUpdate(query);
 			dbObj.executeUpdate(
