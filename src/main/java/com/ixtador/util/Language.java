@@ -174,14 +174,14 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshLanguage");
-			Hashtable languages1 = new Hashtable();
-			Hashtable charsets1 = new Hashtable();
+			Hashtable newLanguages = new Hashtable();
+			Hashtable newCharsets = new Hashtable();
 			String query = "select languagecode,name,charset,status from language  order by languagecode";
 			ResultSet rs = dbObj.executeQuery(query);
 			while (rs.next()) {
 				String status = rs.getString("status");
 				if ("Active".equals(status)) {
-					languages1.put(rs.getString("languagecode"), rs
+					newLanguages.put(rs.getString("languagecode"), rs
 							.getString("name"));
 				} else if ("Demo".equals(status)) {
 					demoLanguages.put(rs.getString("languagecode"), rs
@@ -190,17 +190,17 @@ public final class Language implements Serializable {
 				if (messages.get(rs.getString("languagecode")) == null) {
 					messages.put(rs.getString("languagecode"), new Hashtable());
 				}
-				charsets1
+				newCharsets
 						.put(rs.getString("languagecode"), rs.getString("charset"));
 				alllanguages
 						.put(rs.getString("languagecode"), rs.getString("name"));
 			}
-			Hashtable ttt = languages;
+			Hashtable oldLanguages = languages;
 			languages = null;
-			languages = languages1;
-			charsets = charsets1;
-			if (ttt != null) {
-				ttt.clear();
+			languages = newLanguages;
+			charsets = newCharsets;
+			if (oldLanguages != null) {
+				oldLanguages.clear();
 			}
 		} catch (Exception e) {
 			cat.error(Util.getStackTrace(e));
@@ -226,7 +226,7 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshMessages");
-			Hashtable messages1 = new Hashtable(messages);
+			Hashtable newMessages = new Hashtable(messages);
 			Hashtable data = new Hashtable();
 			String oldLanguage = "";
 			String newLanguage = "";
@@ -236,7 +236,7 @@ public final class Language implements Serializable {
 				newLanguage = rs.getString("languagecode").toLowerCase();
 				if (!oldLanguage.equals(newLanguage)) {
 					if (oldLanguage != null && !oldLanguage.equals("")) {
-						messages1.put(oldLanguage, data);
+						newMessages.put(oldLanguage, data);
 					}
 					data = null;
 					data = new Hashtable();
@@ -244,12 +244,12 @@ public final class Language implements Serializable {
 				}
 				data.put(rs.getString("messagename"), rs.getString("message"));
 			}
-			messages1.put(oldLanguage, data);
-			Hashtable ttt = messages;
+			newMessages.put(oldLanguage, data);
+			Hashtable oldMessages = messages;
 			messages = null;
-			messages = messages1;
-			if (ttt != null) {
-				ttt.clear();
+			messages = newMessages;
+			if (oldMessages != null) {
+				oldMessages.clear();
 			}
 			cat.info("No Exception in refreshMessages ");
 		} catch (Exception e) {
@@ -452,7 +452,7 @@ public final class Language implements Serializable {
 			String query = "select *,'epoch'::timestamp + \"interval\"(creationdt::int4) as signupdate from language_users where status='Active'";
 			translators1 = Util.getHashFromResultSet(dbObj.executeQuery(query));
 			translators = translators1;
-			Hashtable translatorLanguages1 = new Hashtable();
+			Hashtable newTranslatorLanguages = new Hashtable();
 			query = "select userid,languagecode from translator_language order by userid";
 			ResultSet rs = dbObj.executeQuery(query);
 			int userId = -9999;
@@ -463,16 +463,16 @@ public final class Language implements Serializable {
 				userId = rs.getInt(1);
 				langCode = rs.getString(2);
 				if (prevUserId != -9999 && prevUserId != userId) {
-					translatorLanguages1.put("" + prevUserId, vec.clone());
+					newTranslatorLanguages.put("" + prevUserId, vec.clone());
 					vec = new Vector();
 				}
 				vec.add(langCode);
 				prevUserId = userId;
 			}
 			if (userId != -9999) {
-				translatorLanguages1.put("" + userId, vec.clone());
+				newTranslatorLanguages.put("" + userId, vec.clone());
 			}
-			translatorLanguages = translatorLanguages1;
+			translatorLanguages = newTranslatorLanguages;
 		} catch (Exception e) {
 			cat.error(Util.getStackTrace(e));
 			throw new RuntimeException(e.getMessage());
@@ -498,7 +498,7 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshAllTranslator");
-			Hashtable translators1 = new Hashtable();
+			Hashtable newAllTranslators = new Hashtable();
 			String query = "select *,'epoch'::timestamp + \"interval\"(creationdt::int4) as signupdate from language_users";
 			ResultSet rs = dbObj.executeQuery(query);
 			while (rs.next()) {
@@ -506,9 +506,9 @@ public final class Language implements Serializable {
 				innerHash.put("username", rs.getString("username"));
 				innerHash.put("signupdate", rs.getString("signupdate"));
 				innerHash.put("status", rs.getString("status"));
-				translators1.put(rs.getString("userid"), innerHash);
+				newAllTranslators.put(rs.getString("userid"), innerHash);
 			}
-			allTranslators = translators1;
+			allTranslators = newAllTranslators;
 		} catch (Exception e) {
 			cat.error(Util.getStackTrace(e));
 			throw new RuntimeException(e.getMessage());
