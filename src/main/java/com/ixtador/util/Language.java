@@ -196,7 +196,6 @@ public final class Language implements Serializable {
 						.put(rs.getString("languagecode"), rs.getString("name"));
 			}
 			Hashtable oldLanguages = languages;
-			languages = null;
 			languages = newLanguages;
 			charsets = newCharsets;
 			if (oldLanguages != null) {
@@ -238,7 +237,6 @@ public final class Language implements Serializable {
 					if (oldLanguage != null && !oldLanguage.equals("")) {
 						newMessages.put(oldLanguage, data);
 					}
-					data = null;
 					data = new Hashtable();
 					oldLanguage = newLanguage;
 				}
@@ -246,7 +244,6 @@ public final class Language implements Serializable {
 			}
 			newMessages.put(oldLanguage, data);
 			Hashtable oldMessages = messages;
-			messages = null;
 			messages = newMessages;
 			if (oldMessages != null) {
 				oldMessages.clear();
@@ -448,10 +445,8 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshTranslator");
-			Hashtable translators1 = new Hashtable();
 			String query = "select *,'epoch'::timestamp + \"interval\"(creationdt::int4) as signupdate from language_users where status='Active'";
-			translators1 = Util.getHashFromResultSet(dbObj.executeQuery(query));
-			translators = translators1;
+			translators = Util.getHashFromResultSet(dbObj.executeQuery(query));
 			Hashtable newTranslatorLanguages = new Hashtable();
 			query = "select userid,languagecode from translator_language order by userid";
 			ResultSet rs = dbObj.executeQuery(query);
@@ -695,7 +690,6 @@ public final class Language implements Serializable {
 		} else {
 			messagecount.put(messageName, new Integer(1));
 		}
-		int count = 0;
 		Hashtable sourceHash = (Hashtable) sourceMessagecount.get(displaySourceName);
 		try {
 			if (sourceHash != null) {
@@ -1514,7 +1508,6 @@ public final class Language implements Serializable {
 		if (tempMessageHash != null) {
 			tempMessageHash.remove(messagename);
 			messages.put(languagecode, tempMessageHash.clone());
-			tempMessageHash = null;
 		}
 	}
 
@@ -1542,8 +1535,7 @@ public final class Language implements Serializable {
 		while (enu.hasMoreElements()) {
 			String code = (String) enu.nextElement();
 			for (int i = 0; i < messagename.length; i++) {
-				String messname = messagename[i];
-				deleteMessageHash(code, messname);
+				deleteMessageHash(code, messagename[i]);
 
 			}
 		}
@@ -1958,7 +1950,6 @@ public final class Language implements Serializable {
 				languages.add(code);
 			}
 			if(languages.size() != 0) translatorLanguages.put(String.valueOf(userId),languages);
-			languages = null;
 			dbObj.commit();
 		}
 		catch(SqlException e){
