@@ -1078,12 +1078,12 @@ public final class Language implements Serializable {
 	}
 
 	public Hashtable getLanguageMessageDetails(String messagename,
-											   String lanaguagecode) throws
+											   String languagecode) throws
 			IxtaDorException, SqlException {
 		cat.info("inside getLanguageMessageDetails  ");
 		Hashtable hash = null;
 		if (Util.parseData(messagename) != null &&
-			Util.parseData(lanaguagecode) != null) {
+			Util.parseData(languagecode) != null) {
 			String query =
 					"select C.catid as \"catid\",C.catname as \"catname\"," +
 					"M.messagename as \"messagename\",M.description as \"description\"," +
@@ -1092,7 +1092,7 @@ public final class Language implements Serializable {
 					",language_message as L  where M.messagename='" +
 					OldQueryBuilder.escape(messagename) +
 					"' and L.languagecode='" +
-					OldQueryBuilder.escape(lanaguagecode) +
+					OldQueryBuilder.escape(languagecode) +
 					"' and  C.catid=M.catid  and M.messagename=L.messagename";
 			cat.info("leaving getLanguageMessageDetails  ");
 			hash = Util.getDetailedHashFromResultSet(dbObj.executeQuery(query));
@@ -1100,7 +1100,7 @@ public final class Language implements Serializable {
 			throw new IxtaDorException(getClass(),
 										  "Messagename or Languagecode is invalid. messagename :" +
 										  messagename +
-										  "  languagecode :" + lanaguagecode,
+										  "  languagecode :" + languagecode,
 										  "error");
 		}
 		return hash;
@@ -1179,11 +1179,11 @@ public final class Language implements Serializable {
 												  "'</b>.", "error");
 				}
 			}
-			String[] arr = {
+			String[] illegalTags = {
 					"<html>", "</html>", "<body>", "</body>", "<head>",
 					"</head>"};
-			for (int i = 0; i < arr.length; i++) {
-				if (message.toLowerCase().indexOf(arr[i]) >= 0) {
+			for (int i = 0; i < illegalTags.length; i++) {
+				if (message.toLowerCase().indexOf(illegalTags[i]) >= 0) {
 					throw new IxtaDorException(getClass(),
 												  "Message '" + message +
 												  "' contains illegal tag <br> &lt;html&gt;," +
@@ -1394,11 +1394,11 @@ public final class Language implements Serializable {
 		cat.debug("lang = " + lang);
 		cat.debug("deleteothermessage = " + deleteothermessage);
 		cat.debug("Check the message ");
-		String[] arr = {
+		String[] illegalTags = {
 				"<html>", "</html>", "<body>", "</body>", "<head>", "</head>"};
-		for (int i = 0; i < arr.length; i++) {
-			if (message.toLowerCase().indexOf(arr[i]) >= 0) {
-				cat.debug("tag found "+ arr[i]);  
+		for (int i = 0; i < illegalTags.length; i++) {
+			if (message.toLowerCase().indexOf(illegalTags[i]) >= 0) {
+				cat.debug("tag found "+ illegalTags[i]);  
 				throw new IxtaDorException(getClass(),
 											  "Message '" + message +
 											  "' contains illegal tag <br> &lt;html&gt;, &lt;body&gt;, &lt;html&gt;, &lt;body&gt; tags are not allowed replace &amp;lt; with < and &amp;gt with >",
@@ -1942,14 +1942,14 @@ public final class Language implements Serializable {
 		cat.info("Entering addTranslatorLanguage");
 		String query="insert into translator_language (userid,languagecode) values ("+userId+",";
 		try{
-			Vector languages = (Vector)translatorLanguages.get(String.valueOf(userId));
-			if(languages == null) languages = new Vector();
+			Vector userLanguages = (Vector)translatorLanguages.get(String.valueOf(userId));
+			if(userLanguages == null) userLanguages = new Vector();
 			for(int i=0;i<languagecode.length;i++){
 				String code = languagecode[i];
 				dbObj.executeUpdate(query +"'"+ OldQueryBuilder.escape(code)+"')");	
-				languages.add(code);
+				userLanguages.add(code);
 			}
-			if(languages.size() != 0) translatorLanguages.put(String.valueOf(userId),languages);
+			if(userLanguages.size() != 0) translatorLanguages.put(String.valueOf(userId),userLanguages);
 			dbObj.commit();
 		}
 		catch(SqlException e){
