@@ -117,17 +117,17 @@ public class ApplicationProperties {
         // Everything is built into a fresh table and swapped in only after the database read
         // succeeds. If loading fails, values keeps its previous content, or stays null on the very
         // first load.
-        Hashtable values1 = new Hashtable();
+        Hashtable newValues = new Hashtable();
         ResultSet rs = null;
         Statement stmt = null;
         Connection conn = null;
         try {
-            readPropertiesFile(values1);
+            readPropertiesFile(newValues);
             Hashtable initialProperties = new Hashtable();
-            Enumeration e = values1.keys();
+            Enumeration e = newValues.keys();
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
-                String value = (String) values1.get(key);
+                String value = (String) newValues.get(key);
                 // The four connection settings stay out of initialProperties, so they are not
                 // re-applied over database rows. Every other file entry overrides a database row
                 // of the same upper-cased name. Matching uses endsWith, so any key ending in
@@ -139,15 +139,15 @@ public class ApplicationProperties {
 
             cat.debug("Initilising Driver");
 
-            String DB_DRIVER = (String) values1.get("DB_DRIVER");
+            String DB_DRIVER = (String) newValues.get("DB_DRIVER");
             java.lang.Class.forName(DB_DRIVER).newInstance();
 
             cat.debug("Initialised Driver");
 
-            String DB_USER = (String) values1.get("DB_USER");
-            String DB_PASSWORD = (String) values1.get("DB_PASSWORD");
-            String DB_URL = (String) values1.get("DB_URL");
-            String DB_AUTO_COMMIT = (String) values1.get("DB_AUTO_COMMIT");
+            String DB_USER = (String) newValues.get("DB_USER");
+            String DB_PASSWORD = (String) newValues.get("DB_PASSWORD");
+            String DB_URL = (String) newValues.get("DB_URL");
+            String DB_AUTO_COMMIT = (String) newValues.get("DB_AUTO_COMMIT");
             boolean autoCommit = false;
             // Auto-commit is off only when the setting is missing or equals "false" in any case.
             // Any other text, such as "no", turns it on.
@@ -188,7 +188,7 @@ public class ApplicationProperties {
             while (rs.next() == true) {
                 // Names are upper-cased, so rows differing only in case overwrite each other, and
                 // the last one read wins.
-                values1.put(rs.getString("name").toUpperCase(), rs.getString("value"));
+                newValues.put(rs.getString("name").toUpperCase(), rs.getString("value"));
             }
 
             cat.debug("ResultSet over");
@@ -196,7 +196,7 @@ public class ApplicationProperties {
             // The old table is cleared after the swap. Code still holding a reference to it sees
             // it empty rather than stale.
             Hashtable previousValues = values;
-            values = values1;
+            values = newValues;
             values.putAll(initialProperties);
             if (previousValues != null) {
                 previousValues.clear();
@@ -224,11 +224,11 @@ public class ApplicationProperties {
         cat.info("Leaving initilizeProperties");
     }
 
-    static void readPropertiesFile(Hashtable values1) throws com.ixtador.error.SystemException {
+    static void readPropertiesFile(Hashtable newValues) throws com.ixtador.error.SystemException {
 
         cat.info("In readPropertiesFile " + PROPERTY_FILE_LOCATION);
-        if (values1 == null) {
-            values1 = new Hashtable();
+        if (newValues == null) {
+            newValues = new Hashtable();
         }
         ResourceBundle rb = null;
         rb = LoadProperties.getProperty(PROPERTY_FILE_LOCATION);
@@ -236,7 +236,7 @@ public class ApplicationProperties {
         Enumeration e = rb.getKeys();
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
-            values1.put(key.toUpperCase(), rb.getString(key));
+            newValues.put(key.toUpperCase(), rb.getString(key));
         }
         cat.info("Leaving readPropertiesFile");
     }
@@ -539,19 +539,19 @@ public class ApplicationProperties {
         // committed and cached.
         for (int i = 0; i < appid.size(); i++) {
             // Integer.parseInt throws an unchecked NumberFormatException for a non-numeric id.
-            int appidstr = Integer.parseInt((String) (appid.elementAt(i)));
-            int catidstr = Integer.parseInt((String) (catid.elementAt(i)));
+            int rowAppid = Integer.parseInt((String) (appid.elementAt(i)));
+            int rowCatid = Integer.parseInt((String) (catid.elementAt(i)));
             String namestr = (String) (name.elementAt(i));
             String valuestr = (String) (value.elementAt(i));
             String descriptionstr = (description == null || i >= description.size()) ? null : (String) (description.elementAt(i));
-            validatemodApplicationCategory(appidstr, catidstr, namestr, valuestr, descriptionstr);
+            validatemodApplicationCategory(rowAppid, rowCatid, namestr, valuestr, descriptionstr);
             String query = "update application_preference set ";
             com.ixtador.util.OldQueryBuilder qb = new com.ixtador.util.OldQueryBuilder();
-            qb.setQuery(catidstr, "catid", true, OldQueryBuilder.UPDATE);
+            qb.setQuery(rowCatid, "catid", true, OldQueryBuilder.UPDATE);
             qb.setQuery(namestr, "name", true, OldQueryBuilder.UPDATE);
             qb.setQuery(valuestr, "value", true, OldQueryBuilder.UPDATE);
             qb.setQuery(descriptionstr, "description", false, OldQueryBuilder.UPDATE);
-            qb.setQuery(" where apid=" + appidstr, OldQueryBuilder.APPEND);
+            qb.setQuery(" where apid=" + rowAppid, OldQueryBuilder.APPEND);
             query = query + qb.getQuery();
             dbObj.executeUpdate(query);
             dbObj.commit();
@@ -595,22 +595,22 @@ public class ApplicationProperties {
         cat.info("leaving deleteProperty  ");
     }
 
-    void validatemodApplicationCategory(int appidstr, int catidstr, String namestr, String valuestr, String description) throws com.ixtador.error.ValidationException {
+    void validatemodApplicationCategory(int appid, int catid, String namestr, String valuestr, String description) throws com.ixtador.error.ValidationException {
         Hashtable errors = new Hashtable();
 
-        if (appidstr < 1) {
+        if (appid < 1) {
             errors.put("appid", "App id Invalid");
         }
-        if (catidstr < 1) {
+        if (catid < 1) {
             // Keys carry the appid, for example name_42, so a caller can attach each message to
             // its row.
-            errors.put("catid_" + appidstr, "Cat id Invalid");
+            errors.put("catid_" + appid, "Cat id Invalid");
         }
         if (com.ixtador.util.Util.parseData(namestr) == null) {
-            errors.put("name_" + appidstr, "name cannot be NULL or empty");
+            errors.put("name_" + appid, "name cannot be NULL or empty");
         }
         if (com.ixtador.util.Util.parseData(valuestr) == null) {
-            errors.put("value_" + appidstr, "value cannot be NULL or empty");
+            errors.put("value_" + appid, "value cannot be NULL or empty");
         }
         if (errors.size() != 0) {
             throw new com.ixtador.error.ValidationException(getClass(), errors, "error");
