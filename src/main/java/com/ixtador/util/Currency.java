@@ -216,12 +216,12 @@ public class Currency
 
 				conversionRateData = conversionRateData.substring((conversionRateData.indexOf("Quote Date")+"Quote Date ".length()));
 
-				StringTokenizer line = new StringTokenizer(conversionRateData,"\n");
+				StringTokenizer lines = new StringTokenizer(conversionRateData,"\n");
 				Vector ignoreList = Util.getVectorFromArray(Util.getStringArray(ApplicationProperties.getProperty("CURRENCY_IGNORE_LIST"),","));
 
 				dbObj.setDoCommit(dbOwner,true);
 				int count = 0;
-				while(line.hasMoreTokens()){
+				while(lines.hasMoreTokens()){
 
 					String currencySymbol = null;
 					String currencyName = null;
@@ -229,13 +229,13 @@ public class Currency
 					String fromDollarRate = null;
 					String currentLine = null;
 					try{
-						currentLine = line.nextToken();
+						currentLine = lines.nextToken();
 						if(currentLine.trim().equals("")) continue;
-						StringTokenizer column = new StringTokenizer(currentLine,",");
-						currencySymbol = column.nextToken();
-						currencyName = column.nextToken();
-						toDollarRate = column.nextToken();		// TODollar Rate
-						fromDollarRate = column.nextToken();		// FromDollar rate
+						StringTokenizer columns = new StringTokenizer(currentLine,",");
+						currencySymbol = columns.nextToken();
+						currencyName = columns.nextToken();
+						toDollarRate = columns.nextToken();		// TODollar Rate
+						fromDollarRate = columns.nextToken();		// FromDollar rate
 					}catch(Exception e){
 						errorHash.put("Invalid Line : " + ++count,currentLine + "<BR>");
 						continue;
@@ -273,10 +273,10 @@ public class Currency
 						//Derive the YTL rate from the TRL rate (1 YTL = 1000 TRL)
 						if("TRL".equals(currencySymbol))
 						{
-							BigDecimal USDYTL = new BigDecimal(1000);
-							BigDecimal bd_FromDollarRate = new BigDecimal(fromDollarRate).divide(USDYTL,Currency.SCALE,BigDecimal.ROUND_HALF_EVEN);
+							BigDecimal bd_TRLPerYTL = new BigDecimal(1000);
+							BigDecimal bd_FromDollarRate = new BigDecimal(fromDollarRate).divide(bd_TRLPerYTL,Currency.SCALE,BigDecimal.ROUND_HALF_EVEN);
 
-							BigDecimal bd_ToDollarRate = new BigDecimal(toDollarRate).multiply(USDYTL).setScale(Currency.SCALE,BigDecimal.ROUND_HALF_EVEN);
+							BigDecimal bd_ToDollarRate = new BigDecimal(toDollarRate).multiply(bd_TRLPerYTL).setScale(Currency.SCALE,BigDecimal.ROUND_HALF_EVEN);
 							toDollarRate = bd_ToDollarRate.toString();
 							fromDollarRate = bd_FromDollarRate.toString();
 
@@ -323,10 +323,10 @@ public class Currency
 
 			String serverURLs = ApplicationProperties.getProperty("CURRENCY_UPDATE_URL");
 			if(Util.parseData(serverURLs) != null){
-				StringTokenizer sz = new StringTokenizer(serverURLs,",");
-				while(sz.hasMoreTokens())
+				StringTokenizer urls = new StringTokenizer(serverURLs,",");
+				while(urls.hasMoreTokens())
 				{
-					String url = sz.nextToken();
+					String url = urls.nextToken();
 					String result = null;
 					try{
 						result = Util.sendHttpRequest(url);
