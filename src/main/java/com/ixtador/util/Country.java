@@ -167,7 +167,7 @@ public class Country {
 	}
 
 	public static String getCountryCode(String countryName){
-		String country=null;
+		String countryCode=null;
 		Set set = countries.entrySet();
 		Iterator itr = set.iterator();
 		while(itr.hasNext()){
@@ -175,10 +175,10 @@ public class Country {
 			// The loop never stops early, so if two codes share a name, whichever comes last in
 			// Hashtable order wins. A null name matches nothing and gives null.
 			if(((String) me.getValue()).equals(countryName)){
-					country =(String) me.getKey();
+					countryCode =(String) me.getKey();
 					}
 		}	
-		return country;	
+		return countryCode;	
 	}
 
 	public static TreeMap getCountryList(){
