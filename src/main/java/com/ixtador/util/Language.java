@@ -174,14 +174,14 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshLanguage");
-			Hashtable languages1 = new Hashtable();
-			Hashtable charsets1 = new Hashtable();
+			Hashtable newLanguages = new Hashtable();
+			Hashtable newCharsets = new Hashtable();
 			String query = "select languagecode,name,charset,status from language  order by languagecode";
 			ResultSet rs = dbObj.executeQuery(query);
 			while (rs.next()) {
 				String status = rs.getString("status");
 				if ("Active".equals(status)) {
-					languages1.put(rs.getString("languagecode"), rs
+					newLanguages.put(rs.getString("languagecode"), rs
 							.getString("name"));
 				} else if ("Demo".equals(status)) {
 					demoLanguages.put(rs.getString("languagecode"), rs
@@ -190,17 +190,16 @@ public final class Language implements Serializable {
 				if (messages.get(rs.getString("languagecode")) == null) {
 					messages.put(rs.getString("languagecode"), new Hashtable());
 				}
-				charsets1
+				newCharsets
 						.put(rs.getString("languagecode"), rs.getString("charset"));
 				alllanguages
 						.put(rs.getString("languagecode"), rs.getString("name"));
 			}
-			Hashtable ttt = languages;
-			languages = null;
-			languages = languages1;
-			charsets = charsets1;
-			if (ttt != null) {
-				ttt.clear();
+			Hashtable oldLanguages = languages;
+			languages = newLanguages;
+			charsets = newCharsets;
+			if (oldLanguages != null) {
+				oldLanguages.clear();
 			}
 		} catch (Exception e) {
 			cat.error(Util.getStackTrace(e));
@@ -226,7 +225,7 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshMessages");
-			Hashtable messages1 = new Hashtable(messages);
+			Hashtable newMessages = new Hashtable(messages);
 			Hashtable data = new Hashtable();
 			String oldLanguage = "";
 			String newLanguage = "";
@@ -236,20 +235,18 @@ public final class Language implements Serializable {
 				newLanguage = rs.getString("languagecode").toLowerCase();
 				if (!oldLanguage.equals(newLanguage)) {
 					if (oldLanguage != null && !oldLanguage.equals("")) {
-						messages1.put(oldLanguage, data);
+						newMessages.put(oldLanguage, data);
 					}
-					data = null;
 					data = new Hashtable();
 					oldLanguage = newLanguage;
 				}
 				data.put(rs.getString("messagename"), rs.getString("message"));
 			}
-			messages1.put(oldLanguage, data);
-			Hashtable ttt = messages;
-			messages = null;
-			messages = messages1;
-			if (ttt != null) {
-				ttt.clear();
+			newMessages.put(oldLanguage, data);
+			Hashtable oldMessages = messages;
+			messages = newMessages;
+			if (oldMessages != null) {
+				oldMessages.clear();
 			}
 			cat.info("No Exception in refreshMessages ");
 		} catch (Exception e) {
@@ -448,11 +445,9 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshTranslator");
-			Hashtable translators1 = new Hashtable();
 			String query = "select *,'epoch'::timestamp + \"interval\"(creationdt::int4) as signupdate from language_users where status='Active'";
-			translators1 = Util.getHashFromResultSet(dbObj.executeQuery(query));
-			translators = translators1;
-			Hashtable translatorLanguages1 = new Hashtable();
+			translators = Util.getHashFromResultSet(dbObj.executeQuery(query));
+			Hashtable newTranslatorLanguages = new Hashtable();
 			query = "select userid,languagecode from translator_language order by userid";
 			ResultSet rs = dbObj.executeQuery(query);
 			int userId = -9999;
@@ -463,16 +458,16 @@ public final class Language implements Serializable {
 				userId = rs.getInt(1);
 				langCode = rs.getString(2);
 				if (prevUserId != -9999 && prevUserId != userId) {
-					translatorLanguages1.put("" + prevUserId, vec.clone());
+					newTranslatorLanguages.put("" + prevUserId, vec.clone());
 					vec = new Vector();
 				}
 				vec.add(langCode);
 				prevUserId = userId;
 			}
 			if (userId != -9999) {
-				translatorLanguages1.put("" + userId, vec.clone());
+				newTranslatorLanguages.put("" + userId, vec.clone());
 			}
-			translatorLanguages = translatorLanguages1;
+			translatorLanguages = newTranslatorLanguages;
 		} catch (Exception e) {
 			cat.error(Util.getStackTrace(e));
 			throw new RuntimeException(e.getMessage());
@@ -498,7 +493,7 @@ public final class Language implements Serializable {
 					ApplicationProperties.getProperty("LANGUAGE_DB_PASSWORD"),
 					false, "com.ixtador.util.Language",
 					"refreshAllTranslator");
-			Hashtable translators1 = new Hashtable();
+			Hashtable newAllTranslators = new Hashtable();
 			String query = "select *,'epoch'::timestamp + \"interval\"(creationdt::int4) as signupdate from language_users";
 			ResultSet rs = dbObj.executeQuery(query);
 			while (rs.next()) {
@@ -506,9 +501,9 @@ public final class Language implements Serializable {
 				innerHash.put("username", rs.getString("username"));
 				innerHash.put("signupdate", rs.getString("signupdate"));
 				innerHash.put("status", rs.getString("status"));
-				translators1.put(rs.getString("userid"), innerHash);
+				newAllTranslators.put(rs.getString("userid"), innerHash);
 			}
-			allTranslators = translators1;
+			allTranslators = newAllTranslators;
 		} catch (Exception e) {
 			cat.error(Util.getStackTrace(e));
 			throw new RuntimeException(e.getMessage());
@@ -695,7 +690,6 @@ public final class Language implements Serializable {
 		} else {
 			messagecount.put(messageName, new Integer(1));
 		}
-		int count = 0;
 		Hashtable sourceHash = (Hashtable) sourceMessagecount.get(displaySourceName);
 		try {
 			if (sourceHash != null) {
@@ -812,11 +806,11 @@ public final class Language implements Serializable {
 		qb.setFrom("language_message");
 		qb.setFrom("message as M ");
 
-		qb.setWhere("language_message.messagename", "M.messagename", true, false, 1);
-		qb.setWhere("en", "languagecode", true, true, 1);
-		qb.setWhere(messagename, "M.messagename", false, true, 3); //false is set for Full Text Search
-		qb.setWhere(selectedmessage, "M.messagename", 10);
-		qb.setWhere(description, "M.description", false, true, 1);
+		qb.setWhere("language_message.messagename", "M.messagename", true, false, QueryBuilder.EQUALS);
+		qb.setWhere("en", "languagecode", true, true, QueryBuilder.EQUALS);
+		qb.setWhere(messagename, "M.messagename", false, true, QueryBuilder.LIKE); //false is set for Full Text Search
+		qb.setWhere(selectedmessage, "M.messagename", QueryBuilder.IN);
+		qb.setWhere(description, "M.description", false, true, QueryBuilder.EQUALS);
 
 		Database dbObj = null;
 		try {
@@ -883,26 +877,26 @@ public final class Language implements Serializable {
 		sb.append(
 				" from message as M,message_category as C,language_message as L, rootcategories where rootcatid = parentid and M.messagename is not null and ");
 			 if(rootcatid>0){
- 				   if(rootcatid==1) wheresb.setQuery("M.wordcount <= 5 " ,true,12);
-				   else   wheresb.setQuery("M.wordcount > 5 " ,true,12);
+ 				   if(rootcatid==1) wheresb.setQuery("M.wordcount <= 5 " ,true,OldQueryBuilder.APPEND);
+				   else   wheresb.setQuery("M.wordcount > 5 " ,true,OldQueryBuilder.APPEND);
 			 }
 
-		wheresb.setQuery("M.catid != 2", true, 12);
-		wheresb.setQuery("M.catid=C.catid", true, 12);
+		wheresb.setQuery("M.catid != 2", true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("M.catid=C.catid", true, OldQueryBuilder.APPEND);
 		if (Util.parseData(messageName) != null) {
-			wheresb.setQuery(messageName, "M.messagename", 3);
+			wheresb.setQuery(messageName, "M.messagename", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery(languageCode, "L.languagecode", 4);
+		wheresb.setQuery(languageCode, "L.languagecode", OldQueryBuilder.EQUALS);
 		if (Util.parseData(message) != null) {
-			wheresb.setQuery(message, "L.message", 3);
+			wheresb.setQuery(message, "L.message", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery("M.messagename=L.messagename", true, 12);
+		wheresb.setQuery("M.messagename=L.messagename", true, OldQueryBuilder.APPEND);
 		if (!allLanguage) {
-			wheresb.setQuery("M.allowlanguage=true", true, 12);
+			wheresb.setQuery("M.allowlanguage=true", true, OldQueryBuilder.APPEND);
 		}	
 		if (ApplicationProperties.getProperty("LANG_MESSAGE_COUNT") != null) {
 		cat.debug("LANG_MESSAGE_COUNT = " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"));
-		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, 12);
+		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, OldQueryBuilder.APPEND);
 		}
 
 		
@@ -963,22 +957,22 @@ public final class Language implements Serializable {
 		wheresb.setQuery(
 				"L.messagename not in " +
 				"(select A.messagename from language_message as A where languagecode='" +
-				QueryBuilder.escape(languageCode) + "')", true, 12);
+				QueryBuilder.escape(languageCode) + "')", true, OldQueryBuilder.APPEND);
 		if (Util.parseData(messageName) != null) {
-			wheresb.setQuery(messageName, "M.messagename", 3);
+			wheresb.setQuery(messageName, "M.messagename", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery(defaultLanguage, "L.languagecode", 4);
+		wheresb.setQuery(defaultLanguage, "L.languagecode", OldQueryBuilder.EQUALS);
 		if (Util.parseData(message) != null) {
-			wheresb.setQuery(message, "L.message", 3);
+			wheresb.setQuery(message, "L.message", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery("M.catid=C.catid", true, 12);
-		wheresb.setQuery("M.messagename=L.messagename", true, 12);
+		wheresb.setQuery("M.catid=C.catid", true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("M.messagename=L.messagename", true, OldQueryBuilder.APPEND);
 		if (!allLanguage) {
-			wheresb.setQuery("M.allowlanguage=true", true, 12);
+			wheresb.setQuery("M.allowlanguage=true", true, OldQueryBuilder.APPEND);
 		}
 		if (ApplicationProperties.getProperty("LANG_MESSAGE_COUNT") != null) {
 		cat.debug("LANG_MESSAGE_COUNT = " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"));
-		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, 12);
+		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, OldQueryBuilder.APPEND);
 		}
 
 		sb.append(wheresb.getQuery());
@@ -1021,21 +1015,21 @@ public final class Language implements Serializable {
 		sb.append(
 				" from message as M,message_category as C,language_message as L where M.messagename is not null and ");
 		if (Util.parseData(messageName) != null) {
-			wheresb.setQuery(messageName, "M.messagename", 3);
+			wheresb.setQuery(messageName, "M.messagename", OldQueryBuilder.LIKE);
 		}	
-		wheresb.setQuery(languageCode, "L.languagecode", 4);
+		wheresb.setQuery(languageCode, "L.languagecode", OldQueryBuilder.EQUALS);
 		if (Util.parseData(message) != null) {
-			wheresb.setQuery(message, "L.message", 3);
+			wheresb.setQuery(message, "L.message", OldQueryBuilder.LIKE);
 		}
-		wheresb.setQuery("L.modified=" + modified, true, 12);
-		wheresb.setQuery("M.messagename=L.messagename", true, 12);
-		wheresb.setQuery("C.catid=M.catid", true, 12);
+		wheresb.setQuery("L.modified=" + modified, true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("M.messagename=L.messagename", true, OldQueryBuilder.APPEND);
+		wheresb.setQuery("C.catid=M.catid", true, OldQueryBuilder.APPEND);
 		if (!allLanguage) {
-			wheresb.setQuery("M.allowlanguage=true", true, 12);
+			wheresb.setQuery("M.allowlanguage=true", true, OldQueryBuilder.APPEND);
 		}
 		if (ApplicationProperties.getProperty("LANG_MESSAGE_COUNT") != null) {
 		cat.debug("LANG_MESSAGE_COUNT = " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"));
-		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, 12);
+		wheresb.setQuery("M.messagecount > " + ApplicationProperties.getProperty("LANG_MESSAGE_COUNT"), true, OldQueryBuilder.APPEND);
 		}
 		sb.append(wheresb.getQuery());
 		sb.append(" order by M.wordcount, L.messagename limit " + noOfRecords +
@@ -1084,12 +1078,12 @@ public final class Language implements Serializable {
 	}
 
 	public Hashtable getLanguageMessageDetails(String messagename,
-											   String lanaguagecode) throws
+											   String languagecode) throws
 			IxtaDorException, SqlException {
 		cat.info("inside getLanguageMessageDetails  ");
 		Hashtable hash = null;
 		if (Util.parseData(messagename) != null &&
-			Util.parseData(lanaguagecode) != null) {
+			Util.parseData(languagecode) != null) {
 			String query =
 					"select C.catid as \"catid\",C.catname as \"catname\"," +
 					"M.messagename as \"messagename\",M.description as \"description\"," +
@@ -1098,7 +1092,7 @@ public final class Language implements Serializable {
 					",language_message as L  where M.messagename='" +
 					OldQueryBuilder.escape(messagename) +
 					"' and L.languagecode='" +
-					OldQueryBuilder.escape(lanaguagecode) +
+					OldQueryBuilder.escape(languagecode) +
 					"' and  C.catid=M.catid  and M.messagename=L.messagename";
 			cat.info("leaving getLanguageMessageDetails  ");
 			hash = Util.getDetailedHashFromResultSet(dbObj.executeQuery(query));
@@ -1106,7 +1100,7 @@ public final class Language implements Serializable {
 			throw new IxtaDorException(getClass(),
 										  "Messagename or Languagecode is invalid. messagename :" +
 										  messagename +
-										  "  languagecode :" + lanaguagecode,
+										  "  languagecode :" + languagecode,
 										  "error");
 		}
 		return hash;
@@ -1185,11 +1179,11 @@ public final class Language implements Serializable {
 												  "'</b>.", "error");
 				}
 			}
-			String[] arr = {
+			String[] illegalTags = {
 					"<html>", "</html>", "<body>", "</body>", "<head>",
 					"</head>"};
-			for (int i = 0; i < arr.length; i++) {
-				if (message.toLowerCase().indexOf(arr[i]) >= 0) {
+			for (int i = 0; i < illegalTags.length; i++) {
+				if (message.toLowerCase().indexOf(illegalTags[i]) >= 0) {
 					throw new IxtaDorException(getClass(),
 												  "Message '" + message +
 												  "' contains illegal tag <br> &lt;html&gt;," +
@@ -1303,11 +1297,11 @@ public final class Language implements Serializable {
 			}
 			String query = "update message set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(desc, "description", true, 11);
-			qb.setQuery(rootcatid, "parentid", true, 11);
-			qb.setQuery(catid, "catid", true, 11);
-			qb.setQuery(allow, "allowlanguage", true, 11);
-			qb.setQuery(" where messagename='" + QueryBuilder.escape(messagename) + "'", 12);
+			qb.setQuery(desc, "description", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(rootcatid, "parentid", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(catid, "catid", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(allow, "allowlanguage", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where messagename='" + QueryBuilder.escape(messagename) + "'", OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			dbObj.executeUpdate(query);
 			dbObj.commit();
@@ -1344,8 +1338,8 @@ public final class Language implements Serializable {
 								   "allowMessage"); // string just for info 
 			String query = "update message set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(allow, "allowlanguage", true, 11);
-			qb.setQuery(" where parentid ='"+rootcatid+"' and catid='"+ catid+"' ", 12);
+			qb.setQuery(allow, "allowlanguage", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where parentid ='"+rootcatid+"' and catid='"+ catid+"' ", OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			StringBuffer sb = new StringBuffer(query);
 			if (selectedmessage != null && selectedmessage.length > 0) {
@@ -1400,11 +1394,11 @@ public final class Language implements Serializable {
 		cat.debug("lang = " + lang);
 		cat.debug("deleteothermessage = " + deleteothermessage);
 		cat.debug("Check the message ");
-		String[] arr = {
+		String[] illegalTags = {
 				"<html>", "</html>", "<body>", "</body>", "<head>", "</head>"};
-		for (int i = 0; i < arr.length; i++) {
-			if (message.toLowerCase().indexOf(arr[i]) >= 0) {
-				cat.debug("tag found "+ arr[i]);  
+		for (int i = 0; i < illegalTags.length; i++) {
+			if (message.toLowerCase().indexOf(illegalTags[i]) >= 0) {
+				cat.debug("tag found "+ illegalTags[i]);  
 				throw new IxtaDorException(getClass(),
 											  "Message '" + message +
 											  "' contains illegal tag <br> &lt;html&gt;, &lt;body&gt;, &lt;html&gt;, &lt;body&gt; tags are not allowed replace &amp;lt; with < and &amp;gt with >",
@@ -1483,11 +1477,11 @@ public final class Language implements Serializable {
 				if (i == 0) {
 					qb.setQuery("( messagename='" + QueryBuilder.escape(messagename[i]) +
 								"' and languagecode='" + QueryBuilder.escape(languagecode[i]) +
-								"')", 12);
+								"')", OldQueryBuilder.APPEND);
 				} else {
 					qb.setQuery("or ( messagename='" + QueryBuilder.escape(messagename[i]) +
 								"' and languagecode='" + QueryBuilder.escape(languagecode[i]) +
-								"')", false, 12);
+								"')", false, OldQueryBuilder.APPEND);
 				}
 			}
 			String query = "delete from language_message where  ";
@@ -1514,7 +1508,6 @@ public final class Language implements Serializable {
 		if (tempMessageHash != null) {
 			tempMessageHash.remove(messagename);
 			messages.put(languagecode, tempMessageHash.clone());
-			tempMessageHash = null;
 		}
 	}
 
@@ -1529,7 +1522,7 @@ public final class Language implements Serializable {
 										  "error");
 		}
 		OldQueryBuilder qb = new OldQueryBuilder();
-		qb.setQuery(messagename, "messagename", 7);
+		qb.setQuery(messagename, "messagename", OldQueryBuilder.IN);
 		String query = "delete from language_message where ";
 		int result = dbObj.executeUpdate(query + qb.getQuery());
 		query = "delete from message where ";
@@ -1542,8 +1535,7 @@ public final class Language implements Serializable {
 		while (enu.hasMoreElements()) {
 			String code = (String) enu.nextElement();
 			for (int i = 0; i < messagename.length; i++) {
-				String messname = messagename[i];
-				deleteMessageHash(code, messname);
+				deleteMessageHash(code, messagename[i]);
 
 			}
 		}
@@ -1678,9 +1670,9 @@ public final class Language implements Serializable {
 
 			String query = "update message_category set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(catname, "catname", true, 11);
-			qb.setQuery(catdesc, "catdesc", true, 11);
-			qb.setQuery(" where catid=" + catid, 12);
+			qb.setQuery(catname, "catname", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(catdesc, "catdesc", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where catid=" + catid, OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			dbObj.executeUpdate(query);
 			dbObj.commit();
@@ -1815,8 +1807,8 @@ public final class Language implements Serializable {
 		cat.info("inside addCategory");
 		String query = "insert into message_category (catname,catdesc) values (";
 		OldQueryBuilder qb = new OldQueryBuilder();
-		qb.setQuery(catname, "catname", true, 10);
-		qb.setQuery(catdesc, "catdesc", true, 10);
+		qb.setQuery(catname, "catname", true, OldQueryBuilder.INSERT);
+		qb.setQuery(catdesc, "catdesc", true, OldQueryBuilder.INSERT);
 		query += qb.getQuery() + ")";
 		try {
 		dbObj.executeUpdate(query);
@@ -1839,7 +1831,7 @@ public final class Language implements Serializable {
 		cat.info("inside addCategory");
 		String query = "insert into rootcategories (rootcategoryname) values (";
 		OldQueryBuilder qb = new OldQueryBuilder();
-		qb.setQuery(catname, "rootcategoryname", true, 10);
+		qb.setQuery(catname, "rootcategoryname", true, OldQueryBuilder.INSERT);
 		
 		query += qb.getQuery() + ")";
 		try {
@@ -1919,10 +1911,10 @@ public final class Language implements Serializable {
 		cat.info("Entering addTranslator");
 		String query="insert into language_users (username,password,role,name) values (";
 		OldQueryBuilder qb=new OldQueryBuilder();
-		qb.setQuery(username ,"username" ,true ,10);
-		qb.setQuery(hashPassword(password, null) ,"password" ,true ,10);
-		qb.setQuery(role ,"role" ,true ,10);
-		qb.setQuery(name ,"name" ,true ,10);
+		qb.setQuery(username ,"username" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(hashPassword(password, null) ,"password" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(role ,"role" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(name ,"name" ,true ,OldQueryBuilder.INSERT);
 		query +=qb.getQuery()+")";
 		int userId = -9999;
 		try{
@@ -1950,15 +1942,14 @@ public final class Language implements Serializable {
 		cat.info("Entering addTranslatorLanguage");
 		String query="insert into translator_language (userid,languagecode) values ("+userId+",";
 		try{
-			Vector languages = (Vector)translatorLanguages.get(String.valueOf(userId));
-			if(languages == null) languages = new Vector();
+			Vector userLanguages = (Vector)translatorLanguages.get(String.valueOf(userId));
+			if(userLanguages == null) userLanguages = new Vector();
 			for(int i=0;i<languagecode.length;i++){
 				String code = languagecode[i];
 				dbObj.executeUpdate(query +"'"+ OldQueryBuilder.escape(code)+"')");	
-				languages.add(code);
+				userLanguages.add(code);
 			}
-			if(languages.size() != 0) translatorLanguages.put(String.valueOf(userId),languages);
-			languages = null;
+			if(userLanguages.size() != 0) translatorLanguages.put(String.valueOf(userId),userLanguages);
 			dbObj.commit();
 		}
 		catch(SqlException e){
@@ -1982,10 +1973,10 @@ public final class Language implements Serializable {
 		cat.info("Entering addLanguage");
 		String query="insert into language (name,languagecode,charset,status) values (";
 		OldQueryBuilder qb=new OldQueryBuilder();
-		qb.setQuery(name ,"name" ,true ,10);
-		qb.setQuery(languagecode ,"languagecode" ,true ,10);
-		qb.setQuery(charset ,"charset" ,true ,10);
-		qb.setQuery("InActive" ,"status" ,true ,10);
+		qb.setQuery(name ,"name" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(languagecode ,"languagecode" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery(charset ,"charset" ,true ,OldQueryBuilder.INSERT);
+		qb.setQuery("InActive" ,"status" ,true ,OldQueryBuilder.INSERT);
 		query +=qb.getQuery()+")";
 		try{
 		dbObj.executeUpdate(query);
@@ -1993,7 +1984,7 @@ public final class Language implements Serializable {
 		QueryBuilder update = new QueryBuilder();
 		update.setTable("message");
 		update.setUpdate("201","messagecount",false,true);
-		update.setWhere(languagecode, "messagename", false, true, 1);
+		update.setWhere(languagecode, "messagename", false, true, QueryBuilder.EQUALS);
 		dbObj.executeUpdate(update.getQuery());
 		dbObj.commit();
 		refreshLanguages();
@@ -2023,10 +2014,10 @@ public final class Language implements Serializable {
 			}
 			String query="update language set ";
 			OldQueryBuilder qb=new OldQueryBuilder();
-			qb.setQuery(name,"name" ,true ,11);
-			qb.setQuery(status,"status" ,true ,11);
-			qb.setQuery(charset ,"charset" ,true ,11);
-			qb.setQuery(" where languageCode='"+QueryBuilder.escape(languageCode)+"'" ,12);
+			qb.setQuery(name,"name" ,true ,OldQueryBuilder.UPDATE);
+			qb.setQuery(status,"status" ,true ,OldQueryBuilder.UPDATE);
+			qb.setQuery(charset ,"charset" ,true ,OldQueryBuilder.UPDATE);
+			qb.setQuery(" where languageCode='"+QueryBuilder.escape(languageCode)+"'" ,OldQueryBuilder.APPEND);
 			query +=qb.getQuery();
 			dbObj.executeUpdate(query);
 			if ( "Active".equals(status) ) {
@@ -2106,12 +2097,12 @@ public final class Language implements Serializable {
 			}
 			String query = "update language_users set ";
 			OldQueryBuilder qb = new OldQueryBuilder();
-			qb.setQuery(username, "username", true, 11);
-			qb.setQuery(name, "name", true, 11);
-			qb.setQuery(status, "status", true, 11);
-			qb.setQuery(hashPassword(password, null), "password", true, 11);
-			qb.setQuery(role, "role", true, 11);
-			qb.setQuery(" where userid=" + userId, 12);
+			qb.setQuery(username, "username", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(name, "name", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(status, "status", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(hashPassword(password, null), "password", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(role, "role", true, OldQueryBuilder.UPDATE);
+			qb.setQuery(" where userid=" + userId, OldQueryBuilder.APPEND);
 			query += qb.getQuery();
 			dbObj.executeUpdate(query);
 			dbObj.executeUpdate(
