@@ -418,8 +418,8 @@ public class QueryBuilder {
                 if (!((!isQuoteRequired)
                         || ((type == QueryBuilder.LIKE) || (type == QueryBuilder.LIKE_CASE_INSENSITIVE) || (type == QueryBuilder.STARTS_WITH) || (type
                         == QueryBuilder.STARTS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.ENDS_WITH) || (type
-                        == QueryBuilder.ENDS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.MATCH_SPECIAL) || (variableValue == "#NULL#") || (variableValue
-                        == "#NOTNULL#")))) {
+                        == QueryBuilder.ENDS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.MATCH_SPECIAL) || (variableValue == PARAM_ISNULL) || (variableValue
+                        == PARAM_ISNOTNULL)))) {
                     variableValue = "'" + variableValue + "'";
                 }
                 if (isOrRequire) {
@@ -428,7 +428,7 @@ public class QueryBuilder {
                 }
                 switch (type) {
                     case QueryBuilder.EQUALS: {
-                        if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == "#NULL#")) {
+                        if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == PARAM_ISNULL)) {
                             variableValue = " IS NULL";
                         } else {
                             variableValue = " = " + variableValue;
@@ -442,7 +442,7 @@ public class QueryBuilder {
                         break;
                     }
                     case QueryBuilder.NOT_EQUALS: {
-                        if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == "#NOTNULL#")) {
+                        if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == PARAM_ISNOTNULL)) {
                             variableValue = " IS NOT NULL";
                         } else {
                             variableValue = " != " + variableValue;
@@ -483,9 +483,9 @@ public class QueryBuilder {
                         break;
                     }
                     case QueryBuilder.GREATER: {
-                        if (variableValue == "#NULL#") {
+                        if (variableValue == PARAM_ISNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
-                        } else if (variableValue == "#NOTNULL#") {
+                        } else if (variableValue == PARAM_ISNOTNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
                         } else {
                             if (!isAndRequire) {
@@ -498,9 +498,9 @@ public class QueryBuilder {
                         break;
                     }
                     case QueryBuilder.GREATER_EQUALS: {
-                        if (variableValue == "#NULL#") {
+                        if (variableValue == PARAM_ISNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
-                        } else if (variableValue == "#NOTNULL#") {
+                        } else if (variableValue == PARAM_ISNOTNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
                         } else {
 
@@ -514,9 +514,9 @@ public class QueryBuilder {
                         break;
                     }
                     case QueryBuilder.LESSER: {
-                        if (variableValue == "#NULL#") {
+                        if (variableValue == PARAM_ISNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
-                        } else if (variableValue == "#NOTNULL#") {
+                        } else if (variableValue == PARAM_ISNOTNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
                         } else {
                             if (!isAndRequire) {
@@ -529,9 +529,9 @@ public class QueryBuilder {
                         break;
                     }
                     case QueryBuilder.LESSER_EQUALS: {
-                        if (variableValue == "#NULL#") {
+                        if (variableValue == PARAM_ISNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.EQUALS);
-                        } else if (variableValue == "#NOTNULL#") {
+                        } else if (variableValue == PARAM_ISNOTNULL) {
                             setWhere(null, variableName, true, isQuoteRequired, QueryBuilder.NOT_EQUALS);
                         } else {
                             if (!isAndRequire) {
@@ -777,8 +777,8 @@ public class QueryBuilder {
                     if (!((!isQuoteRequired)
                             || ((type == QueryBuilder.LIKE) || (type == QueryBuilder.LIKE_CASE_INSENSITIVE) || (type == QueryBuilder.STARTS_WITH) || (type
                             == QueryBuilder.STARTS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.ENDS_WITH) || (type
-                            == QueryBuilder.ENDS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.MATCH_SPECIAL) || (variableValue == "#NULL#") || (variableValue
-                            == "#NOTNULL#")))) {
+                            == QueryBuilder.ENDS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.MATCH_SPECIAL) || (variableValue == PARAM_ISNULL) || (variableValue
+                            == PARAM_ISNOTNULL)))) {
                         variableValue = "'" + variableValue + "'";
                     }
                     if (type == QueryBuilder.MATCH_SPECIAL) {
@@ -795,7 +795,7 @@ public class QueryBuilder {
                     }
                     switch (type) {
                         case QueryBuilder.EQUALS: {
-                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == "#NULL#")) {
+                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == PARAM_ISNULL)) {
                                 variableValue = " IS NULL";
                             } else {
                                 variableValue = " = " + variableValue;
@@ -804,7 +804,7 @@ public class QueryBuilder {
                             break;
                         }
                         case QueryBuilder.NOT_EQUALS: {
-                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == "#NOTNULL#")) {
+                            if (matchNull && ((variableValue == null) || (variableValue.equals("'null'"))) || (variableValue == PARAM_ISNOTNULL)) {
                                 variableValue = " IS NOT NULL";
                             } else {
                                 variableValue = " != " + variableValue;
@@ -825,9 +825,9 @@ public class QueryBuilder {
                             break;
                         }
                         case QueryBuilder.GREATER: {
-                            if (variableValue == "#NULL#") {
+                            if (variableValue == PARAM_ISNULL) {
                                 whereQuery.append(variableName + " IS NULL");
-                            } else if (variableValue == "#NOTNULL#") {
+                            } else if (variableValue == PARAM_ISNOTNULL) {
                                 whereQuery.append(variableName + " IS NOT NULL");
                             } else {
                                 whereQuery.append(variableName + " > " + variableValue);
@@ -835,9 +835,9 @@ public class QueryBuilder {
                             break;
                         }
                         case QueryBuilder.GREATER_EQUALS: {
-                            if (variableValue == "#NULL#") {
+                            if (variableValue == PARAM_ISNULL) {
                                 whereQuery.append(variableName + " IS NULL");
-                            } else if (variableValue == "#NOTNULL#") {
+                            } else if (variableValue == PARAM_ISNOTNULL) {
                                 whereQuery.append(variableName + " IS NOT NULL");
                             } else {
                                 whereQuery.append(variableName + " >= " + variableValue);
@@ -845,9 +845,9 @@ public class QueryBuilder {
                             break;
                         }
                         case QueryBuilder.LESSER: {
-                            if (variableValue == "#NULL#") {
+                            if (variableValue == PARAM_ISNULL) {
                                 whereQuery.append(variableName + " IS NULL");
-                            } else if (variableValue == "#NOTNULL#") {
+                            } else if (variableValue == PARAM_ISNOTNULL) {
                                 whereQuery.append(variableName + " IS NOT NULL");
                             } else {
                                 whereQuery.append(variableName + " < " + variableValue);
@@ -855,9 +855,9 @@ public class QueryBuilder {
                             break;
                         }
                         case QueryBuilder.LESSER_EQUALS: {
-                            if (variableValue == "#NULL#") {
+                            if (variableValue == PARAM_ISNULL) {
                                 whereQuery.append(variableName + " IS NULL");
-                            } else if (variableValue == "#NOTNULL#") {
+                            } else if (variableValue == PARAM_ISNOTNULL) {
                                 whereQuery.append(variableName + " IS NOT NULL");
                             } else {
                                 whereQuery.append(variableName + " <= " + variableValue);
