@@ -91,8 +91,7 @@ public class QueryBuilder {
         }
 
         //for select query
-        String query = getSelect() + getFrom() + getWhere() + getGroupBy() + getOrderBy() + getLimit();
-        return query;
+        return getSelect() + getFrom() + getWhere() + getGroupBy() + getOrderBy() + getLimit();
     }
 
     public void clearSelect() {
@@ -1128,7 +1127,7 @@ public class QueryBuilder {
                         whereQuery.append(" AND " + variableName + " IN (");
                     }
                     for (int i = 0; i < variableValue.length; i++) {
-                        whereQuery.append("'" + this.escape(variableValue[i]) + "',");
+                        whereQuery.append("'" + escape(variableValue[i]) + "',");
                     }
                     whereQuery.setCharAt(whereQuery.length() - 1, ')');
                     break;
@@ -1141,7 +1140,7 @@ public class QueryBuilder {
                         whereQuery.append(" AND " + variableName + " NOT IN (");
                     }
                     for (int i = 0; i < variableValue.length; i++) {
-                        whereQuery.append("'" + this.escape(variableValue[i]) + "',");
+                        whereQuery.append("'" + escape(variableValue[i]) + "',");
                     }
                     whereQuery.setCharAt(whereQuery.length() - 1, ')');
                     break;
@@ -1230,7 +1229,7 @@ public class QueryBuilder {
                     case QueryBuilder.IN: {
                         whereQuery.append(variableName + " IN (");
                         for (int i = 0; i < variableValue.length; i++) {
-                            whereQuery.append("'" + this.escape(variableValue[i]) + "',");
+                            whereQuery.append("'" + escape(variableValue[i]) + "',");
                         }
                         whereQuery.setCharAt(whereQuery.length() - 1, ')');
                         break;
@@ -1238,7 +1237,7 @@ public class QueryBuilder {
                     case QueryBuilder.NOT_IN: {
                         whereQuery.append(variableName + " NOT IN (");
                         for (int i = 0; i < variableValue.length; i++) {
-                            whereQuery.append("'" + this.escape(variableValue[i]) + "',");
+                            whereQuery.append("'" + escape(variableValue[i]) + "',");
                         }
                         whereQuery.setCharAt(whereQuery.length() - 1, ')');
                         break;
@@ -1349,7 +1348,7 @@ public class QueryBuilder {
         if (variableName == null) {
             throw new InvalidArgumentException(this.getClass(), "variableName parameter can't be null", "error");
         } else {
-            insertColumns.append(this.escape(variableName) + ",");
+            insertColumns.append(escape(variableName) + ",");
             insertValues.append(variableValue + ",");
         }
     }
@@ -1361,12 +1360,12 @@ public class QueryBuilder {
         if (((variableValue == null) || (variableValue.equals(""))) && require) {
             throw new SystemException(this.getClass(), "Field " + variableName + " required", "error");
         } else {
-            variableName = this.escape(variableName);
+            variableName = escape(variableName);
 
             if (variableValue != null) {
                 insertColumns.append(variableName + ",");
                 if (isQuoteRequired) {
-                    variableValue = this.escape(variableValue);
+                    variableValue = escape(variableValue);
                     insertValues.append("'" + variableValue + "',");
                 } else {
                     insertValues.append(variableValue + ",");
@@ -1386,7 +1385,7 @@ public class QueryBuilder {
             throw new SystemException(this.getClass(), "Field " + variableName + " required", "error");
         } else {
             if ((variableValue != 0) || ((variableValue == 0) && (insertZero))) {
-                insertColumns.append(this.escape(variableName) + ",");
+                insertColumns.append(escape(variableName) + ",");
                 insertValues.append(variableValue + ",");
             }
         }
@@ -1407,7 +1406,7 @@ public class QueryBuilder {
             throw new SystemException(this.getClass(), "Field " + variableName + " required", "error");
         } else {
             if ((variableValue != 0) || ((variableValue == 0) && (insertZero))) {
-                insertColumns.append(this.escape(variableName) + ",");
+                insertColumns.append(escape(variableName) + ",");
                 insertValues.append(variableValue + ",");
             }
         }
@@ -1439,7 +1438,7 @@ public class QueryBuilder {
         if (variableValue == null) {
             updateQuery.append(variableName + "= NULL,");
         } else if (isQuoteRequired) {
-            updateQuery.append(variableName + "= '" + this.escape(variableValue) + "',");
+            updateQuery.append(variableName + "= '" + escape(variableValue) + "',");
         } else {
             updateQuery.append(variableName + " = " + variableValue + ",");
         }
@@ -1519,7 +1518,7 @@ public class QueryBuilder {
         return str;
     }
     
-    public static String validateQuery(String str) throws java.sql.SQLException {
+    public static String validateQuery(String str) throws SQLException {
         QueryBuilder.traceSQLInjectionAttempt(str);
         QueryBuilder.traceSQLInjectionAttempt2(str);
         QueryBuilder.traceSQLInjectionAttempt3(str);
@@ -1536,7 +1535,7 @@ public class QueryBuilder {
             try {
                 InternalNotificationMail.sendErrorNotification("EmergencyGroup", "sql injection attempt:" + str, "query:" + str, new Hashtable());
             }catch(IxtaDorException e){}
-            throw new java.sql.SQLException("SystemError");
+            throw new SQLException("SystemError");
         }
 
         return str;
@@ -1546,7 +1545,7 @@ public class QueryBuilder {
         String originalQuery = str;
         if(str.indexOf(';')<0)
             return;
-        str = (Util.parseData(str.toLowerCase()));
+        str = Util.parseData(str.toLowerCase());
         str = str.replaceAll("\\sfor\\s+update\\s*$", "");
         str = str.substring(str.indexOf(';')+1);
         String arr[]=str.split("\\W+");
@@ -1586,7 +1585,7 @@ public class QueryBuilder {
 
         try {
             String originalQuery = query;
-            query = (Util.parseData(query.toLowerCase()));
+            query = Util.parseData(query.toLowerCase());
             if (query.matches(".*escape\\s+.*") || query.matches(".*(\\$.*\\$).*\\1.*")) {
                 isQuerySafe = false;
             }
@@ -1608,7 +1607,6 @@ public class QueryBuilder {
         ArrayList statementList = new ArrayList();
         ArrayList fragmentList = new ArrayList();
         
-        boolean inQuotes = false;
         int fragmentStart = 0;
         
         boolean inSingleQuotes = false;
