@@ -183,14 +183,14 @@ public abstract class Database {
 	 *
 	 * @exception	SqlException	If any error occurs while executing
 	 */
-	public abstract ResultSet executeQuery(String query, int type, int concurrency) throws SqlException, IxtaDorException;
+	public abstract ResultSet executeQuery(String query, int limit, int offset) throws SqlException, IxtaDorException;
 
 	/**
 	 * This method will execute the select query.
 	 *
 	 * @exception	SqlException	If any error occurs while executing
 	 */
-	public abstract ResultSet executeQuery(String query, boolean useKeysFlag) throws SqlException, IxtaDorException;
+	public abstract ResultSet executeQuery(String query, boolean updateLock) throws SqlException, IxtaDorException;
 
 	/**
 	 * This method will execute the update query.
@@ -231,7 +231,7 @@ public abstract class Database {
 	 * The Id generated for the auto increment column when any insert query is executed
 	 *
 	 */
-	public abstract int getGeneratedId(String tableName, String columnName) throws SqlException, IxtaDorException;
+	public abstract int getGeneratedId(String idSource, String idName) throws SqlException, IxtaDorException;
 
 	/**
 	 * The Id generated for the auto increment column when any insert query is executed
@@ -243,7 +243,7 @@ public abstract class Database {
 	 * This method return the next id in the table
 	 * 
 	 */
-	public abstract int getNextId(String tableName, String columnName) throws SqlException, IxtaDorException;
+	public abstract int getNextId(String idSource, String idName) throws SqlException, IxtaDorException;
 
 	/**
 	 * This method return the prepared statement object
@@ -400,7 +400,7 @@ public abstract class Database {
 	 * This method gets the server date in the specified format.
 	 *
 	 */
-	public abstract String getCreationDt(String dbFormat, boolean order)throws IxtaDorException;
+	public abstract String getCreationDt(String timestamp, boolean quoteRequired)throws IxtaDorException;
 
 	/**
 	 * This method gets the server timestamp.
