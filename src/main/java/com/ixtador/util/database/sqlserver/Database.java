@@ -92,7 +92,7 @@ public class Database extends com.ixtador.util.database.Database {
      * Caution: The ID source and name should now be supplied by the calling function
      */
     public int getGeneratedId(String idSource, String idName) throws SqlException{
-        log.info("Entered " + "getGeneratedId with " +  idSource + ", " + idName);
+        log.info("Entered getGeneratedId with " +  idSource + ", " + idName);
         int id;
         try{
             // If the table is empty, max is SQL NULL, and getInt turns NULL into 0.
@@ -104,7 +104,7 @@ public class Database extends com.ixtador.util.database.Database {
             log.error(Util.getStackTrace(e));
             throw new SqlException(this.getClass(), "Error occured while trying to retrieve insert id for " + idSource, "error");
         }
-        log.info("Leaving " + "getGeneratedId");
+        log.info("Leaving getGeneratedId");
         return id;
     }
     /**
@@ -112,7 +112,7 @@ public class Database extends com.ixtador.util.database.Database {
      * This code may not return a correct value always
      */
     public int getGeneratedId() throws SqlException{
-        log.info("Entered " + "getGeneratedId");
+        log.info("Entered getGeneratedId");
         int id;
         try{
             // scope_identity is NULL when no identity value was inserted in the current scope, and
@@ -125,12 +125,12 @@ public class Database extends com.ixtador.util.database.Database {
             log.error(Util.getStackTrace(e));
             throw new SqlException(this.getClass(), "Error occured while trying to retrieve insert id", "error");
         }
-        log.info("Leaving " + "getGeneratedId");
+        log.info("Leaving getGeneratedId");
         return id;
     }
 
     public int getNextId(String idSource, String idName) throws SqlException{
-        log.info("Entered " + "getNextId with " +  idSource + ", " + idName);
+        log.info("Entered getNextId with " +  idSource + ", " + idName);
         int id;
         try{
             // The value is computed, not reserved, and an empty table gives NULL+1, which getInt
@@ -143,7 +143,7 @@ public class Database extends com.ixtador.util.database.Database {
             log.error(Util.getStackTrace(e));
             throw new SqlException(this.getClass(), "Error occured while trying to retrieve insert id for " + idSource, "error");
         }
-        log.info("Leaving " + "getNextId");
+        log.info("Leaving getNextId");
         return id;
     }
 
