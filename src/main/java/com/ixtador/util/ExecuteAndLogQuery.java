@@ -64,9 +64,8 @@ public class ExecuteAndLogQuery {
 			cat.info("Entering executeQuery method.");
 			Database dbObj = AbstractDatabaseFactory.getDefaultFactory().createDatabase(CLASSNAME,"executeQuery");
 			
-			int count = 0;
 			try {
-				for(count = 0; count < querylist.size(); count++) {
+				for(int count = 0; count < querylist.size(); count++) {
 					String query = (String)querylist.get(count);
 					dbObj.executeUpdate(query);
 				} 

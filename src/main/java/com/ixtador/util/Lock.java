@@ -66,11 +66,9 @@ public class Lock{
 
 	public static void executionUnLockForNode(Database dbObj, String serverNodeName) throws IxtaDorException,SqlException{
 		cat.debug("Entering executionUnLock "+serverNodeName);
-		StringBuilder query = new StringBuilder();
 		// Locks taken without a server node hold NULL there and are not matched by this
 		// comparison.
-		query.append("DELETE FROM execution_lock WHERE servernode = '"+QueryBuilder.escape(serverNodeName)+"'");
-		dbObj.executeUpdate(query.toString());
+		dbObj.executeUpdate("DELETE FROM execution_lock WHERE servernode = '"+QueryBuilder.escape(serverNodeName)+"'");
 	    dbObj.commit();
 		cat.debug("Leaving executionUnLock");
 	}
