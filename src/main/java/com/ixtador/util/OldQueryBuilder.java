@@ -21,7 +21,7 @@ import com.ixtador.error.SystemException;
  *  query.setQuery("select * from ...",OldQueryBuilder.APPEND);
  * query.setQuery(customerID,"customerGUID", OldQueryBuilder.GREATER);
  * query.setQuery(companyName,"COMPANY_NAME",OldQueryBuilder.LIKE);
- * query.setQuery(tainterId,"CUSTOMER_ID",OldQueryBuilder.EQUALS);
+ * query.setQuery(customerId,"CUSTOMER_ID",OldQueryBuilder.EQUALS);
  * query.setQuery(enabled,"ENABLED",OldQueryBuilder.EQUALS);
  * query.setQuery(firstName,"FIRST_NAME",OldQueryBuilder.LIKE);
  * query.setQuery(accountnum,"ACCOUNT_NBR",OldQueryBuilder.LIKE);
@@ -220,7 +220,7 @@ public class OldQueryBuilder {
 
 
     /**
-     * Method OldQueryBuilder int arrays to the given variable name for the given type
+     * Sets int arrays to the given variable name for the given type
      */
     public void setQuery(int[] variableValue,String variableName, int type) throws InvalidArgumentException
     {
@@ -267,7 +267,7 @@ public class OldQueryBuilder {
 
 
     /**
-     * Method OldQueryBuilder String Arrays to the given variable name for the given type
+     * Sets String Arrays to the given variable name for the given type
      * for the 'IN' feature of sql operations
      */
     public void setQuery(String[] variableValue,String variableName, int type) throws InvalidArgumentException
@@ -403,7 +403,7 @@ public class OldQueryBuilder {
 
 
     /**
-     * Method OldQueryBuilder int values to the given variable name for the given type
+     * Sets int values to the given variable name for the given type
      */
     public void setQuery(long variableValue, String variableName, int type) throws InvalidArgumentException
     {
@@ -467,7 +467,7 @@ public class OldQueryBuilder {
 
 
     /**
-     * Method OldQueryBuilder string values to the given variable name for the given type
+     * Sets string values to the given variable name for the given type
      */
     public void setQuery(String variableValue, String variableName,int type) throws InvalidArgumentException {
         if (variableValue == null || variableName == null )
@@ -541,7 +541,7 @@ public class OldQueryBuilder {
 
 
     /**
-     * Method OldQueryBuilder string values in insert and update queries
+     * Sets string values in insert and update queries
      */
     public void setQuery(String variableValue, String variableName,boolean require, int type) throws InvalidArgumentException,SystemException
     {
@@ -588,7 +588,7 @@ public class OldQueryBuilder {
 
 
     /**
-     * Method OldQueryBuilder int values in insert and update queries
+     * Sets int values in insert and update queries
      */
     public void setQuery(long variableValue, String variableName,boolean require, int type) throws InvalidArgumentException,SystemException
     {
@@ -632,7 +632,7 @@ public class OldQueryBuilder {
     }
 
     /**
-     * Method OldQueryBuilder int values in insert and update queries allowing zero to be
+     * Sets int values in insert and update queries allowing zero to be
      * inserted...
      */
     public void setQuery(long variableValue, String variableName,boolean require,boolean insertZero, int type) throws InvalidArgumentException,SystemException
@@ -678,7 +678,7 @@ public class OldQueryBuilder {
 
 
     /**
-     * Method OldQueryBuilder boolean values to the given variable name for the given type
+     * Sets boolean values to the given variable name for the given type
      */
     public void setQuery(boolean variableValue, String variableName,boolean require, int type) throws IxtaDorException
     {
