@@ -414,11 +414,11 @@ public class QueryBuilder {
                 if (isQuoteRequired && (type != QueryBuilder.MATCH_SPECIAL)) {
                     variableValue = escape(variableValue);
                 }
-                if (!((!isQuoteRequired)
-                        || ((type == QueryBuilder.LIKE) || (type == QueryBuilder.LIKE_CASE_INSENSITIVE) || (type == QueryBuilder.STARTS_WITH) || (type
+                if (isQuoteRequired
+                        && !((type == QueryBuilder.LIKE) || (type == QueryBuilder.LIKE_CASE_INSENSITIVE) || (type == QueryBuilder.STARTS_WITH) || (type
                         == QueryBuilder.STARTS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.ENDS_WITH) || (type
                         == QueryBuilder.ENDS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.MATCH_SPECIAL) || (variableValue == PARAM_ISNULL) || (variableValue
-                        == PARAM_ISNOTNULL)))) {
+                        == PARAM_ISNOTNULL))) {
                     variableValue = "'" + variableValue + "'";
                 }
                 if (isOrRequire) {
@@ -621,7 +621,7 @@ public class QueryBuilder {
                             } else {
                                 setWhere(variableValue, variableName, matchNull, isQuoteRequired, QueryBuilder.ENDS_WITH_CASE_INSENSITIVE);
                             }
-                        } else if (!((variableValue == null) || (!variableValue.endsWith("%")))) {
+                        } else if ((variableValue != null) && variableValue.endsWith("%")) {
                             setWhere(variableValue, variableName, matchNull, isQuoteRequired, QueryBuilder.STARTS_WITH_CASE_INSENSITIVE);
                         } else {
                             setWhere(variableValue, variableName, matchNull, isQuoteRequired, QueryBuilder.EQUALS);
@@ -773,11 +773,11 @@ public class QueryBuilder {
                     if (isQuoteRequired && (type != QueryBuilder.MATCH_SPECIAL)) {
                         variableValue = escape(variableValue);
                     }
-                    if (!((!isQuoteRequired)
-                            || ((type == QueryBuilder.LIKE) || (type == QueryBuilder.LIKE_CASE_INSENSITIVE) || (type == QueryBuilder.STARTS_WITH) || (type
+                    if (isQuoteRequired
+                            && !((type == QueryBuilder.LIKE) || (type == QueryBuilder.LIKE_CASE_INSENSITIVE) || (type == QueryBuilder.STARTS_WITH) || (type
                             == QueryBuilder.STARTS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.ENDS_WITH) || (type
                             == QueryBuilder.ENDS_WITH_CASE_INSENSITIVE) || (type == QueryBuilder.MATCH_SPECIAL) || (variableValue == PARAM_ISNULL) || (variableValue
-                            == PARAM_ISNOTNULL)))) {
+                            == PARAM_ISNOTNULL))) {
                         variableValue = "'" + variableValue + "'";
                     }
                     if (type == QueryBuilder.MATCH_SPECIAL) {
@@ -891,7 +891,7 @@ public class QueryBuilder {
                             if ((variableValue != null) && variableValue.startsWith("=") && variableValue.endsWith("=")) {
                                 variableValue = variableValue.substring(1, variableValue.length() - 1);
                                 setWhere(variableValue, variableName, matchNull, isQuoteRequired, isOR, QueryBuilder.EQUALS);
-                            } else if (!((variableValue == null) || (!variableValue.startsWith("%")))) {
+                            } else if ((variableValue != null) && variableValue.startsWith("%")) {
                                 if ((variableName.endsWith("description")) || (variableName.endsWith("domainname")) || (variableName.endsWith("websitename"))
                                         || (variableName.endsWith("company")) || (variableName.endsWith("city"))) {
                                     throw new InvalidArgumentException(getClass().getName(),
@@ -902,7 +902,7 @@ public class QueryBuilder {
                                 } else {
                                     setWhere(variableValue, variableName, matchNull, isQuoteRequired, isOR, QueryBuilder.ENDS_WITH_CASE_INSENSITIVE);
                                 }
-                            } else if (!((variableValue == null) || (!variableValue.endsWith("%")))) {
+                            } else if ((variableValue != null) && variableValue.endsWith("%")) {
                                 setWhere(variableValue, variableName, matchNull, isQuoteRequired, isOR, QueryBuilder.STARTS_WITH_CASE_INSENSITIVE);
                             } else {
                                 setWhere(variableValue, variableName, matchNull, isQuoteRequired, isOR, QueryBuilder.EQUALS);
