@@ -84,11 +84,10 @@ public class ViewXmlsReader extends MyXmlReader{
 					}
 
 					if(childcount==0){ // this code is used for attributes section where no name is predefined but it is variable
-						Hashtable hash2 = h;
-						Enumeration enumOld = hash2.keys();
+						Enumeration enumOld = h.keys();
 						while(enumOld.hasMoreElements()){
 							String key = (String)enumOld.nextElement();
-							Vector vec = (Vector)hash2.get(key);
+							Vector vec = (Vector)h.get(key);
 							StringBuffer values = new StringBuffer();
 							for(int k=0;k<vec.size();k++){
 								values.append((String)vec.elementAt(k));
