@@ -1,4 +1,0 @@
-package com.ixtador.util;
-
-class ResponseTimeMonitor$1 {
-}
