@@ -30,20 +30,14 @@ public abstract class Database {
 	static Logger              cat                                = new Logger(Database.class.getName());
 	static Logger              urlLog                             = new Logger(Database.class.getName());
 	private static BufferedWriter profiler;
-	/**
-	 * These values equal the java.sql.Connection isolation constants.
-	 */
-	public static int      TRANSACTION_NONE                  = 0;
-	public static int      TRANSACTION_READ_COMMITTED        = 2;
-	public static int      TRANSACTION_READ_UNCOMMITTED      = 1;
-	public static int      TRANSACTION_REPEATABLE_READ       = 4;
-	public static int      TRANSACTION_SERIALIZABLE          = 8;
+	public static int      TRANSACTION_NONE                  = Connection.TRANSACTION_NONE;
+	public static int      TRANSACTION_READ_COMMITTED        = Connection.TRANSACTION_READ_COMMITTED;
+	public static int      TRANSACTION_READ_UNCOMMITTED      = Connection.TRANSACTION_READ_UNCOMMITTED;
+	public static int      TRANSACTION_REPEATABLE_READ       = Connection.TRANSACTION_REPEATABLE_READ;
+	public static int      TRANSACTION_SERIALIZABLE          = Connection.TRANSACTION_SERIALIZABLE;
 
-	/**
-	 * These equal ResultSet.TYPE_FORWARD_ONLY and ResultSet.TYPE_SCROLL_INSENSITIVE.
-	 */
-	public static int RESULTSET_TYPE_FORWARD_ONLY = 1003;
-	public static int RESULTSET_TYPE_SCROLL_INSENSITIVE = 1004;
+	public static int RESULTSET_TYPE_FORWARD_ONLY = ResultSet.TYPE_FORWARD_ONLY;
+	public static int RESULTSET_TYPE_SCROLL_INSENSITIVE = ResultSet.TYPE_SCROLL_INSENSITIVE;
 
 	static {
 		try {
