@@ -236,7 +236,7 @@ public class InternalNotificationGroupTableCache {
         qb.setSelect("groupdesc", "notificationdesc");
         qb.setSelect("toaddr");
         qb.setFrom("internal_notification_group");
-        qb.setWhere(notificationType,"groupname",false,true,4);
+        qb.setWhere(notificationType,"groupname",false,true,QueryBuilder.LIKE_CASE_INSENSITIVE);
         if (orderBy==null) orderBy = new String[] {"notificationtype"};
         qb.setOrderBy(orderBy);
         // A page number of zero or below is treated as page 1. The offset is (pageNum-1)*perPage,

@@ -198,8 +198,8 @@ public class MailQueueHandler {
 			QueryBuilder qb = new QueryBuilder();
 			qb.setSelect("mailid");
 			qb.setFrom("mail_queue");
-			qb.setWhere(mailCategory, "mailcategory", true, true, 1);
-			qb.setWhere(mailIdentifierKey, "mailidentifierkey", true, true, 1);
+			qb.setWhere(mailCategory, "mailcategory", true, true, QueryBuilder.EQUALS);
+			qb.setWhere(mailIdentifierKey, "mailidentifierkey", true, true, QueryBuilder.EQUALS);
 			ResultSet rs = this.dbObj.executeQuery(qb.getQuery());
 			if (rs.next()) {
 				return true;
@@ -236,7 +236,7 @@ public class MailQueueHandler {
 			qb.setFrom("mail_queue");
 			// Only Pending rows are picked up. A failing row stays Pending until its fifth
 			// failure, then becomes Failed and is never picked up again.
-			qb.setWhere(MailQueueHandler.STATUS_PENDING, "status", false, true, 1, false);
+			qb.setWhere(MailQueueHandler.STATUS_PENDING, "status", false, true, QueryBuilder.EQUALS, false);
 
 			log.info("In mailqueue sendmail select complete");
 			rs = dbObj.executeQuery(qb.getQuery());
@@ -261,7 +261,7 @@ public class MailQueueHandler {
 				// Integer.TYPE makes the parameter match the int mailId of sendMail(MailQueueData,
 				// int).
 				vecparams.addElement(new MessengerParameter("mailId", Integer.TYPE, new Integer(mailId), null));
-				RunnableTask runnableTask = new RunnableTask(CLASSNAME, "sendMail", vecparams, callObj, 10000);
+				RunnableTask runnableTask = new RunnableTask(CLASSNAME, "sendMail", vecparams, callObj, ThreadManager.MAILQUEUE_POOL_ID);
 				tasks.add(runnableTask);
 			}
 			ThreadManager.doTasks(tasks);
@@ -332,7 +332,7 @@ public class MailQueueHandler {
 				QueryBuilder qb = new QueryBuilder();
 				qb.setTable("mail_queue");
 				qb.setSelect("trycount");
-				qb.setWhere(mailId, "mailid", true, 1);
+				qb.setWhere(mailId, "mailid", true, QueryBuilder.EQUALS);
 				ResultSet resultSet = dbObj.executeQuery(qb.getQuery());
 				while (resultSet.next()) {
 					tryCount = resultSet.getInt(1);
