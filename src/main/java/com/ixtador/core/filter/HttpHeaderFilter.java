@@ -40,8 +40,7 @@ public class HttpHeaderFilter implements Filter {
 
     cat.debug("Entering doFilter method");
 
-    if(response instanceof HttpServletResponse &&
-       response instanceof HttpServletResponse) {
+    if(response instanceof HttpServletResponse) {
 
 	HttpServletResponse httpResponse = (HttpServletResponse)response;
 	httpResponse.addHeader("Pragma","no-cache");
