@@ -48,200 +48,200 @@ public class PreparedStatementWrapper implements PreparedStatement {
 		return ps.getParameterMetaData();
 	}
 
-	public void setArray(int p0, java.sql.Array p1) throws SQLException {
-		ps.setArray(p0, p1);
+	public void setArray(int parameterIndex, java.sql.Array x) throws SQLException {
+		ps.setArray(parameterIndex, x);
 	}
 
-	public void setAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-		ps.setAsciiStream(p0, p1, p2);
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+		ps.setAsciiStream(parameterIndex, x, length);
 	}
 
-	public void setAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		ps.setAsciiStream(p0, p1, p2);
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+		ps.setAsciiStream(parameterIndex, x, length);
 	}
 
-	public void setAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
-		ps.setAsciiStream(p0, p1);
+	public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+		ps.setAsciiStream(parameterIndex, x);
 	}
 
-	public void setBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
-		ps.setBigDecimal(p0, p1);
+	public void setBigDecimal(int parameterIndex, java.math.BigDecimal x) throws SQLException {
+		ps.setBigDecimal(parameterIndex, x);
 	}
 
-	public void setBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-		ps.setBinaryStream(p0, p1, p2);
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+		ps.setBinaryStream(parameterIndex, x, length);
 	}
 
-	public void setBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		ps.setBinaryStream(p0, p1, p2);
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+		ps.setBinaryStream(parameterIndex, x, length);
 	}
 
-	public void setBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
-		ps.setBinaryStream(p0, p1);
+	public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+		ps.setBinaryStream(parameterIndex, x);
 	}
 
-	public void setBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		ps.setBlob(p0, p1, p2);
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+		ps.setBlob(parameterIndex, inputStream, length);
 	}
 
-	public void setBlob(int p0, java.io.InputStream p1) throws SQLException {
-		ps.setBlob(p0, p1);
+	public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+		ps.setBlob(parameterIndex, inputStream);
 	}
 
-	public void setBlob(int p0, java.sql.Blob p1) throws SQLException {
-		ps.setBlob(p0, p1);
+	public void setBlob(int parameterIndex, java.sql.Blob x) throws SQLException {
+		ps.setBlob(parameterIndex, x);
 	}
 
-	public void setBoolean(int p0, boolean p1) throws SQLException {
-		ps.setBoolean(p0, p1);
+	public void setBoolean(int parameterIndex, boolean x) throws SQLException {
+		ps.setBoolean(parameterIndex, x);
 	}
 
-	public void setByte(int p0, byte p1) throws SQLException {
-		ps.setByte(p0, p1);
+	public void setByte(int parameterIndex, byte x) throws SQLException {
+		ps.setByte(parameterIndex, x);
 	}
 
-	public void setBytes(int p0, byte[] p1) throws SQLException {
-		ps.setBytes(p0, p1);
+	public void setBytes(int parameterIndex, byte[] x) throws SQLException {
+		ps.setBytes(parameterIndex, x);
 	}
 
-	public void setCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
-		ps.setCharacterStream(p0, p1, p2);
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader, int length) throws SQLException {
+		ps.setCharacterStream(parameterIndex, reader, length);
 	}
 
-	public void setCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-		ps.setCharacterStream(p0, p1, p2);
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+		ps.setCharacterStream(parameterIndex, reader, length);
 	}
 
-	public void setCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-		ps.setCharacterStream(p0, p1);
+	public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+		ps.setCharacterStream(parameterIndex, reader);
 	}
 
-	public void setClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-		ps.setClob(p0, p1, p2);
+	public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+		ps.setClob(parameterIndex, reader, length);
 	}
 
-	public void setClob(int p0, java.io.Reader p1) throws SQLException {
-		ps.setClob(p0, p1);
+	public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+		ps.setClob(parameterIndex, reader);
 	}
 
-	public void setClob(int p0, java.sql.Clob p1) throws SQLException {
-		ps.setClob(p0, p1);
+	public void setClob(int parameterIndex, java.sql.Clob x) throws SQLException {
+		ps.setClob(parameterIndex, x);
 	}
 
-	public void setDate(int p0, java.sql.Date p1, java.util.Calendar p2) throws SQLException {
-		ps.setDate(p0, p1, p2);
+	public void setDate(int parameterIndex, java.sql.Date x, java.util.Calendar cal) throws SQLException {
+		ps.setDate(parameterIndex, x, cal);
 	}
 
-	public void setDate(int p0, java.sql.Date p1) throws SQLException {
-		ps.setDate(p0, p1);
+	public void setDate(int parameterIndex, java.sql.Date x) throws SQLException {
+		ps.setDate(parameterIndex, x);
 	}
 
-	public void setDouble(int p0, double p1) throws SQLException {
-		ps.setDouble(p0, p1);
+	public void setDouble(int parameterIndex, double x) throws SQLException {
+		ps.setDouble(parameterIndex, x);
 	}
 
-	public void setFloat(int p0, float p1) throws SQLException {
-		ps.setFloat(p0, p1);
+	public void setFloat(int parameterIndex, float x) throws SQLException {
+		ps.setFloat(parameterIndex, x);
 	}
 
-	public void setInt(int p0, int p1) throws SQLException {
-		ps.setInt(p0, p1);
+	public void setInt(int parameterIndex, int x) throws SQLException {
+		ps.setInt(parameterIndex, x);
 	}
 
-	public void setLong(int p0, long p1) throws SQLException {
-		ps.setLong(p0, p1);
+	public void setLong(int parameterIndex, long x) throws SQLException {
+		ps.setLong(parameterIndex, x);
 	}
 
-	public void setNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-		ps.setNCharacterStream(p0, p1, p2);
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+		ps.setNCharacterStream(parameterIndex, value, length);
 	}
 
-	public void setNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-		ps.setNCharacterStream(p0, p1);
+	public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+		ps.setNCharacterStream(parameterIndex, value);
 	}
 
-	public void setNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-		ps.setNClob(p0, p1, p2);
+	public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+		ps.setNClob(parameterIndex, reader, length);
 	}
 
-	public void setNClob(int p0, java.io.Reader p1) throws SQLException {
-		ps.setNClob(p0, p1);
+	public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+		ps.setNClob(parameterIndex, reader);
 	}
 
-	public void setNClob(int p0, java.sql.NClob p1) throws SQLException {
-		ps.setNClob(p0, p1);
+	public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+		ps.setNClob(parameterIndex, value);
 	}
 
-	public void setNString(int p0, String p1) throws SQLException {
-		ps.setNString(p0, p1);
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		ps.setNString(parameterIndex, value);
 	}
 
-	public void setNull(int p0, int p1, String p2) throws SQLException {
-		ps.setNull(p0, p1, p2);
+	public void setNull(int parameterIndex, int sqlType, String typeName) throws SQLException {
+		ps.setNull(parameterIndex, sqlType, typeName);
 	}
 
-	public void setNull(int p0, int p1) throws SQLException {
-		ps.setNull(p0, p1);
+	public void setNull(int parameterIndex, int sqlType) throws SQLException {
+		ps.setNull(parameterIndex, sqlType);
 	}
 
-	public void setObject(int p0, Object p1, int p2, int p3) throws SQLException {
-		ps.setObject(p0, p1, p2, p3);
+	public void setObject(int parameterIndex, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+		ps.setObject(parameterIndex, x, targetSqlType, scaleOrLength);
 	}
 
-	public void setObject(int p0, Object p1, int p2) throws SQLException {
-		ps.setObject(p0, p1, p2);
+	public void setObject(int parameterIndex, Object x, int targetSqlType) throws SQLException {
+		ps.setObject(parameterIndex, x, targetSqlType);
 	}
 
-	public void setObject(int p0, Object p1) throws SQLException {
-		ps.setObject(p0, p1);
+	public void setObject(int parameterIndex, Object x) throws SQLException {
+		ps.setObject(parameterIndex, x);
 	}
 
-	public void setRef(int p0, java.sql.Ref p1) throws SQLException {
-		ps.setRef(p0, p1);
+	public void setRef(int parameterIndex, java.sql.Ref x) throws SQLException {
+		ps.setRef(parameterIndex, x);
 	}
 
-	public void setRowId(int p0, java.sql.RowId p1) throws SQLException {
-		ps.setRowId(p0, p1);
+	public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+		ps.setRowId(parameterIndex, x);
 	}
 
-	public void setSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
-		ps.setSQLXML(p0, p1);
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		ps.setSQLXML(parameterIndex, xmlObject);
 	}
 
-	public void setShort(int p0, short p1) throws SQLException {
-		ps.setShort(p0, p1);
+	public void setShort(int parameterIndex, short x) throws SQLException {
+		ps.setShort(parameterIndex, x);
 	}
 
-	public void setString(int p0, String p1) throws SQLException {
-		ps.setString(p0, p1);
+	public void setString(int parameterIndex, String x) throws SQLException {
+		ps.setString(parameterIndex, x);
 	}
 
-	public void setTime(int p0, java.sql.Time p1, java.util.Calendar p2) throws SQLException {
-		ps.setTime(p0, p1, p2);
+	public void setTime(int parameterIndex, java.sql.Time x, java.util.Calendar cal) throws SQLException {
+		ps.setTime(parameterIndex, x, cal);
 	}
 
-	public void setTime(int p0, java.sql.Time p1) throws SQLException {
-		ps.setTime(p0, p1);
+	public void setTime(int parameterIndex, java.sql.Time x) throws SQLException {
+		ps.setTime(parameterIndex, x);
 	}
 
-	public void setTimestamp(int p0, java.sql.Timestamp p1, java.util.Calendar p2) throws SQLException {
-		ps.setTimestamp(p0, p1, p2);
+	public void setTimestamp(int parameterIndex, java.sql.Timestamp x, java.util.Calendar cal) throws SQLException {
+		ps.setTimestamp(parameterIndex, x, cal);
 	}
 
-	public void setTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
-		ps.setTimestamp(p0, p1);
+	public void setTimestamp(int parameterIndex, java.sql.Timestamp x) throws SQLException {
+		ps.setTimestamp(parameterIndex, x);
 	}
 
-	public void setURL(int p0, java.net.URL p1) throws SQLException {
-		ps.setURL(p0, p1);
+	public void setURL(int parameterIndex, java.net.URL x) throws SQLException {
+		ps.setURL(parameterIndex, x);
 	}
 
-	public void setUnicodeStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-		ps.setUnicodeStream(p0, p1, p2);
+	public void setUnicodeStream(int parameterIndex, java.io.InputStream x, int length) throws SQLException {
+		ps.setUnicodeStream(parameterIndex, x, length);
 	}
 
-	public void addBatch(String p0) throws SQLException {
-		ps.addBatch(p0);
+	public void addBatch(String sql) throws SQLException {
+		ps.addBatch(sql);
 	}
 
 	public void cancel() throws SQLException {
@@ -264,44 +264,44 @@ public class PreparedStatementWrapper implements PreparedStatement {
 		ps.closeOnCompletion();
 	}
 
-	public boolean execute(String p0, int[] p1) throws SQLException {
-		return ps.execute(p0, p1);
+	public boolean execute(String sql, int[] columnIndexes) throws SQLException {
+		return ps.execute(sql, columnIndexes);
 	}
 
-	public boolean execute(String p0, String[] p1) throws SQLException {
-		return ps.execute(p0, p1);
+	public boolean execute(String sql, String[] columnNames) throws SQLException {
+		return ps.execute(sql, columnNames);
 	}
 
-	public boolean execute(String p0, int p1) throws SQLException {
-		return ps.execute(p0, p1);
+	public boolean execute(String sql, int autoGeneratedKeys) throws SQLException {
+		return ps.execute(sql, autoGeneratedKeys);
 	}
 
-	public boolean execute(String p0) throws SQLException {
-		return ps.execute(p0);
+	public boolean execute(String sql) throws SQLException {
+		return ps.execute(sql);
 	}
 
 	public int[] executeBatch() throws SQLException {
 		return ps.executeBatch();
 	}
 
-	public ResultSet executeQuery(String p0) throws SQLException {
-		return ps.executeQuery(p0);
+	public ResultSet executeQuery(String sql) throws SQLException {
+		return ps.executeQuery(sql);
 	}
 
-	public int executeUpdate(String p0, int[] p1) throws SQLException {
-		return ps.executeUpdate(p0, p1);
+	public int executeUpdate(String sql, int[] columnIndexes) throws SQLException {
+		return ps.executeUpdate(sql, columnIndexes);
 	}
 
-	public int executeUpdate(String p0, String[] p1) throws SQLException {
-		return ps.executeUpdate(p0, p1);
+	public int executeUpdate(String sql, String[] columnNames) throws SQLException {
+		return ps.executeUpdate(sql, columnNames);
 	}
 
-	public int executeUpdate(String p0, int p1) throws SQLException {
-		return ps.executeUpdate(p0, p1);
+	public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException {
+		return ps.executeUpdate(sql, autoGeneratedKeys);
 	}
 
-	public int executeUpdate(String p0) throws SQLException {
-		return ps.executeUpdate(p0);
+	public int executeUpdate(String sql) throws SQLException {
+		return ps.executeUpdate(sql);
 	}
 
 	public java.sql.Connection getConnection() throws SQLException {
@@ -332,8 +332,8 @@ public class PreparedStatementWrapper implements PreparedStatement {
 		return ps.getMoreResults();
 	}
 
-	public boolean getMoreResults(int p0) throws SQLException {
-		return ps.getMoreResults(p0);
+	public boolean getMoreResults(int current) throws SQLException {
+		return ps.getMoreResults(current);
 	}
 
 	public int getQueryTimeout() throws SQLException {
@@ -376,43 +376,43 @@ public class PreparedStatementWrapper implements PreparedStatement {
 		return ps.isPoolable();
 	}
 
-	public void setCursorName(String p0) throws SQLException {
-		ps.setCursorName(p0);
+	public void setCursorName(String name) throws SQLException {
+		ps.setCursorName(name);
 	}
 
-	public void setEscapeProcessing(boolean p0) throws SQLException {
-		ps.setEscapeProcessing(p0);
+	public void setEscapeProcessing(boolean enable) throws SQLException {
+		ps.setEscapeProcessing(enable);
 	}
 
-	public void setFetchDirection(int p0) throws SQLException {
-		ps.setFetchDirection(p0);
+	public void setFetchDirection(int direction) throws SQLException {
+		ps.setFetchDirection(direction);
 	}
 
-	public void setFetchSize(int p0) throws SQLException {
-		ps.setFetchSize(p0);
+	public void setFetchSize(int rows) throws SQLException {
+		ps.setFetchSize(rows);
 	}
 
-	public void setMaxFieldSize(int p0) throws SQLException {
-		ps.setMaxFieldSize(p0);
+	public void setMaxFieldSize(int max) throws SQLException {
+		ps.setMaxFieldSize(max);
 	}
 
-	public void setMaxRows(int p0) throws SQLException {
-		ps.setMaxRows(p0);
+	public void setMaxRows(int max) throws SQLException {
+		ps.setMaxRows(max);
 	}
 
-	public void setPoolable(boolean p0) throws SQLException {
-		ps.setPoolable(p0);
+	public void setPoolable(boolean poolable) throws SQLException {
+		ps.setPoolable(poolable);
 	}
 
-	public void setQueryTimeout(int p0) throws SQLException {
-		ps.setQueryTimeout(p0);
+	public void setQueryTimeout(int seconds) throws SQLException {
+		ps.setQueryTimeout(seconds);
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException {
-		return ps.isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return ps.isWrapperFor(iface);
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
-		return ps.unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return ps.unwrap(iface);
 	}
 }

@@ -18,8 +18,8 @@ public class ResultSetWrapper implements ResultSet {
 		return rs;
 	}
 
-	public boolean absolute(int p0) throws SQLException {
-		return rs.absolute(p0);
+	public boolean absolute(int row) throws SQLException {
+		return rs.absolute(row);
 	}
 
 	public void afterLast() throws SQLException {
@@ -46,100 +46,100 @@ public class ResultSetWrapper implements ResultSet {
 		rs.deleteRow();
 	}
 
-	public int findColumn(String p0) throws SQLException {
-		return rs.findColumn(p0);
+	public int findColumn(String columnLabel) throws SQLException {
+		return rs.findColumn(columnLabel);
 	}
 
 	public boolean first() throws SQLException {
 		return rs.first();
 	}
 
-	public java.sql.Array getArray(String p0) throws SQLException {
-		return rs.getArray(p0);
+	public java.sql.Array getArray(String columnLabel) throws SQLException {
+		return rs.getArray(columnLabel);
 	}
 
-	public java.sql.Array getArray(int p0) throws SQLException {
-		return rs.getArray(p0);
+	public java.sql.Array getArray(int columnIndex) throws SQLException {
+		return rs.getArray(columnIndex);
 	}
 
-	public java.io.InputStream getAsciiStream(String p0) throws SQLException {
-		return rs.getAsciiStream(p0);
+	public java.io.InputStream getAsciiStream(String columnLabel) throws SQLException {
+		return rs.getAsciiStream(columnLabel);
 	}
 
-	public java.io.InputStream getAsciiStream(int p0) throws SQLException {
-		return rs.getAsciiStream(p0);
+	public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException {
+		return rs.getAsciiStream(columnIndex);
 	}
 
-	public java.math.BigDecimal getBigDecimal(String p0, int p1) throws SQLException {
-		return rs.getBigDecimal(p0, p1);
+	public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException {
+		return rs.getBigDecimal(columnLabel, scale);
 	}
 
-	public java.math.BigDecimal getBigDecimal(String p0) throws SQLException {
-		return rs.getBigDecimal(p0);
+	public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException {
+		return rs.getBigDecimal(columnLabel);
 	}
 
-	public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException {
-		return rs.getBigDecimal(p0, p1);
+	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
+		return rs.getBigDecimal(columnIndex, scale);
 	}
 
-	public java.math.BigDecimal getBigDecimal(int p0) throws SQLException {
-		return rs.getBigDecimal(p0);
+	public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException {
+		return rs.getBigDecimal(columnIndex);
 	}
 
-	public java.io.InputStream getBinaryStream(String p0) throws SQLException {
-		return rs.getBinaryStream(p0);
+	public java.io.InputStream getBinaryStream(String columnLabel) throws SQLException {
+		return rs.getBinaryStream(columnLabel);
 	}
 
-	public java.io.InputStream getBinaryStream(int p0) throws SQLException {
-		return rs.getBinaryStream(p0);
+	public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException {
+		return rs.getBinaryStream(columnIndex);
 	}
 
-	public java.sql.Blob getBlob(String p0) throws SQLException {
-		return rs.getBlob(p0);
+	public java.sql.Blob getBlob(String columnLabel) throws SQLException {
+		return rs.getBlob(columnLabel);
 	}
 
-	public java.sql.Blob getBlob(int p0) throws SQLException {
-		return rs.getBlob(p0);
+	public java.sql.Blob getBlob(int columnIndex) throws SQLException {
+		return rs.getBlob(columnIndex);
 	}
 
-	public boolean getBoolean(String p0) throws SQLException {
-		return rs.getBoolean(p0);
+	public boolean getBoolean(String columnLabel) throws SQLException {
+		return rs.getBoolean(columnLabel);
 	}
 
-	public boolean getBoolean(int p0) throws SQLException {
-		return rs.getBoolean(p0);
+	public boolean getBoolean(int columnIndex) throws SQLException {
+		return rs.getBoolean(columnIndex);
 	}
 
-	public byte getByte(String p0) throws SQLException {
-		return rs.getByte(p0);
+	public byte getByte(String columnLabel) throws SQLException {
+		return rs.getByte(columnLabel);
 	}
 
-	public byte getByte(int p0) throws SQLException {
-		return rs.getByte(p0);
+	public byte getByte(int columnIndex) throws SQLException {
+		return rs.getByte(columnIndex);
 	}
 
-	public byte[] getBytes(String p0) throws SQLException {
-		return rs.getBytes(p0);
+	public byte[] getBytes(String columnLabel) throws SQLException {
+		return rs.getBytes(columnLabel);
 	}
 
-	public byte[] getBytes(int p0) throws SQLException {
-		return rs.getBytes(p0);
+	public byte[] getBytes(int columnIndex) throws SQLException {
+		return rs.getBytes(columnIndex);
 	}
 
-	public java.io.Reader getCharacterStream(String p0) throws SQLException {
-		return rs.getCharacterStream(p0);
+	public java.io.Reader getCharacterStream(String columnLabel) throws SQLException {
+		return rs.getCharacterStream(columnLabel);
 	}
 
-	public java.io.Reader getCharacterStream(int p0) throws SQLException {
-		return rs.getCharacterStream(p0);
+	public java.io.Reader getCharacterStream(int columnIndex) throws SQLException {
+		return rs.getCharacterStream(columnIndex);
 	}
 
-	public java.sql.Clob getClob(String p0) throws SQLException {
-		return rs.getClob(p0);
+	public java.sql.Clob getClob(String columnLabel) throws SQLException {
+		return rs.getClob(columnLabel);
 	}
 
-	public java.sql.Clob getClob(int p0) throws SQLException {
-		return rs.getClob(p0);
+	public java.sql.Clob getClob(int columnIndex) throws SQLException {
+		return rs.getClob(columnIndex);
 	}
 
 	public int getConcurrency() throws SQLException {
@@ -150,28 +150,28 @@ public class ResultSetWrapper implements ResultSet {
 		return rs.getCursorName();
 	}
 
-	public java.sql.Date getDate(String p0, java.util.Calendar p1) throws SQLException {
-		return rs.getDate(p0, p1);
+	public java.sql.Date getDate(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return rs.getDate(columnLabel, cal);
 	}
 
-	public java.sql.Date getDate(String p0) throws SQLException {
-		return rs.getDate(p0);
+	public java.sql.Date getDate(String columnLabel) throws SQLException {
+		return rs.getDate(columnLabel);
 	}
 
-	public java.sql.Date getDate(int p0, java.util.Calendar p1) throws SQLException {
-		return rs.getDate(p0, p1);
+	public java.sql.Date getDate(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return rs.getDate(columnIndex, cal);
 	}
 
-	public java.sql.Date getDate(int p0) throws SQLException {
-		return rs.getDate(p0);
+	public java.sql.Date getDate(int columnIndex) throws SQLException {
+		return rs.getDate(columnIndex);
 	}
 
-	public double getDouble(String p0) throws SQLException {
-		return rs.getDouble(p0);
+	public double getDouble(String columnLabel) throws SQLException {
+		return rs.getDouble(columnLabel);
 	}
 
-	public double getDouble(int p0) throws SQLException {
-		return rs.getDouble(p0);
+	public double getDouble(int columnIndex) throws SQLException {
+		return rs.getDouble(columnIndex);
 	}
 
 	public int getFetchDirection() throws SQLException {
@@ -182,184 +182,184 @@ public class ResultSetWrapper implements ResultSet {
 		return rs.getFetchSize();
 	}
 
-	public float getFloat(String p0) throws SQLException {
-		return rs.getFloat(p0);
+	public float getFloat(String columnLabel) throws SQLException {
+		return rs.getFloat(columnLabel);
 	}
 
-	public float getFloat(int p0) throws SQLException {
-		return rs.getFloat(p0);
+	public float getFloat(int columnIndex) throws SQLException {
+		return rs.getFloat(columnIndex);
 	}
 
 	public int getHoldability() throws SQLException {
 		return rs.getHoldability();
 	}
 
-	public int getInt(String p0) throws SQLException {
-		return rs.getInt(p0);
+	public int getInt(String columnLabel) throws SQLException {
+		return rs.getInt(columnLabel);
 	}
 
-	public int getInt(int p0) throws SQLException {
-		return rs.getInt(p0);
+	public int getInt(int columnIndex) throws SQLException {
+		return rs.getInt(columnIndex);
 	}
 
-	public long getLong(String p0) throws SQLException {
-		return rs.getLong(p0);
+	public long getLong(String columnLabel) throws SQLException {
+		return rs.getLong(columnLabel);
 	}
 
-	public long getLong(int p0) throws SQLException {
-		return rs.getLong(p0);
+	public long getLong(int columnIndex) throws SQLException {
+		return rs.getLong(columnIndex);
 	}
 
 	public java.sql.ResultSetMetaData getMetaData() throws SQLException {
 		return rs.getMetaData();
 	}
 
-	public java.io.Reader getNCharacterStream(String p0) throws SQLException {
-		return rs.getNCharacterStream(p0);
+	public java.io.Reader getNCharacterStream(String columnLabel) throws SQLException {
+		return rs.getNCharacterStream(columnLabel);
 	}
 
-	public java.io.Reader getNCharacterStream(int p0) throws SQLException {
-		return rs.getNCharacterStream(p0);
+	public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return rs.getNCharacterStream(columnIndex);
 	}
 
-	public java.sql.NClob getNClob(String p0) throws SQLException {
-		return rs.getNClob(p0);
+	public java.sql.NClob getNClob(String columnLabel) throws SQLException {
+		return rs.getNClob(columnLabel);
 	}
 
-	public java.sql.NClob getNClob(int p0) throws SQLException {
-		return rs.getNClob(p0);
+	public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+		return rs.getNClob(columnIndex);
 	}
 
-	public String getNString(String p0) throws SQLException {
-		return rs.getNString(p0);
+	public String getNString(String columnLabel) throws SQLException {
+		return rs.getNString(columnLabel);
 	}
 
-	public String getNString(int p0) throws SQLException {
-		return rs.getNString(p0);
+	public String getNString(int columnIndex) throws SQLException {
+		return rs.getNString(columnIndex);
 	}
 
-	public <T> T getObject(String p0, Class<T> p1) throws SQLException {
-		return rs.getObject(p0, p1);
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+		return rs.getObject(columnLabel, type);
 	}
 
-	public Object getObject(String p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-		return rs.getObject(p0, p1);
+	public Object getObject(String columnLabel, java.util.Map<String, Class<?>> map) throws SQLException {
+		return rs.getObject(columnLabel, map);
 	}
 
-	public Object getObject(String p0) throws SQLException {
-		return rs.getObject(p0);
+	public Object getObject(String columnLabel) throws SQLException {
+		return rs.getObject(columnLabel);
 	}
 
-	public <T> T getObject(int p0, Class<T> p1) throws SQLException {
-		return rs.getObject(p0, p1);
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		return rs.getObject(columnIndex, type);
 	}
 
-	public Object getObject(int p0, java.util.Map<String, Class<?>> p1) throws SQLException {
-		return rs.getObject(p0, p1);
+	public Object getObject(int columnIndex, java.util.Map<String, Class<?>> map) throws SQLException {
+		return rs.getObject(columnIndex, map);
 	}
 
-	public Object getObject(int p0) throws SQLException {
-		return rs.getObject(p0);
+	public Object getObject(int columnIndex) throws SQLException {
+		return rs.getObject(columnIndex);
 	}
 
-	public java.sql.Ref getRef(String p0) throws SQLException {
-		return rs.getRef(p0);
+	public java.sql.Ref getRef(String columnLabel) throws SQLException {
+		return rs.getRef(columnLabel);
 	}
 
-	public java.sql.Ref getRef(int p0) throws SQLException {
-		return rs.getRef(p0);
+	public java.sql.Ref getRef(int columnIndex) throws SQLException {
+		return rs.getRef(columnIndex);
 	}
 
 	public int getRow() throws SQLException {
 		return rs.getRow();
 	}
 
-	public java.sql.RowId getRowId(String p0) throws SQLException {
-		return rs.getRowId(p0);
+	public java.sql.RowId getRowId(String columnLabel) throws SQLException {
+		return rs.getRowId(columnLabel);
 	}
 
-	public java.sql.RowId getRowId(int p0) throws SQLException {
-		return rs.getRowId(p0);
+	public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+		return rs.getRowId(columnIndex);
 	}
 
-	public java.sql.SQLXML getSQLXML(String p0) throws SQLException {
-		return rs.getSQLXML(p0);
+	public java.sql.SQLXML getSQLXML(String columnLabel) throws SQLException {
+		return rs.getSQLXML(columnLabel);
 	}
 
-	public java.sql.SQLXML getSQLXML(int p0) throws SQLException {
-		return rs.getSQLXML(p0);
+	public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+		return rs.getSQLXML(columnIndex);
 	}
 
-	public short getShort(String p0) throws SQLException {
-		return rs.getShort(p0);
+	public short getShort(String columnLabel) throws SQLException {
+		return rs.getShort(columnLabel);
 	}
 
-	public short getShort(int p0) throws SQLException {
-		return rs.getShort(p0);
+	public short getShort(int columnIndex) throws SQLException {
+		return rs.getShort(columnIndex);
 	}
 
 	public java.sql.Statement getStatement() throws SQLException {
 		return rs.getStatement();
 	}
 
-	public String getString(String p0) throws SQLException {
-		return rs.getString(p0);
+	public String getString(String columnLabel) throws SQLException {
+		return rs.getString(columnLabel);
 	}
 
-	public String getString(int p0) throws SQLException {
-		return rs.getString(p0);
+	public String getString(int columnIndex) throws SQLException {
+		return rs.getString(columnIndex);
 	}
 
-	public java.sql.Time getTime(String p0, java.util.Calendar p1) throws SQLException {
-		return rs.getTime(p0, p1);
+	public java.sql.Time getTime(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return rs.getTime(columnLabel, cal);
 	}
 
-	public java.sql.Time getTime(String p0) throws SQLException {
-		return rs.getTime(p0);
+	public java.sql.Time getTime(String columnLabel) throws SQLException {
+		return rs.getTime(columnLabel);
 	}
 
-	public java.sql.Time getTime(int p0, java.util.Calendar p1) throws SQLException {
-		return rs.getTime(p0, p1);
+	public java.sql.Time getTime(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return rs.getTime(columnIndex, cal);
 	}
 
-	public java.sql.Time getTime(int p0) throws SQLException {
-		return rs.getTime(p0);
+	public java.sql.Time getTime(int columnIndex) throws SQLException {
+		return rs.getTime(columnIndex);
 	}
 
-	public java.sql.Timestamp getTimestamp(String p0, java.util.Calendar p1) throws SQLException {
-		return rs.getTimestamp(p0, p1);
+	public java.sql.Timestamp getTimestamp(String columnLabel, java.util.Calendar cal) throws SQLException {
+		return rs.getTimestamp(columnLabel, cal);
 	}
 
-	public java.sql.Timestamp getTimestamp(String p0) throws SQLException {
-		return rs.getTimestamp(p0);
+	public java.sql.Timestamp getTimestamp(String columnLabel) throws SQLException {
+		return rs.getTimestamp(columnLabel);
 	}
 
-	public java.sql.Timestamp getTimestamp(int p0, java.util.Calendar p1) throws SQLException {
-		return rs.getTimestamp(p0, p1);
+	public java.sql.Timestamp getTimestamp(int columnIndex, java.util.Calendar cal) throws SQLException {
+		return rs.getTimestamp(columnIndex, cal);
 	}
 
-	public java.sql.Timestamp getTimestamp(int p0) throws SQLException {
-		return rs.getTimestamp(p0);
+	public java.sql.Timestamp getTimestamp(int columnIndex) throws SQLException {
+		return rs.getTimestamp(columnIndex);
 	}
 
 	public int getType() throws SQLException {
 		return rs.getType();
 	}
 
-	public java.net.URL getURL(String p0) throws SQLException {
-		return rs.getURL(p0);
+	public java.net.URL getURL(String columnLabel) throws SQLException {
+		return rs.getURL(columnLabel);
 	}
 
-	public java.net.URL getURL(int p0) throws SQLException {
-		return rs.getURL(p0);
+	public java.net.URL getURL(int columnIndex) throws SQLException {
+		return rs.getURL(columnIndex);
 	}
 
-	public java.io.InputStream getUnicodeStream(String p0) throws SQLException {
-		return rs.getUnicodeStream(p0);
+	public java.io.InputStream getUnicodeStream(String columnLabel) throws SQLException {
+		return rs.getUnicodeStream(columnLabel);
 	}
 
-	public java.io.InputStream getUnicodeStream(int p0) throws SQLException {
-		return rs.getUnicodeStream(p0);
+	public java.io.InputStream getUnicodeStream(int columnIndex) throws SQLException {
+		return rs.getUnicodeStream(columnIndex);
 	}
 
 	public java.sql.SQLWarning getWarnings() throws SQLException {
@@ -414,8 +414,8 @@ public class ResultSetWrapper implements ResultSet {
 		rs.refreshRow();
 	}
 
-	public boolean relative(int p0) throws SQLException {
-		return rs.relative(p0);
+	public boolean relative(int rows) throws SQLException {
+		return rs.relative(rows);
 	}
 
 	public boolean rowDeleted() throws SQLException {
@@ -430,355 +430,355 @@ public class ResultSetWrapper implements ResultSet {
 		return rs.rowUpdated();
 	}
 
-	public void setFetchDirection(int p0) throws SQLException {
-		rs.setFetchDirection(p0);
+	public void setFetchDirection(int direction) throws SQLException {
+		rs.setFetchDirection(direction);
 	}
 
-	public void setFetchSize(int p0) throws SQLException {
-		rs.setFetchSize(p0);
+	public void setFetchSize(int rows) throws SQLException {
+		rs.setFetchSize(rows);
 	}
 
-	public void updateArray(String p0, java.sql.Array p1) throws SQLException {
-		rs.updateArray(p0, p1);
+	public void updateArray(String columnLabel, java.sql.Array x) throws SQLException {
+		rs.updateArray(columnLabel, x);
 	}
 
-	public void updateArray(int p0, java.sql.Array p1) throws SQLException {
-		rs.updateArray(p0, p1);
+	public void updateArray(int columnIndex, java.sql.Array x) throws SQLException {
+		rs.updateArray(columnIndex, x);
 	}
 
-	public void updateAsciiStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-		rs.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+		rs.updateAsciiStream(columnLabel, x, length);
 	}
 
-	public void updateAsciiStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		rs.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+		rs.updateAsciiStream(columnLabel, x, length);
 	}
 
-	public void updateAsciiStream(String p0, java.io.InputStream p1) throws SQLException {
-		rs.updateAsciiStream(p0, p1);
+	public void updateAsciiStream(String columnLabel, java.io.InputStream x) throws SQLException {
+		rs.updateAsciiStream(columnLabel, x);
 	}
 
-	public void updateAsciiStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-		rs.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+		rs.updateAsciiStream(columnIndex, x, length);
 	}
 
-	public void updateAsciiStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		rs.updateAsciiStream(p0, p1, p2);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+		rs.updateAsciiStream(columnIndex, x, length);
 	}
 
-	public void updateAsciiStream(int p0, java.io.InputStream p1) throws SQLException {
-		rs.updateAsciiStream(p0, p1);
+	public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+		rs.updateAsciiStream(columnIndex, x);
 	}
 
-	public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException {
-		rs.updateBigDecimal(p0, p1);
+	public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException {
+		rs.updateBigDecimal(columnLabel, x);
 	}
 
-	public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException {
-		rs.updateBigDecimal(p0, p1);
+	public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException {
+		rs.updateBigDecimal(columnIndex, x);
 	}
 
-	public void updateBinaryStream(String p0, java.io.InputStream p1, int p2) throws SQLException {
-		rs.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, int length) throws SQLException {
+		rs.updateBinaryStream(columnLabel, x, length);
 	}
 
-	public void updateBinaryStream(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		rs.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x, long length) throws SQLException {
+		rs.updateBinaryStream(columnLabel, x, length);
 	}
 
-	public void updateBinaryStream(String p0, java.io.InputStream p1) throws SQLException {
-		rs.updateBinaryStream(p0, p1);
+	public void updateBinaryStream(String columnLabel, java.io.InputStream x) throws SQLException {
+		rs.updateBinaryStream(columnLabel, x);
 	}
 
-	public void updateBinaryStream(int p0, java.io.InputStream p1, int p2) throws SQLException {
-		rs.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, int length) throws SQLException {
+		rs.updateBinaryStream(columnIndex, x, length);
 	}
 
-	public void updateBinaryStream(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		rs.updateBinaryStream(p0, p1, p2);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+		rs.updateBinaryStream(columnIndex, x, length);
 	}
 
-	public void updateBinaryStream(int p0, java.io.InputStream p1) throws SQLException {
-		rs.updateBinaryStream(p0, p1);
+	public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+		rs.updateBinaryStream(columnIndex, x);
 	}
 
-	public void updateBlob(String p0, java.io.InputStream p1, long p2) throws SQLException {
-		rs.updateBlob(p0, p1, p2);
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream, long length) throws SQLException {
+		rs.updateBlob(columnLabel, inputStream, length);
 	}
 
-	public void updateBlob(String p0, java.io.InputStream p1) throws SQLException {
-		rs.updateBlob(p0, p1);
+	public void updateBlob(String columnLabel, java.io.InputStream inputStream) throws SQLException {
+		rs.updateBlob(columnLabel, inputStream);
 	}
 
-	public void updateBlob(String p0, java.sql.Blob p1) throws SQLException {
-		rs.updateBlob(p0, p1);
+	public void updateBlob(String columnLabel, java.sql.Blob x) throws SQLException {
+		rs.updateBlob(columnLabel, x);
 	}
 
-	public void updateBlob(int p0, java.io.InputStream p1, long p2) throws SQLException {
-		rs.updateBlob(p0, p1, p2);
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream, long length) throws SQLException {
+		rs.updateBlob(columnIndex, inputStream, length);
 	}
 
-	public void updateBlob(int p0, java.io.InputStream p1) throws SQLException {
-		rs.updateBlob(p0, p1);
+	public void updateBlob(int columnIndex, java.io.InputStream inputStream) throws SQLException {
+		rs.updateBlob(columnIndex, inputStream);
 	}
 
-	public void updateBlob(int p0, java.sql.Blob p1) throws SQLException {
-		rs.updateBlob(p0, p1);
+	public void updateBlob(int columnIndex, java.sql.Blob x) throws SQLException {
+		rs.updateBlob(columnIndex, x);
 	}
 
-	public void updateBoolean(String p0, boolean p1) throws SQLException {
-		rs.updateBoolean(p0, p1);
+	public void updateBoolean(String columnLabel, boolean x) throws SQLException {
+		rs.updateBoolean(columnLabel, x);
 	}
 
-	public void updateBoolean(int p0, boolean p1) throws SQLException {
-		rs.updateBoolean(p0, p1);
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException {
+		rs.updateBoolean(columnIndex, x);
 	}
 
-	public void updateByte(String p0, byte p1) throws SQLException {
-		rs.updateByte(p0, p1);
+	public void updateByte(String columnLabel, byte x) throws SQLException {
+		rs.updateByte(columnLabel, x);
 	}
 
-	public void updateByte(int p0, byte p1) throws SQLException {
-		rs.updateByte(p0, p1);
+	public void updateByte(int columnIndex, byte x) throws SQLException {
+		rs.updateByte(columnIndex, x);
 	}
 
-	public void updateBytes(String p0, byte[] p1) throws SQLException {
-		rs.updateBytes(p0, p1);
+	public void updateBytes(String columnLabel, byte[] x) throws SQLException {
+		rs.updateBytes(columnLabel, x);
 	}
 
-	public void updateBytes(int p0, byte[] p1) throws SQLException {
-		rs.updateBytes(p0, p1);
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException {
+		rs.updateBytes(columnIndex, x);
 	}
 
-	public void updateCharacterStream(String p0, java.io.Reader p1, int p2) throws SQLException {
-		rs.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, int length) throws SQLException {
+		rs.updateCharacterStream(columnLabel, reader, length);
 	}
 
-	public void updateCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		rs.updateCharacterStream(columnLabel, reader, length);
 	}
 
-	public void updateCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-		rs.updateCharacterStream(p0, p1);
+	public void updateCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+		rs.updateCharacterStream(columnLabel, reader);
 	}
 
-	public void updateCharacterStream(int p0, java.io.Reader p1, int p2) throws SQLException {
-		rs.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, int length) throws SQLException {
+		rs.updateCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateCharacterStream(p0, p1, p2);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+		rs.updateCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-		rs.updateCharacterStream(p0, p1);
+	public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+		rs.updateCharacterStream(columnIndex, x);
 	}
 
-	public void updateClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateClob(p0, p1, p2);
+	public void updateClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		rs.updateClob(columnLabel, reader, length);
 	}
 
-	public void updateClob(String p0, java.io.Reader p1) throws SQLException {
-		rs.updateClob(p0, p1);
+	public void updateClob(String columnLabel, java.io.Reader reader) throws SQLException {
+		rs.updateClob(columnLabel, reader);
 	}
 
-	public void updateClob(String p0, java.sql.Clob p1) throws SQLException {
-		rs.updateClob(p0, p1);
+	public void updateClob(String columnLabel, java.sql.Clob x) throws SQLException {
+		rs.updateClob(columnLabel, x);
 	}
 
-	public void updateClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateClob(p0, p1, p2);
+	public void updateClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+		rs.updateClob(columnIndex, reader, length);
 	}
 
-	public void updateClob(int p0, java.io.Reader p1) throws SQLException {
-		rs.updateClob(p0, p1);
+	public void updateClob(int columnIndex, java.io.Reader reader) throws SQLException {
+		rs.updateClob(columnIndex, reader);
 	}
 
-	public void updateClob(int p0, java.sql.Clob p1) throws SQLException {
-		rs.updateClob(p0, p1);
+	public void updateClob(int columnIndex, java.sql.Clob x) throws SQLException {
+		rs.updateClob(columnIndex, x);
 	}
 
-	public void updateDate(String p0, java.sql.Date p1) throws SQLException {
-		rs.updateDate(p0, p1);
+	public void updateDate(String columnLabel, java.sql.Date x) throws SQLException {
+		rs.updateDate(columnLabel, x);
 	}
 
-	public void updateDate(int p0, java.sql.Date p1) throws SQLException {
-		rs.updateDate(p0, p1);
+	public void updateDate(int columnIndex, java.sql.Date x) throws SQLException {
+		rs.updateDate(columnIndex, x);
 	}
 
-	public void updateDouble(String p0, double p1) throws SQLException {
-		rs.updateDouble(p0, p1);
+	public void updateDouble(String columnLabel, double x) throws SQLException {
+		rs.updateDouble(columnLabel, x);
 	}
 
-	public void updateDouble(int p0, double p1) throws SQLException {
-		rs.updateDouble(p0, p1);
+	public void updateDouble(int columnIndex, double x) throws SQLException {
+		rs.updateDouble(columnIndex, x);
 	}
 
-	public void updateFloat(String p0, float p1) throws SQLException {
-		rs.updateFloat(p0, p1);
+	public void updateFloat(String columnLabel, float x) throws SQLException {
+		rs.updateFloat(columnLabel, x);
 	}
 
-	public void updateFloat(int p0, float p1) throws SQLException {
-		rs.updateFloat(p0, p1);
+	public void updateFloat(int columnIndex, float x) throws SQLException {
+		rs.updateFloat(columnIndex, x);
 	}
 
-	public void updateInt(String p0, int p1) throws SQLException {
-		rs.updateInt(p0, p1);
+	public void updateInt(String columnLabel, int x) throws SQLException {
+		rs.updateInt(columnLabel, x);
 	}
 
-	public void updateInt(int p0, int p1) throws SQLException {
-		rs.updateInt(p0, p1);
+	public void updateInt(int columnIndex, int x) throws SQLException {
+		rs.updateInt(columnIndex, x);
 	}
 
-	public void updateLong(String p0, long p1) throws SQLException {
-		rs.updateLong(p0, p1);
+	public void updateLong(String columnLabel, long x) throws SQLException {
+		rs.updateLong(columnLabel, x);
 	}
 
-	public void updateLong(int p0, long p1) throws SQLException {
-		rs.updateLong(p0, p1);
+	public void updateLong(int columnIndex, long x) throws SQLException {
+		rs.updateLong(columnIndex, x);
 	}
 
-	public void updateNCharacterStream(String p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateNCharacterStream(p0, p1, p2);
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		rs.updateNCharacterStream(columnLabel, reader, length);
 	}
 
-	public void updateNCharacterStream(String p0, java.io.Reader p1) throws SQLException {
-		rs.updateNCharacterStream(p0, p1);
+	public void updateNCharacterStream(String columnLabel, java.io.Reader reader) throws SQLException {
+		rs.updateNCharacterStream(columnLabel, reader);
 	}
 
-	public void updateNCharacterStream(int p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateNCharacterStream(p0, p1, p2);
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+		rs.updateNCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateNCharacterStream(int p0, java.io.Reader p1) throws SQLException {
-		rs.updateNCharacterStream(p0, p1);
+	public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+		rs.updateNCharacterStream(columnIndex, x);
 	}
 
-	public void updateNClob(String p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateNClob(p0, p1, p2);
+	public void updateNClob(String columnLabel, java.io.Reader reader, long length) throws SQLException {
+		rs.updateNClob(columnLabel, reader, length);
 	}
 
-	public void updateNClob(String p0, java.io.Reader p1) throws SQLException {
-		rs.updateNClob(p0, p1);
+	public void updateNClob(String columnLabel, java.io.Reader reader) throws SQLException {
+		rs.updateNClob(columnLabel, reader);
 	}
 
-	public void updateNClob(String p0, java.sql.NClob p1) throws SQLException {
-		rs.updateNClob(p0, p1);
+	public void updateNClob(String columnLabel, java.sql.NClob nClob) throws SQLException {
+		rs.updateNClob(columnLabel, nClob);
 	}
 
-	public void updateNClob(int p0, java.io.Reader p1, long p2) throws SQLException {
-		rs.updateNClob(p0, p1, p2);
+	public void updateNClob(int columnIndex, java.io.Reader reader, long length) throws SQLException {
+		rs.updateNClob(columnIndex, reader, length);
 	}
 
-	public void updateNClob(int p0, java.io.Reader p1) throws SQLException {
-		rs.updateNClob(p0, p1);
+	public void updateNClob(int columnIndex, java.io.Reader reader) throws SQLException {
+		rs.updateNClob(columnIndex, reader);
 	}
 
-	public void updateNClob(int p0, java.sql.NClob p1) throws SQLException {
-		rs.updateNClob(p0, p1);
+	public void updateNClob(int columnIndex, java.sql.NClob nClob) throws SQLException {
+		rs.updateNClob(columnIndex, nClob);
 	}
 
-	public void updateNString(String p0, String p1) throws SQLException {
-		rs.updateNString(p0, p1);
+	public void updateNString(String columnLabel, String nString) throws SQLException {
+		rs.updateNString(columnLabel, nString);
 	}
 
-	public void updateNString(int p0, String p1) throws SQLException {
-		rs.updateNString(p0, p1);
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		rs.updateNString(columnIndex, nString);
 	}
 
-	public void updateNull(String p0) throws SQLException {
-		rs.updateNull(p0);
+	public void updateNull(String columnLabel) throws SQLException {
+		rs.updateNull(columnLabel);
 	}
 
-	public void updateNull(int p0) throws SQLException {
-		rs.updateNull(p0);
+	public void updateNull(int columnIndex) throws SQLException {
+		rs.updateNull(columnIndex);
 	}
 
-	public void updateObject(String p0, Object p1, int p2) throws SQLException {
-		rs.updateObject(p0, p1, p2);
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException {
+		rs.updateObject(columnLabel, x, scaleOrLength);
 	}
 
-	public void updateObject(String p0, Object p1) throws SQLException {
-		rs.updateObject(p0, p1);
+	public void updateObject(String columnLabel, Object x) throws SQLException {
+		rs.updateObject(columnLabel, x);
 	}
 
-	public void updateObject(int p0, Object p1, int p2) throws SQLException {
-		rs.updateObject(p0, p1, p2);
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException {
+		rs.updateObject(columnIndex, x, scaleOrLength);
 	}
 
-	public void updateObject(int p0, Object p1) throws SQLException {
-		rs.updateObject(p0, p1);
+	public void updateObject(int columnIndex, Object x) throws SQLException {
+		rs.updateObject(columnIndex, x);
 	}
 
-	public void updateRef(String p0, java.sql.Ref p1) throws SQLException {
-		rs.updateRef(p0, p1);
+	public void updateRef(String columnLabel, java.sql.Ref x) throws SQLException {
+		rs.updateRef(columnLabel, x);
 	}
 
-	public void updateRef(int p0, java.sql.Ref p1) throws SQLException {
-		rs.updateRef(p0, p1);
+	public void updateRef(int columnIndex, java.sql.Ref x) throws SQLException {
+		rs.updateRef(columnIndex, x);
 	}
 
 	public void updateRow() throws SQLException {
 		rs.updateRow();
 	}
 
-	public void updateRowId(String p0, java.sql.RowId p1) throws SQLException {
-		rs.updateRowId(p0, p1);
+	public void updateRowId(String columnLabel, java.sql.RowId x) throws SQLException {
+		rs.updateRowId(columnLabel, x);
 	}
 
-	public void updateRowId(int p0, java.sql.RowId p1) throws SQLException {
-		rs.updateRowId(p0, p1);
+	public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+		rs.updateRowId(columnIndex, x);
 	}
 
-	public void updateSQLXML(String p0, java.sql.SQLXML p1) throws SQLException {
-		rs.updateSQLXML(p0, p1);
+	public void updateSQLXML(String columnLabel, java.sql.SQLXML xmlObject) throws SQLException {
+		rs.updateSQLXML(columnLabel, xmlObject);
 	}
 
-	public void updateSQLXML(int p0, java.sql.SQLXML p1) throws SQLException {
-		rs.updateSQLXML(p0, p1);
+	public void updateSQLXML(int columnIndex, java.sql.SQLXML xmlObject) throws SQLException {
+		rs.updateSQLXML(columnIndex, xmlObject);
 	}
 
-	public void updateShort(String p0, short p1) throws SQLException {
-		rs.updateShort(p0, p1);
+	public void updateShort(String columnLabel, short x) throws SQLException {
+		rs.updateShort(columnLabel, x);
 	}
 
-	public void updateShort(int p0, short p1) throws SQLException {
-		rs.updateShort(p0, p1);
+	public void updateShort(int columnIndex, short x) throws SQLException {
+		rs.updateShort(columnIndex, x);
 	}
 
-	public void updateString(String p0, String p1) throws SQLException {
-		rs.updateString(p0, p1);
+	public void updateString(String columnLabel, String x) throws SQLException {
+		rs.updateString(columnLabel, x);
 	}
 
-	public void updateString(int p0, String p1) throws SQLException {
-		rs.updateString(p0, p1);
+	public void updateString(int columnIndex, String x) throws SQLException {
+		rs.updateString(columnIndex, x);
 	}
 
-	public void updateTime(String p0, java.sql.Time p1) throws SQLException {
-		rs.updateTime(p0, p1);
+	public void updateTime(String columnLabel, java.sql.Time x) throws SQLException {
+		rs.updateTime(columnLabel, x);
 	}
 
-	public void updateTime(int p0, java.sql.Time p1) throws SQLException {
-		rs.updateTime(p0, p1);
+	public void updateTime(int columnIndex, java.sql.Time x) throws SQLException {
+		rs.updateTime(columnIndex, x);
 	}
 
-	public void updateTimestamp(String p0, java.sql.Timestamp p1) throws SQLException {
-		rs.updateTimestamp(p0, p1);
+	public void updateTimestamp(String columnLabel, java.sql.Timestamp x) throws SQLException {
+		rs.updateTimestamp(columnLabel, x);
 	}
 
-	public void updateTimestamp(int p0, java.sql.Timestamp p1) throws SQLException {
-		rs.updateTimestamp(p0, p1);
+	public void updateTimestamp(int columnIndex, java.sql.Timestamp x) throws SQLException {
+		rs.updateTimestamp(columnIndex, x);
 	}
 
 	public boolean wasNull() throws SQLException {
 		return rs.wasNull();
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException {
-		return rs.isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return rs.isWrapperFor(iface);
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
-		return rs.unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return rs.unwrap(iface);
 	}
 }
