@@ -112,7 +112,7 @@ public class IxtaDorException extends Exception {
 			
 		if (e instanceof IxtaDorException) {
 			log.debug("e instanceof IxtaDorException");
-			log.log("error", obj.getName() + e.toString(),(Throwable)e);
+			log.log("error", obj.getName() + e.toString(),e);
 			return (IxtaDorException)e;
 		}
 		log.debug("e is not instanceof IxtaDorException. crateing new IxtaDorException");

@@ -86,7 +86,7 @@ public abstract class AbstractInvoker implements Messenger
       // the table, so no time is lost and nothing is added while the table is read.
       synchronized (AbstractInvoker.class)
       {
-        List detailList = (List)methodCallDetails.get(methodNameWithClassName);
+        List detailList = methodCallDetails.get(methodNameWithClassName);
         if (detailList == null)
         {
           detailList = new ArrayList();

@@ -187,11 +187,11 @@ public class DotNetMessengerClient implements Messenger
 	    }
 		else if(paramclass.equals(String[].class))
 		{
-			paramsArr[i] = paramvalue == null ? new String[0] : (String[])(String[])paramvalue;
+			paramsArr[i] = paramvalue == null ? new String[0] : (String[])paramvalue;
 	    }
 		else if(paramclass.equals(int[].class))
 		{
-			paramsArr[i] = paramvalue == null ? new int[0] : (int[])(int[])paramvalue;
+			paramsArr[i] = paramvalue == null ? new int[0] : (int[])paramvalue;
 	    }
 		else
 		{
