@@ -414,8 +414,7 @@ public class CronManager {
 		    	throw new SystemException(this.getClass(),"Error getting CronId","error");
 		    }
 		    qb.clearQuery();
-		    PreparedStatement pstmt=null;
-		    pstmt = dbObj.getPreparedStatement("INSERT INTO cron_params VALUES(?,?,?,?,?)");
+		    PreparedStatement pstmt = dbObj.getPreparedStatement("INSERT INTO cron_params VALUES(?,?,?,?,?)");
 			  Enumeration enumOld = args.keys();
 			  while(enumOld.hasMoreElements()) {
 			     String name = (String)enumOld.nextElement();
@@ -497,8 +496,7 @@ public class CronManager {
 		    	throw new SystemException(this.getClass(),"Error getting CronId","error");
 		    }
 		    qb.clearQuery();
-		    PreparedStatement pstmt=null;
-		    pstmt = dbObj.getPreparedStatement("INSERT INTO cron_params VALUES(?,?,?,?,?)");
+		    PreparedStatement pstmt = dbObj.getPreparedStatement("INSERT INTO cron_params VALUES(?,?,?,?,?)");
 			Enumeration enumOld = args.keys();
 			while (enumOld.hasMoreElements()) {
 			     String name = (String)enumOld.nextElement();
@@ -512,8 +510,7 @@ public class CronManager {
 			}
 			for(int i=1;i<=params.size();i++)
 			{
-				Hashtable innerhash = new Hashtable();
-			   	innerhash = (Hashtable)params.get(i+"");
+			   	Hashtable innerhash = (Hashtable)params.get(i+"");
 			   	String name = (String)innerhash.get("name");
 			   	String value = (String)innerhash.get("value");
 			   	String argtype = (String)innerhash.get("argtype");

@@ -40,13 +40,10 @@ public abstract class AbstractInvoker implements Messenger
   {
     long startTime = 0L;
 
-    Object obj = null;
     try
     {
       startTime = System.currentTimeMillis();
-      obj = concreteInvoke(className, methodName, params);
-  
-      return obj;
+      return concreteInvoke(className, methodName, params);
     }
     finally
     {
