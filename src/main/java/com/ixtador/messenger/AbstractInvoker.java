@@ -77,7 +77,7 @@ public abstract class AbstractInvoker implements Messenger
     try
     {
       long responseTime = System.currentTimeMillis() - startTime;
-      String strResponseTime = ApplicationProperties.getProperty("CONNECTION_LOGGING_THRESHOLD");
+      String strMaxAllowedTime = ApplicationProperties.getProperty("CONNECTION_LOGGING_THRESHOLD");
       String methodNameWithClassName = className + "." + methodName;
       // The table and its lists change only under the class lock, which LogThread holds to swap
       // the table, so no time is lost and nothing is added while the table is read.
@@ -94,9 +94,9 @@ public abstract class AbstractInvoker implements Messenger
         log.debug("methodCallDetails in logResponseTimeIntoDB ======> " + methodCallDetails);
       }
 
-      if (Util.parseData(strResponseTime) != null)
+      if (Util.parseData(strMaxAllowedTime) != null)
       {
-        long maxAllowedTime = Long.parseLong(strResponseTime);
+        long maxAllowedTime = Long.parseLong(strMaxAllowedTime);
         if (responseTime >= maxAllowedTime)
         {
           boolean autoCommit = "true".equals(ApplicationProperties.getProperty("DB_AUTO_COMMIT"));

@@ -60,7 +60,7 @@ private DirectMessengerClient(String serverType)
     log.debug(" Inside Invoke "+messengerServerUrn);
     log.debug("Params: " + params);
     // The server is looked up again on every call.
-    Messenger msg = MessengerServerFactory.getMessengerServer(messengerServerUrn);
+    Messenger messengerServer = MessengerServerFactory.getMessengerServer(messengerServerUrn);
    
     
     // Conversion works on copy() results in a new Vector, so the caller's Vector itself is not
@@ -98,7 +98,7 @@ private DirectMessengerClient(String serverType)
     try
     {
       log.debug("call parameter "+params);
-      resultObj = msg.invoke(className,methodName,callParams);//should be called with new callParams
+      resultObj = messengerServer.invoke(className,methodName,callParams);//should be called with new callParams
       log.debug("resultObj "+resultObj);
     }catch(IxtaDorException de){  
       log.log("error","ERRORRRR - 1",de);

@@ -39,7 +39,7 @@ public class DotNetMessengerClient implements Messenger
   private volatile boolean busy;
 
   public static final int        MAX_CONNECTIONS = initMaxConnections();
-  public static final long       CONNECTION_TIMEOUT = initConTO();
+  public static final long       CONNECTION_TIMEOUT = initConnectionTimeout();
   protected static final Hashtable callCache = new Hashtable();
   protected static Hashtable serverLocks  = new Hashtable();
   protected Call call;
@@ -383,7 +383,7 @@ public class DotNetMessengerClient implements Messenger
     return 20;
   }
   
-  private static int initConTO() 
+  private static int initConnectionTimeout() 
   {
     return 2000;
   }
