@@ -82,7 +82,7 @@ public class SpellCheckProcessor{
             if(r!=null)
                 vecresults.addElement( r );
         }                    
-        return (Result[])(Result[])vecresults.toArray(new Result[0]);
+        return (Result[])vecresults.toArray(new Result[0]);
     }
     
     private Result processResult(String line){
