@@ -19,12 +19,12 @@ public class SpellCheckProcessor{
         public static final int OK=2;
         public static final int SUGG=3;
         
-        public Result(int type, String ow, int nofsugg, int wo, List sw){
+        public Result(int type, String origWord, int noofsuggestions, int wordOffset, List suggestedWords){
             this.type=type;
-            origWord=ow;
-            noofsuggestions=nofsugg;
-            wordOffset=wo;
-            suggestedWords=sw;
+            this.origWord=origWord;
+            this.noofsuggestions=noofsuggestions;
+            this.wordOffset=wordOffset;
+            this.suggestedWords=suggestedWords;
         }
         
         public int type;
