@@ -665,9 +665,9 @@ public class Mail
 
       OldQueryBuilder qb= new OldQueryBuilder();
       if(catid>0)
-          qb.setQuery(catid,"catid",4 );
-	    qb.setQuery(mailname,"mailname",3);
-      qb.setQuery(description,"description",3 );
+          qb.setQuery(catid,"catid",OldQueryBuilder.EQUALS );
+	    qb.setQuery(mailname,"mailname",OldQueryBuilder.LIKE);
+      qb.setQuery(description,"description",OldQueryBuilder.LIKE );
       if(!qb.isEmptyQuery()){
         countQuery.append(" where ");
         query.append(" where ");
@@ -680,14 +680,14 @@ public class Mail
       countQuery.append(qb.getQuery());
 
 
-      qb.setQuery(orderBy,"creationdt desc",13);
+      qb.setQuery(orderBy,"creationdt desc",OldQueryBuilder.ORDERBY);
 
       if(pageNo<=0)
         pageNo=1;
         // For example, pageNo 3 with 20 records per page gives OFFSET 40. pageNo 0 or below is
         // treated as page 1.
         int startRecord=(pageNo-1)*noOfRecords ;
-      qb.setQuery(" LIMIT "+noOfRecords+" OFFSET "+startRecord, false,12);
+      qb.setQuery(" LIMIT "+noOfRecords+" OFFSET "+startRecord, false,OldQueryBuilder.APPEND);
      query.append(qb.getQuery());
 
       Hashtable data = Util.getHashFromResultSet(dbObj.executeQuery(query));
@@ -1021,7 +1021,7 @@ public class Mail
 	   			QueryBuilder wordcountQuery = new QueryBuilder();
 				wordcountQuery.setTable("mail");
 				wordcountQuery.setUpdate(getWordCount(message+" "+subject),"wordcount",true,true);
-		 		wordcountQuery.setWhere(mailname,"mailname",false,true,1);
+		 		wordcountQuery.setWhere(mailname,"mailname",false,true,QueryBuilder.EQUALS);
 		 		dbObj.executeUpdate(wordcountQuery.getQuery());
 
 	 		} else {
@@ -1147,7 +1147,7 @@ public class Mail
            qb.setUpdate(allowlanguage,"allowlanguage",true,false);
            qb.setUpdate(fromaddress,"fromaddress",true,false);
 			qb.setUpdate(fromname,"fromname",true,false);
-		   qb.setWhere(mailname,"mailname",true,true,1);
+		   qb.setWhere(mailname,"mailname",true,true,QueryBuilder.EQUALS);
 		   String query = qb.getQuery();
 
 		   dbObj.executeUpdate(query);
@@ -1176,7 +1176,7 @@ public class Mail
 					QueryBuilder wordcountQuery = new QueryBuilder();
 					wordcountQuery.setTable("mail");
 					wordcountQuery.setUpdate(getWordCount(message+" "+subject),"wordcount",true,true);
-					wordcountQuery.setWhere(mailname,"mailname",false,true,1);
+					wordcountQuery.setWhere(mailname,"mailname",false,true,QueryBuilder.EQUALS);
 					dbObj.executeUpdate(wordcountQuery.getQuery());
 
 				} else {
@@ -1246,8 +1246,8 @@ cat.debug("resultSubject====> "+ resultSubject);
 		  qb.setUpdate(charset,"charset",true,false);
 		  // Saving a translation clears its modified flag.
 		  qb.setUpdate(false,"modified");
-		  qb.setWhere(mailname,"mailname",true,true,1);
-		  qb.setWhere(languagecode,"languagecode",true,true,1);
+		  qb.setWhere(mailname,"mailname",true,true,QueryBuilder.EQUALS);
+		  qb.setWhere(languagecode,"languagecode",true,true,QueryBuilder.EQUALS);
 		  String query = qb.getQuery();
 
 		  dbObj.executeUpdate(query);
@@ -1369,8 +1369,8 @@ cat.debug("resultSubject====> "+ resultSubject);
          cat.info("inside addCategory");
 		 String query = "insert into mail_category (catname,catdesc) values (";
          OldQueryBuilder qb = new OldQueryBuilder();
-         qb.setQuery(catname,"catname",true,10);
-	 qb.setQuery(catdesc,"catdesc",true,10);
+         qb.setQuery(catname,"catname",true,OldQueryBuilder.INSERT);
+	 qb.setQuery(catdesc,"catdesc",true,OldQueryBuilder.INSERT);
          query = query +qb.getQuery()+ ")";
 
          try{

@@ -339,10 +339,10 @@ public class OBMailer {
             qb.setSelect("receivemailer");
             if ("reseller".equals(role)) {
                 qb.setFrom("reseller");
-                qb.setWhere(id, "resellerid", true, 1);
+                qb.setWhere(id, "resellerid", true, QueryBuilder.EQUALS);
             } else {
                 qb.setFrom("customer");
-                qb.setWhere(id, "customerid", true, 1);
+                qb.setWhere(id, "customerid", true, QueryBuilder.EQUALS);
             }
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             while (rs.next()) {
@@ -378,11 +378,11 @@ public class OBMailer {
             // "customer" gives customer_mail.
             qb.setFrom(role + "_mail");
             if ("reseller".equals(role)) {
-                qb.setWhere(id, "resellerid", true, 1);
+                qb.setWhere(id, "resellerid", true, QueryBuilder.EQUALS);
             } else {
-                qb.setWhere(id, "customerid", true, 1);
+                qb.setWhere(id, "customerid", true, QueryBuilder.EQUALS);
             }
-            qb.setWhere(mailCode, "mailname", true, true, 1, false);
+            qb.setWhere(mailCode, "mailname", true, true, QueryBuilder.EQUALS, false);
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             while (rs.next()) {
                 count = rs.getInt(1);
@@ -416,7 +416,7 @@ public class OBMailer {
             String category = searchPreferenceCategory(mailCode);
             qb.setSelect(mailCode);
             qb.setFrom("customer_" + category + "_mailpref");
-            qb.setWhere(id, "resellerid", true, 1);
+            qb.setWhere(id, "resellerid", true, QueryBuilder.EQUALS);
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             cat.debug("In IsAllowedByPreference QUERY :=  " + qb.getQuery());
             while (rs.next()) {
@@ -446,7 +446,7 @@ public class OBMailer {
             QueryBuilder qb = new QueryBuilder();
             qb.setSelect("receivemailerforcustomers");
             qb.setFrom("reseller");
-            qb.setWhere(senderId, "resellerid", true, 1);
+            qb.setWhere(senderId, "resellerid", true, QueryBuilder.EQUALS);
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             while (rs.next()) {
                 flag = rs.getBoolean(1);
