@@ -242,7 +242,7 @@ public class InteropConverter {
 	 * return an empty document with the correct top element for a Hashtable or
 	 * Vector, using the given name and namespace
 	 */
-	private static Document init(String nsUri, String qUri)
+	private static Document init(String rootName, String namespaceUri)
 			throws ConversionException {
 		try {
 			// create the document with namespace aware
@@ -285,10 +285,9 @@ public class InteropConverter {
 			
 			});
 
-			// createDocument takes the namespace first, so qUri is the namespace and nsUri the
-			// root name. For example, ("Hashtable", the Hashtable schema URI) gives an empty
-			// <Hashtable> root in that namespace.
-			return db.getDOMImplementation().createDocument(qUri, nsUri, null);
+			// createDocument takes the namespace first. For example, ("Hashtable", the Hashtable
+			// schema URI) gives an empty <Hashtable> root in that namespace.
+			return db.getDOMImplementation().createDocument(namespaceUri, rootName, null);
 
 		} catch (Exception e) {
 			log.log("warn", "Bad looking exception : " + e);
