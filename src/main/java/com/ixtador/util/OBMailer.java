@@ -69,24 +69,24 @@ public class OBMailer {
         mailPrefArray = (Util.getStringArray(ApplicationProperties.getProperty("dommailpref"),","));
 
         if (mailPrefArray != null)  {
-            for (String aArr : mailPrefArray) {
-                domMail.add(aArr);
+            for (String mailCode : mailPrefArray) {
+                domMail.add(mailCode);
             } // End for           
         } // End if
 
         mailPrefArray = (Util.getStringArray(ApplicationProperties.getProperty("genmailpref"),","));
         if (mailPrefArray != null)  {
 
-            for (String aArr : mailPrefArray) {
-                genMail.add(aArr);
+            for (String mailCode : mailPrefArray) {
+                genMail.add(mailCode);
             } // End for  	
         }// End if
 
         mailPrefArray = (Util.getStringArray(ApplicationProperties.getProperty("promailpref"),","));
         if (mailPrefArray != null)  {
 
-            for (String aArr : mailPrefArray) {
-                proMail.add(aArr);
+            for (String mailCode : mailPrefArray) {
+                proMail.add(mailCode);
             } // End for   	 
         }// End if
     } //End populatePreferenceMailsHash
@@ -131,11 +131,11 @@ public class OBMailer {
 
         // The property is read on every call. Matching is exact and case-sensitive, and a null
         // mailCode never matches.
-        String mailCategoryArray[] = Util.getStringArray(ApplicationProperties.getProperty("compulsorymails"),",");
-        if (mailCategoryArray != null) {
+        String compulsoryMailArray[] = Util.getStringArray(ApplicationProperties.getProperty("compulsorymails"),",");
+        if (compulsoryMailArray != null) {
 
-            for (String aArr : mailCategoryArray) {
-                if (aArr.equals(mailCode)) {
+            for (String compulsoryMail : compulsoryMailArray) {
+                if (compulsoryMail.equals(mailCode)) {
                     cat.debug("Compulsory Mail");
                     return true;
                 }
