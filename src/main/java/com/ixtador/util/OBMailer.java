@@ -69,24 +69,24 @@ public class OBMailer {
         mailPrefArray = (Util.getStringArray(ApplicationProperties.getProperty("dommailpref"),","));
 
         if (mailPrefArray != null)  {
-            for (String aArr : mailPrefArray) {
-                domMail.add(aArr);
+            for (String mailCode : mailPrefArray) {
+                domMail.add(mailCode);
             } // End for           
         } // End if
 
         mailPrefArray = (Util.getStringArray(ApplicationProperties.getProperty("genmailpref"),","));
         if (mailPrefArray != null)  {
 
-            for (String aArr : mailPrefArray) {
-                genMail.add(aArr);
+            for (String mailCode : mailPrefArray) {
+                genMail.add(mailCode);
             } // End for  	
         }// End if
 
         mailPrefArray = (Util.getStringArray(ApplicationProperties.getProperty("promailpref"),","));
         if (mailPrefArray != null)  {
 
-            for (String aArr : mailPrefArray) {
-                proMail.add(aArr);
+            for (String mailCode : mailPrefArray) {
+                proMail.add(mailCode);
             } // End for   	 
         }// End if
     } //End populatePreferenceMailsHash
@@ -131,11 +131,11 @@ public class OBMailer {
 
         // The property is read on every call. Matching is exact and case-sensitive, and a null
         // mailCode never matches.
-        String mailCategoryArray[] = Util.getStringArray(ApplicationProperties.getProperty("compulsorymails"),",");
-        if (mailCategoryArray != null) {
+        String compulsoryMailArray[] = Util.getStringArray(ApplicationProperties.getProperty("compulsorymails"),",");
+        if (compulsoryMailArray != null) {
 
-            for (String aArr : mailCategoryArray) {
-                if (aArr.equals(mailCode)) {
+            for (String compulsoryMail : compulsoryMailArray) {
+                if (compulsoryMail.equals(mailCode)) {
                     cat.debug("Compulsory Mail");
                     return true;
                 }
@@ -339,10 +339,10 @@ public class OBMailer {
             qb.setSelect("receivemailer");
             if ("reseller".equals(role)) {
                 qb.setFrom("reseller");
-                qb.setWhere(id, "resellerid", true, 1);
+                qb.setWhere(id, "resellerid", true, QueryBuilder.EQUALS);
             } else {
                 qb.setFrom("customer");
-                qb.setWhere(id, "customerid", true, 1);
+                qb.setWhere(id, "customerid", true, QueryBuilder.EQUALS);
             }
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             while (rs.next()) {
@@ -378,11 +378,11 @@ public class OBMailer {
             // "customer" gives customer_mail.
             qb.setFrom(role + "_mail");
             if ("reseller".equals(role)) {
-                qb.setWhere(id, "resellerid", true, 1);
+                qb.setWhere(id, "resellerid", true, QueryBuilder.EQUALS);
             } else {
-                qb.setWhere(id, "customerid", true, 1);
+                qb.setWhere(id, "customerid", true, QueryBuilder.EQUALS);
             }
-            qb.setWhere(mailCode, "mailname", true, true, 1, false);
+            qb.setWhere(mailCode, "mailname", true, true, QueryBuilder.EQUALS, false);
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             while (rs.next()) {
                 count = rs.getInt(1);
@@ -416,7 +416,7 @@ public class OBMailer {
             String category = searchPreferenceCategory(mailCode);
             qb.setSelect(mailCode);
             qb.setFrom("customer_" + category + "_mailpref");
-            qb.setWhere(id, "resellerid", true, 1);
+            qb.setWhere(id, "resellerid", true, QueryBuilder.EQUALS);
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             cat.debug("In IsAllowedByPreference QUERY :=  " + qb.getQuery());
             while (rs.next()) {
@@ -446,7 +446,7 @@ public class OBMailer {
             QueryBuilder qb = new QueryBuilder();
             qb.setSelect("receivemailerforcustomers");
             qb.setFrom("reseller");
-            qb.setWhere(senderId, "resellerid", true, 1);
+            qb.setWhere(senderId, "resellerid", true, QueryBuilder.EQUALS);
             ResultSet rs = dbobj.executeQuery(qb.getQuery());
             while (rs.next()) {
                 flag = rs.getBoolean(1);
